@@ -1,0 +1,10 @@
+package com.evdenex.jizhang.ui
+
+import com.evdenex.jizhang.data.Category
+
+/**
+ * Same id key as CategoryReorderIdKey; lazy list keys must be unique.
+ */
+private object CategoryReorderIdKeySecond : (Category) -> Any {
+    override fun invoke(it: Category): Any = it.id
+}

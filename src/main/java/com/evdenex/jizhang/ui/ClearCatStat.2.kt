@@ -1,0 +1,12 @@
+package com.evdenex.jizhang.ui
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Null leaves no category stat request pending.
+ */
+class ClearCatStat(private val catStat: MutableState<CatStatReq?>) : () -> Unit {
+    override fun invoke() {
+        catStat.value = null
+    }
+}

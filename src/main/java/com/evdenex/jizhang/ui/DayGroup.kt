@@ -1,0 +1,16 @@
+package com.evdenex.jizhang.ui
+
+import com.evdenex.jizhang.data.Tx
+import java.time.LocalDate
+
+/**
+ * Totals are recomputed on each read; other types count toward neither.
+ */
+private data class DayGroup(
+    val day: LocalDate,
+    val txs: List<Tx>,
+) {
+    // type 0 is an expense, type 1 is an income
+    val expense: Long get() = txs.filter { it.type == 0 }.sumOf { it.amountCents }
+    val income: Long get() = txs.filter { it.type == 1 }.sumOf { it.amountCents }
+}

@@ -1,0 +1,69 @@
+package com.evdenex.jizhang.ui
+
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import com.evdenex.jizhang.data.AppStore
+import com.evdenex.jizhang.data.Category
+import com.evdenex.jizhang.data.Tx
+import com.evdenex.jizhang.util.BatchPick
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * 月明细主列表的 LazyColumn 内容：当月为空时先放一个空月占位 item，
+ * 再按日分组逐项渲染 DayBlock。
+ */
+internal class DetailLazyListContent(
+    private val newestEmpty: Boolean,
+    private val groups: kotlin.collections.List<DayGroup>,
+    private val cats: kotlin.collections.Map<kotlin.Long, Category>,
+    private val anyOpen: Boolean,
+    private val pickedIds: kotlin.collections.Set<kotlin.Long>,
+    private val onOpenDetail: (Tx) -> kotlin.Unit,
+    private val openRowId: MutableState<kotlin.Long?>,
+    private val selecting: MutableState<Boolean>,
+    private val picked: MutableState<kotlin.collections.Map<kotlin.Long, Tx>>,
+    private val noteEditId: MutableState<kotlin.Long?>,
+    private val store: AppStore,
+    private val scope: CoroutineScope,
+    private val snackbarHostState: SnackbarHostState,
+    private val amountEdit: MutableState<Tx?>
+) : Function1<LazyListScope, kotlin.Unit> {
+  /**
+   * The empty-month placeholder goes in before the day groups so it sits at the top. Its fixed key
+   * "empty_month" must not equal any key from DetailItemKeyFunction, because LazyColumn keys must
+   * be unique.
+   */
+  override fun invoke(listScope: LazyListScope) {
+    if (newestEmpty) {
+      listScope.item(key="empty_month") { EmptyMonthHint() }
+    }
+
+    // Each key comes from its day group, so item state follows the group when the list shifts. A
+    // null contentType puts every day block in one reuse pool.
+    listScope.items(
+      count=groups.size,
+      key={ index -> DetailItemKeyFunction(index, groups[index]) },
+      contentType={ null },
+      itemContent={ index ->
+        val group = groups[index]
+        DayBlock(group=group, cats=cats, openRowId=openRowId.value, anyOpen=anyOpen, selecting=selecting.value, pickedIds=pickedIds, allPicked=BatchPick.allPicked(group.txs, pickedIds), onPickTitle=CategoryGridLazyListContentItemContent(group, picked), onPick=remember { object : Function2<Long, Long, kotlin.Unit> {
+          /**
+           * remember keeps one instance across recompositions. That is fine because it reads
+           * openRowId.value only when invoked. Tapping the row that is already open closes it; any
+           * other row replaces it, so at most one row is open.
+           */
+          override fun invoke(txId: Long, openId: Long) {
+            openRowId.value = if (openRowId.value != openId) openId else null
+          }
+        } }, onClose=remember { object : Function0<kotlin.Unit> {
+          override fun invoke() {
+            // Clears the open row no matter which row asked.
+            openRowId.value = null
+          }
+        } }, onOpenDetail=remember(onOpenDetail) { UpdateRenameHandler(onOpenDetail, noteEditId) }, onDelete=DeleteRenameHandler(store, scope, openRowId, snackbarHostState), onPickToggle=remember { RowHostToggler(picked) }, onPickStart=remember { StartSelectAndToggle(selecting, picked) }, onEditNote=EditOpenHandler(this, store), amountEditTxId=amountEdit.value?.id, onShowAmountDialog=remember { StartNoteEditFromRow(noteEditId, amountEdit) }, noteEditTxId=noteEditId.value, onCommitAmount=remember { CommitNoteEditHandler(amountEdit, noteEditId) }, onDismissAmount=remember { BatchNoteDismissHandler(noteEditId) })
+      }
+    )
+  }
+}

@@ -1,0 +1,19 @@
+package com.evdenex.jizhang.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import com.evdenex.jizhang.data.AppStore
+import com.evdenex.jizhang.data.Tx
+
+private class DetailNoteSave(
+    private val scope: LazyItemScope,
+    private val store: AppStore,
+) : (Tx, String) -> Unit {
+    override fun invoke(tx: Tx, note: String) {
+        val clean = note.trim()
+        // The trimmed note is compared first, so unchanged or whitespace-only edits skip the
+        // write.
+        if (clean != tx.note) {
+            runCatching { store.dao.updateTx(tx.copy(note = clean)); store.bump() }
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.evdenex.jizhang.ui
+
+import androidx.compose.runtime.MutableState
+
+private class DetailOpenRowClear(
+    private val openRowIdState: MutableState<Long?>,
+) : () -> Unit {
+    /**
+     * Collapses whichever row is open; only one open row id is tracked.
+     */
+    override fun invoke() {
+        openRowIdState.value = null
+    }
+}

@@ -1,0 +1,16 @@
+package com.evdenex.jizhang.ui
+
+import androidx.compose.runtime.MutableState
+import com.evdenex.jizhang.util.Expr
+import com.evdenex.jizhang.util.ExprState
+
+private class Digit7Action(
+    private val exprState: MutableState<ExprState>,
+) : () -> Unit {
+    /**
+     * Feeds '7' to Expr.digit with the expression read at call time, then stores the result.
+     */
+    override fun invoke() {
+        setExpr(exprState, Expr.digit(readExpr(exprState), '7'))
+    }
+}

@@ -1,0 +1,36 @@
+package com.evdenex.jizhang.ui
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import com.evdenex.jizhang.util.Expr
+import com.evdenex.jizhang.util.ExprState
+
+/** 4 5 6 与 ＋。 */
+private class DigitRow456(
+    private val exprState: MutableState<ExprState>,
+) : @Composable RowScope.() -> Unit {
+    @Composable
+    override fun invoke(p1: RowScope) {
+        // Created once via remember; reading exprState at tap time keeps the input current without
+        // keys.
+        val value2 = remember {
+            { setExpr(exprState, Expr.digit(readExpr(exprState), '4')) }
+        }
+        KbDigit(p1, "4", value2)
+        val value3 = remember {
+            { setExpr(exprState, Expr.digit(readExpr(exprState), '5')) }
+        }
+        KbDigit(p1, "5", value3)
+        val value4 = remember {
+            { setExpr(exprState, Expr.digit(readExpr(exprState), '6')) }
+        }
+        KbDigit(p1, "6", value4)
+        // The key shows the full-width "＋" but passes ASCII '+' to Expr.op.
+        val value5 = remember {
+            { setExpr(exprState, Expr.op(readExpr(exprState), '+')) }
+        }
+        KbOp(p1, "＋", value5)
+    }
+}

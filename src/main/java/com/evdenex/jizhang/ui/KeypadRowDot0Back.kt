@@ -1,0 +1,38 @@
+package com.evdenex.jizhang.ui
+
+import android.content.Context
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import com.evdenex.jizhang.util.ExprState
+
+/**
+ * Bottom keypad row: dot, zero, backspace and done.
+ */
+internal class KeypadRowDot0Back(
+    private val expr: MutableState<ExprState>,
+    private val lastBackAt: MutableState<Long>,
+    private val totalCents: Long,
+    private val context: Context,
+    private val onSave: (amt: Long, dateEpoch: Long) -> Unit,
+    private val dateEpoch: MutableState<Long>
+) : @Composable RowScope.() -> Unit {
+    /**
+     * The backspace tap reads and writes lastBackAt to detect a double tap. A long press clears at
+     * once.
+     */
+    @Composable
+    override operator fun invoke(kbRow: RowScope) {
+        // . 0 ⌫ ✓
+                    kbRow.KbDigit(".", onClick = remember(expr) { DotAction(expr) })
+                    kbRow.KbDigit("0", onClick = remember(expr) { Key0Action(expr) })
+                    // ⌫：单击退一字符，320ms 内双击 / 长按清空
+                    kbRow.KbBack(
+                        onTap = remember(expr) { BackspaceAction(lastBackAt, expr) },
+                        onLongPress = remember(expr) { ClearAction(expr) }
+                    )
+                    // Built anew on each recomposition, so it carries the current totalCents.
+                    kbRow.KbDone(onClick = CommitAction(totalCents, context, onSave, dateEpoch))
+    }
+}

@@ -1,0 +1,22 @@
+package com.evdenex.jizhang.ui
+
+import androidx.compose.foundation.gestures.awaitFirstDown
+import androidx.compose.foundation.gestures.drag
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.input.pointer.AwaitPointerEventScope
+import androidx.compose.ui.input.pointer.PointerInputScope
+
+/** 选中点手势：按下即按 x 选中，之后拖拽持续更新选中并消费事件 */
+private suspend fun AwaitPointerEventScope.lineChartGesture(
+    pointerScope: PointerInputScope,
+    insetPx: Float, count: Int, selected: MutableState<Int>,
+) {
+    // The down itself selects the point, so a tap with no movement still updates the selection.
+    val down = awaitFirstDown()
+    pickLineChartSelection(pointerScope, insetPx, count, selected, down.position.x)
+    drag(down.id) { ev ->
+        pickLineChartSelection(pointerScope, insetPx, count, selected, ev.position.x)
+        // Each drag change is consumed, so enclosing gesture handlers skip it.
+        ev.consume()
+    }
+}

@@ -1,0 +1,11 @@
+package com.evdenex.jizhang.ui
+
+/** 检查更新。 */
+private class MineScreenCheckUpdate(
+    private val onCheckUpdate: () -> Unit,
+) : () -> Unit {
+    override fun invoke() {
+        // Delegates to the callback passed in and adds no behavior of its own.
+        onCheckUpdate.invoke()
+    }
+}

@@ -1,0 +1,10 @@
+package com.evdenex.jizhang.ui
+
+/** 空操作。 */
+private object MineScreenNoOp1 : () -> Unit {
+    /**
+     * Does nothing when invoked, so a click bound to it has no effect.
+     */
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,10 @@
+package com.evdenex.jizhang.ui
+
+/**
+ * Holds a month's day groups plus its expense and income totals as Long values.
+ */
+private class MonthData(
+    val groups: List<DayGroup>,
+    val expense: Long,
+    val income: Long,
+)

@@ -1,0 +1,10 @@
+package com.evdenex.jizhang.ui
+
+import com.evdenex.jizhang.data.Category
+
+private object MovedIdKey : (Category) -> Long {
+    /**
+     * Returns the id as is; categories with equal ids get equal keys.
+     */
+    override fun invoke(item: Category) = item.id
+}

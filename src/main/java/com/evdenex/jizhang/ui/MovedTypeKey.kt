@@ -1,0 +1,10 @@
+package com.evdenex.jizhang.ui
+
+import com.evdenex.jizhang.data.Category
+
+private object MovedTypeKey : (Category) -> Int {
+    /**
+     * Returns the type as is; categories of one type share a value.
+     */
+    override fun invoke(item: Category) = item.type
+}

@@ -1,0 +1,9 @@
+package com.evdenex.jizhang.ui
+
+// Default content type: every item has none
+object NullItemKey : (Any) -> Any? {
+    /**
+     * Every item gets null, so all items share one content type.
+     */
+    override fun invoke(item: Any): Any? = null
+}

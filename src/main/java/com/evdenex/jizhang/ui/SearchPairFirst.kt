@@ -1,0 +1,10 @@
+package com.evdenex.jizhang.ui
+
+import com.evdenex.jizhang.data.Tx
+
+/**
+ * Keys each day group by its epoch-day number, the pair's first value.
+ */
+private object SearchPairFirst : (Pair<Long, List<Tx>>) -> Any {
+    override operator fun invoke(pair: Pair<Long, List<Tx>>) = pair.first
+}

@@ -1,0 +1,9 @@
+package com.evdenex.jizhang.ui
+
+/** 统计总览分页器页数：固定 3 页 */
+object StatsOverviewPagerState : () -> Int {
+    /**
+     * Always 3, independent of any data.
+     */
+    override fun invoke(): Int = 3
+}

@@ -1,0 +1,11 @@
+package com.evdenex.jizhang.ui
+
+/**
+ * `SwipeTxRow` 入参默认值的空回调。
+ */
+internal object SwipeTxRowNoOp6 : Function0<kotlin.Unit> {
+  /**
+   * Does nothing, giving callers a non-null callback with no effect.
+   */
+  override fun invoke() {}
+}

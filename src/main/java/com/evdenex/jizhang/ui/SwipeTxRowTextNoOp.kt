@@ -1,0 +1,11 @@
+package com.evdenex.jizhang.ui
+
+/**
+ * `SwipeTxRow` 入参默认值的空回调（带 String 入参）。
+ */
+internal object SwipeTxRowTextNoOp : Function1<kotlin.String, kotlin.Unit> {
+  /**
+   * Ignores the given string, empty or not, and stores nothing.
+   */
+  override fun invoke(it: kotlin.String) {}
+}

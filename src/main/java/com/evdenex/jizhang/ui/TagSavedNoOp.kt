@@ -1,0 +1,9 @@
+package com.evdenex.jizhang.ui
+
+/**
+ * Callback for callers that need no tag id after a save.
+ */
+private object TagSavedNoOp : Function1<Long, Unit> {
+    override fun invoke(p1: Long) {
+    }
+}
