@@ -970,7 +970,7 @@ class Dao(private val helper: DbHelper) {
                     note = it.getString(0) ?: "",
                     count = it.getInt(1),
                     avgCents = it.getLong(2),
-                    lastUsedDay = it.getLong(3),
+                    lastEpochDay = it.getLong(3),
                 ))
             }
         }

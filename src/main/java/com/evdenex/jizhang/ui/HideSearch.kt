@@ -4,5 +4,6 @@ import androidx.compose.runtime.MutableState
 
 /**
  * Sets showSearch false when invoked, closing the search panel.
+ * Only ever sets false; it never shows the search.
  */
-private class HideSearch(private val showSearch: MutableState<Boolean>) : () -> Unit { override fun invoke() { showSearch.value = false } }
+class HideSearch(private val showSearch: MutableState<Boolean>) : () -> Unit { override fun invoke() { showSearch.value = false } }

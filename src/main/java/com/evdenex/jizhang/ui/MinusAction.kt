@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.evdenex.jizhang.util.Expr
 import com.evdenex.jizhang.util.ExprState
 
-private class MinusAction(
+internal class MinusAction(
     private val exprState: MutableState<ExprState>,
 ) : () -> Unit {
     /**
