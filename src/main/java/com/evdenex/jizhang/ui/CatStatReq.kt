@@ -6,7 +6,7 @@ import java.time.LocalDate
 /**
  * Data class equality: requests with identical fields compare equal, including anchor date.
  */
-internal data class CatStatReq(
+data class CatStatReq(
     val categoryId: Long,
     val type: Int,
     val granularity: Granularity,

@@ -20,6 +20,14 @@ data class JzColors(
     val accentSoft: Color
         get() = accent.copy(alpha = if (isDark) 0.20f else 0.10f)
 
+    /** Faint hint text, lighter than [textSecondary]. */
+    val textTertiary: Color
+        get() = textSecondary.copy(alpha = 0.7f)
+
+    /** Text and icons on an [accent] background. */
+    val onAccent: Color
+        get() = Color.White
+
     /**
      * Background for input fields.
      */

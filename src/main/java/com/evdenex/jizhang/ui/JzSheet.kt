@@ -69,7 +69,7 @@ fun JzSheet(
     fullScreen: Boolean = false,
     content: @Composable ColumnScope.() -> Unit,
 ) {
-    val c = localJz.current
+    val c = LocalJz.current
     val sheetState = rememberModalBottomSheetState(
         skipPartiallyExpanded = true,
         // [dismissible]=false 时拒绝一切 Hidden 转换
@@ -157,7 +157,7 @@ fun SheetStatusBarDim(onDismiss: () -> Unit) {
 /** 顶部居中的拖拽条 */
 @Composable
 fun SheetHandle() {
-    val c = localJz.current
+    val c = LocalJz.current
     Box(
         modifier = Modifier
             .fillMaxWidth()
@@ -187,7 +187,7 @@ fun SheetButtons(
     danger: Boolean = false,
     modifier: Modifier = Modifier,
 ) {
-    val c = localJz.current
+    val c = LocalJz.current
     Row(
         modifier = modifier.fillMaxWidth(),
         horizontalArrangement = Arrangement.spacedBy(12.dp),
@@ -238,7 +238,7 @@ fun JzConfirmSheet(
     showDismiss: Boolean = true,
     dismissText: String = "取消",
 ) {
-    val c = localJz.current
+    val c = LocalJz.current
     // dismissible keeps its default here, so the scrim, swipe and back press always close a
     // confirm sheet.
     JzSheet(onDismiss = onDismiss) {
@@ -269,7 +269,7 @@ fun MonthPickerSheet(
     onPick: (YearMonth) -> Unit,
     onDismiss: () -> Unit,
 ) {
-    val c = localJz.current
+    val c = LocalJz.current
     // 年份草稿：切年只刷新月网格，点月份才回调 onPick
     var year by remember(viewMonth) { mutableStateOf(viewMonth.year) }
     val years = remember(withData, today.year) { MonthView.yearRange(withData, today.year) }
@@ -351,7 +351,7 @@ fun YearPickerSheet(
     onPick: (Int) -> Unit,
     onDismiss: () -> Unit,
 ) {
-    val c = localJz.current
+    val c = LocalJz.current
     JzSheet(onDismiss = onDismiss) {
         Column(Modifier.fillMaxWidth().padding(horizontal = 18.dp)) {
             Row(
@@ -399,7 +399,7 @@ fun WeekPickerSheet(
     onPick: (Long) -> Unit,
     onDismiss: () -> Unit,
 ) {
-    val c = localJz.current
+    val c = LocalJz.current
     JzSheet(onDismiss = onDismiss) {
         Column(Modifier.fillMaxWidth().padding(horizontal = 18.dp)) {
             Row(
@@ -465,7 +465,7 @@ fun SheetYearPill(
     selected: Boolean,
     onClick: () -> Unit,
 ) {
-    val c = localJz.current
+    val c = LocalJz.current
     Box(
         modifier = Modifier
             .clip(RoundedCornerShape(50))
@@ -486,7 +486,7 @@ fun SheetMonthCell(
     modifier: Modifier,
     onClick: () -> Unit,
 ) {
-    val c = localJz.current
+    val c = LocalJz.current
     // Order matters: selected beats future, so a selected future month still gets the accent
     // background.
     val bg = when {

@@ -21,6 +21,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -59,6 +60,7 @@ import androidx.compose.ui.text.PlatformTextStyle
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.round
 import androidx.compose.ui.unit.sp
@@ -79,13 +81,13 @@ import kotlinx.coroutines.withContext
 fun Root(store: AppStore) {
     // 系统深色模式跟随：开关开且系统在暗色时走暗色调色板。
     val pDark = store.followSystemDark && isSystemInDarkTheme()
-    JzTheme(themeId = store.skin, dark = pDark, pattern = store.pattern) {
+    JzTheme(skin = store.skin, dark = pDark, pattern = store.pattern) {
         val c = LocalJz.current
         // 把系统栏（状态栏/底部导航栏）与当前配色同步
         val view = LocalView.current
         // Runs after every successful composition, so the system bars follow palette and dark-mode
         // changes.
-        SideEffect { syncSystemBars(view, c) }
+        SideEffect { ApplyBarAppearance(view, c)() }
         var tab by remember { mutableStateOf(0) }
         // Tab 2 has no screen in the when below and no bar item, so any value of 2 is sent
         // straight back to the home tab.
@@ -462,18 +464,17 @@ private fun BarItem(label: String, lineCode: Int, fillCode: Int, selected: Boole
     }
 }
 
-// 金额面板待发参数
-private class SheetReq(val editing: Tx?, val type: Int, val categoryId: Long)
+// 更新弹层里的一段文字。
+@Composable
+private fun JzText(text: String, size: TextUnit, color: Color, fontWeight: FontWeight? = null,
+                   modifier: Modifier = Modifier, align: TextAlign? = null) {
+    Text(text, modifier, color = color, fontSize = size, fontWeight = fontWeight, textAlign = align)
+}
 
-// 分类统计入口参数（→ CategoryStatsScreen）。
-private class CatStatReq(val categoryId: Long, val type: Int,
-    val granularity: Granularity, val anchor: LocalDate)
-
-// 全局浮层状态：为 true 时 Root 显示淡入淡出的遮罩。
-object SheetOverlayState {
-    /**
-     * This is snapshot state, so setting it from any screen recomposes Root and fades the overlay
-     * in over 120 ms and out over 200 ms.
-     */
-    var active by mutableStateOf(false)
+// 下载进度条：[track] 底色上按 [progress]（0..1）画一段 [color]。
+@Composable
+private fun JzProgressBar(color: Color, modifier: Modifier = Modifier, track: Color, progress: Float) {
+    Box(modifier.clip(RoundedCornerShape(3.dp)).background(track)) {
+        Box(Modifier.fillMaxWidth(progress.coerceIn(0f, 1f)).fillMaxHeight().background(color))
+    }
 }

@@ -365,7 +365,7 @@ fun AccentRow(store: AppStore) {
         Spacer(Modifier.width(13.dp))
         Text("主色", Modifier.weight(1f), color = c.textPrimary, fontSize = 14.5.sp)
         Row(horizontalArrangement = Arrangement.spacedBy(9.dp), verticalAlignment = Alignment.Top) {
-            accents.forEach { a ->
+            Accents.forEach { a ->
                 val on = a.key == store.accentKey
                 // Clip comes before background so the swatch is a circle. The dark or light
                 // variant follows the current theme, not the swatch itself.

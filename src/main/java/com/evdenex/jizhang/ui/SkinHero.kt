@@ -18,7 +18,10 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.drawWithCache
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.BlendMode
 import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.CompositingStrategy
+import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.drawscope.DrawScope
@@ -31,7 +34,7 @@ import androidx.compose.ui.unit.dp
 //  - SkinWash：只画一条自上而下淡出的皮肤色晕，不放内容。
 
 // 当前皮肤，默认取皮肤列表的第一个。
-val LocalSkin: ProvidableCompositionLocal<Skin> = staticCompositionLocalOf { skins[0] }
+val LocalSkin: ProvidableCompositionLocal<Skin> = staticCompositionLocalOf { Skins[0] }
 
 // 当前纹理，默认 GLOW。
 val LocalPattern: ProvidableCompositionLocal<SkinPattern> = staticCompositionLocalOf { SkinPattern.GLOW }
@@ -39,14 +42,14 @@ val LocalPattern: ProvidableCompositionLocal<SkinPattern> = staticCompositionLoc
 @Composable
 fun heroPalette(): HeroPalette {
     val skin = LocalSkin.current
-    return heroPaletteOf(skin, LocalJz.current.isDark())
+    return heroPaletteOf(skin, LocalJz.current.isDark)
 }
 
 @Composable
 fun SkinHero(modifier: Modifier = Modifier, skinOverride: Skin? = null, patternOverride: SkinPattern? = null, content: @Composable ColumnScope.() -> Unit) {
     val s = skinOverride ?: LocalSkin.current
     // skinOverride and patternOverride take precedence over the composition locals.
-    val hp = heroPaletteOf(s, LocalJz.current.isDark())
+    val hp = heroPaletteOf(s, LocalJz.current.isDark)
     val pat = patternOverride ?: LocalPattern.current
     Column(
         modifier
@@ -68,7 +71,7 @@ fun SkinHero(modifier: Modifier = Modifier, skinOverride: Skin? = null, patternO
 @Composable
 fun SkinWash(modifier: Modifier = Modifier, height: Dp = 170.dp, strength: Float = 0.16f) {
     val s = LocalSkin.current
-    val dark = LocalJz.current.isDark()
+    val dark = LocalJz.current.isDark
     // 暗色模式取皮肤的暗色版渐变色。
     val top = if (dark) s.darkHeroTop else s.heroTop
     val bot = if (dark) s.darkHeroBottom else s.heroBottom
@@ -82,6 +85,16 @@ fun SkinWash(modifier: Modifier = Modifier, height: Dp = 170.dp, strength: Float
                 val wash = Brush.verticalGradient(0f to top.copy(alpha = strength), 0.55f to bot.copy(alpha = strength * 0.4f), 1f to Color.Transparent)
                 onDrawBehind { drawRect(wash) }
             }
+    )
+}
+
+// 只画纹理（不画渐变），纹理着成 [color]：离屏层里用 SrcIn 把白色纹理换色，透明度不变。
+@Composable
+fun HeroPatternOverlay(pattern: SkinPattern, color: Color, modifier: Modifier = Modifier) {
+    Box(
+        modifier
+            .graphicsLayer(compositingStrategy = CompositingStrategy.Offscreen)
+            .drawWithCache { onDrawBehind { drawPattern(pattern); drawRect(color, blendMode = BlendMode.SrcIn) } }
     )
 }
 
@@ -169,7 +182,7 @@ private fun androidx.compose.ui.graphics.drawscope.DrawScope.drawPattern(pattern
 // 微型预览：皮肤渐变 + 纹理，底部一张半透白卡片上画两条假文字线。
 @Composable
 fun SkinMiniPreview(skin: Skin, modifier: Modifier = Modifier, pattern: SkinPattern = SkinPattern.GLOW, lineAlpha: Float = 0.14f) {
-    val hp = heroPaletteOf(skin, LocalJz.current.isDark())
+    val hp = heroPaletteOf(skin, LocalJz.current.isDark)
     Box(
         modifier
             .fillMaxWidth()

@@ -10,8 +10,7 @@ import androidx.compose.runtime.ProvidableCompositionLocal
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.graphics.Color
 
-/** 强调色预设：accent（浅色）/ accentDark（深色）。 */
-data class Accent(val key: String, val label: String, val accent: Color, val accentDark: Color)
+/** 强调色预设：light（浅色）/ dark（深色）。 */
 val Accents = listOf(
     Accent("indigo", "靛蓝", Color(0xFF1677FF), Color(0xFF4C9BFF)),
     Accent("green", "绿", Color(0xFF07C160), Color(0xFF22C55E)),
@@ -20,21 +19,14 @@ val Accents = listOf(
     Accent("oak", "橡木", Color(0xFF8B6B4A), Color(0xFFB08A62)),
 )
 
-data class JzColors(
-    val bg: Color, val card: Color,
-    val textPrimary: Color, val textSecondary: Color, val fieldBg: Color,
-    val expense: Color, val income: Color, val accent: Color,
-    val isDark: Boolean,
-)
-
 private val lightJz = JzColors(
     bg = Color(0xFFF4F5F7), card = Color(0xFFFFFFFF),
-    textPrimary = Color(0xFF14161B), textSecondary = Color(0xFF8A919E), fieldBg = Color(0xFFF1F3F6),
+    textPrimary = Color(0xFF14161B), textSecondary = Color(0xFF8A919E), divider = Color(0xFFE4E8EE),
     expense = Color(0xFFE5484D), income = Color(0xFF07C160), accent = Color(0xFF1677FF), isDark = false,
 )
 private val darkJz = JzColors(
     bg = Color(0xFF0F1115), card = Color(0xFF191C22),
-    textPrimary = Color(0xFFE8EAED), textSecondary = Color(0xFF79808C), fieldBg = Color(0xFF22262E),
+    textPrimary = Color(0xFFE8EAED), textSecondary = Color(0xFF79808C), divider = Color(0xFF2E333C),
     expense = Color(0xFFFF6B6E), income = Color(0xFF22C55E), accent = Color(0xFF4C9BFF), isDark = true,
 )
 /**

@@ -143,13 +143,13 @@ private fun DressingWall(
             // Axis 0 lists skins, and any other value lists patterns.
             if (axis == 0) {
                 // Keys must be unique within the list, since the lazy grid rejects duplicate keys.
-                items(skins, key = { it.key }) { s ->
+                items(Skins, key = { it.key }) { s ->
                     val checked = store.themeKey == s.key
                     DressingCard(
                         title = s.label, subtitle = null, checked = checked, onPick = { onPickSkin(s) },
                         cardHeight = 124.dp,
                     ) { modifier ->
-                        SkinHero(modifier = modifier, skin = s, pattern = pattern) {
+                        SkinHero(modifier = modifier, skinOverride = s, patternOverride = pattern) {
                             Column(modifier = Modifier.padding(start = 8.dp, end = 8.dp, top = 6.dp, bottom = 6.dp)) {
                                 // The palette comes from the card's own skin s, not the stored
                                 // skin, so each card's text matches its own hero.
@@ -160,13 +160,13 @@ private fun DressingWall(
                                 Spacer(Modifier.height(4.dp))
                                 // Income uses the app-wide income color rather than the hero
                                 // palette, as it does in PreviewRow's caller elsewhere.
-                                PreviewRow("收入", Money.format(32000L), amountIn(colors))
+                                PreviewRow("收入", Money.format(32000L), colors.income)
                             }
                         }
                     }
                 }
             } else {
-                items(patterns, key = { it.key }) { p ->
+                items(Patterns, key = { it.key }) { p ->
                     val checked = pattern == p
                     DressingCard(
                         title = p.label, subtitle = p.desc, checked = checked,
@@ -183,7 +183,7 @@ private fun DressingWall(
                             Box(
                                 modifier = Modifier.align(Alignment.Center)
                                     .clip(RoundedCornerShape(8.dp))
-                                    .background(colors.bgCard, RoundedCornerShape(8.dp))
+                                    .background(colors.card, RoundedCornerShape(8.dp))
                                     .padding(horizontal = 8.dp, vertical = 5.dp),
                             ) {
                                 Text(p.desc, color = colors.textSecondary, fontSize = 9.5.sp)
@@ -272,7 +272,7 @@ private fun DressingPreview(
                 Spacer(Modifier.width(40.dp))
             }
 
-            SkinHero(modifier = Modifier.padding(horizontal = 16.dp).clip(RoundedCornerShape(20.dp)), skin = skin, pattern = pattern) {
+            SkinHero(modifier = Modifier.padding(horizontal = 16.dp).clip(RoundedCornerShape(20.dp)), skinOverride = skin, patternOverride = pattern) {
                 Column(modifier = Modifier.padding(start = 16.dp, top = 14.dp, end = 16.dp, bottom = 14.dp)) {
                     Text("2026年9月", color = palette.onHero, fontSize = 14.5.sp, fontWeight = FontWeight.ExtraBold)
                     Spacer(Modifier.height(8.dp))
@@ -306,7 +306,7 @@ private fun DressingPreview(
                             Text("工资", color = colors.textPrimary, fontSize = 11.5.sp, fontWeight = FontWeight.Medium, modifier = Modifier.weight(1f))
                             // Dark mode swaps to a lighter green, and light mode uses the theme
                             // green.
-                            Text("+16000.00", color = if (colors.isDark) Color(0xFF6FE3A1) else colors.green, fontSize = 11.5.sp, fontWeight = FontWeight.Bold)
+                            Text("+16000.00", color = if (colors.isDark) Color(0xFF6FE3A1) else colors.income, fontSize = 11.5.sp, fontWeight = FontWeight.Bold)
                         }
                     }
                 }
