@@ -39,6 +39,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -73,6 +74,7 @@ import com.evdenex.jizhang.data.UpdateInfo
 import com.evdenex.jizhang.util.Granularity
 import java.io.File
 import java.time.LocalDate
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -88,50 +90,44 @@ fun Root(store: AppStore) {
         // Runs after every successful composition, so the system bars follow palette and dark-mode
         // changes.
         SideEffect { ApplyBarAppearance(view, c)() }
-        var tab by remember { mutableStateOf(0) }
+        val tabState = remember { mutableStateOf(0) }
+        var tab by tabState
         // Tab 2 has no screen in the when below and no bar item, so any value of 2 is sent
         // straight back to the home tab.
         LaunchedEffect(tab) { if (tab == 2) tab = 0 }
         val appCtx = LocalContext.current.applicationContext
         val crashApp = appCtx as? Application
         // Read once when Root first enters composition and not re-read afterwards.
-        var crashReport by remember { mutableStateOf(if (crashApp != null) CrashGuard.pendingReport(crashApp) else null) }
+        val crashReportState = remember { mutableStateOf(if (crashApp != null) CrashGuard.pendingReport(crashApp) else null) }
+        var crashReport by crashReportState
         var showAdd by remember { mutableStateOf(false) }
-        var hideFab by remember { mutableStateOf(false) }
-        var showSearch by remember { mutableStateOf(false) }
-        var statsFor by remember { mutableStateOf<CatStatReq?>(null) }   // 分类统计
+        val hideFabState = remember { mutableStateOf(false) }
+        var hideFab by hideFabState
+        val showSearchState = remember { mutableStateOf(false) }
+        var showSearch by showSearchState
+        val statsForState = remember { mutableStateOf<CatStatReq?>(null) }   // 分类统计
+        var statsFor by statsForState
         var sheetReq by remember { mutableStateOf<SheetReq?>(null) }   // 金额面板（编辑/显式指定分类后进入）
-        var editing by remember { mutableStateOf<Tx?>(null) }   // 单笔明细页
+        val editingState = remember { mutableStateOf<Tx?>(null) }   // 单笔明细页
+        var editing by editingState
         var prevTab by remember { mutableStateOf<Int?>(null) }
-        var page by remember { mutableStateOf<String?>(null) }   // 整屏子页：cats/settings/sync/theme/help/privacy/sched
+        val pageState = remember { mutableStateOf<String?>(null) }   // 整屏子页：cats/settings/sync/theme/help/privacy/sched
+        var page by pageState
         var editPlanId by remember { mutableStateOf<Long?>(null) }
         var editPlan by remember { mutableStateOf(false) }
         val ctx = LocalContext.current
         var lastBackAt by remember { mutableStateOf(0L) }
-        var updChecking by remember { mutableStateOf(false) }   // 检查中
-        var updInfo by remember { mutableStateOf<UpdateInfo?>(null) }
-        var updMsg by remember { mutableStateOf<String?>(null) }    // 结果提示
-        var updDownloading by remember { mutableStateOf(false) }   // 下载中
+        val updCheckingState = remember { mutableStateOf(false) }   // 检查中
+        var updChecking by updCheckingState
+        val updInfoState = remember { mutableStateOf<UpdateInfo?>(null) }
+        var updInfo by updInfoState
+        val updMsgState = remember { mutableStateOf<String?>(null) }    // 结果提示
+        var updMsg by updMsgState
+        val updDownloadingState = remember { mutableStateOf(false) }   // 下载中
+        var updDownloading by updDownloadingState
         var updProgress by remember { mutableStateOf(0) }
         var updPendingApk by remember { mutableStateOf<File?>(null) }
         val updScope = rememberCoroutineScope()
-        fun runUpdateCheck(silent: Boolean) {
-            // Only one check or download runs at a time. A silent check leaves updChecking false,
-            // so it shows no checking sheet and does not swallow back presses.
-            if (updChecking || updDownloading) return
-            if (!silent) updChecking = true
-            updScope.launch {
-                val res = withContext(Dispatchers.IO) { checkForUpdate() }
-                updChecking = false
-                when (res) {
-                    is CheckResult.Available -> updInfo = res.info
-                    // A silent check reports only an available update; latest and failure results
-                    // stay quiet.
-                    CheckResult.Latest -> if (!silent) updMsg = "已经是最新版本（v${BuildConfig.VERSION_NAME}）"
-                    is CheckResult.Failed -> if (!silent) updMsg = res.message
-                }
-            }
-        }
         fun startUpdateDownload(info: UpdateInfo) {
             // Clearing updInfo first swaps the new-version sheet for the progress sheet.
             updInfo = null
@@ -166,17 +162,16 @@ fun Root(store: AppStore) {
             }
         }
         // 进入即静默检查更新
-        LaunchedEffect(Unit) { runUpdateCheck(true) }
+        LaunchedEffect(Unit) { runUpdateCheck(updScope, updCheckingState, updDownloadingState, updInfoState, updMsgState, true) }
         // Due scheduled entries run once when Root first composes.
-        LaunchedEffect(Unit) { store.runDueSchedules() }
+        LaunchedEffect(Unit) { store.catchUpScheduled() }
 
         // 全局号令「记一笔」：打开输入面板。
         LaunchedEffect(store.addEntryRequest) { if (store.addEntryRequest != 0) showAdd = true }
 
         // 系统返回：由深到浅逐层关闭浮层，各分支互斥（深层必然盖住浅层）。
         BackHandler(enabled = crashReport != null) {   // 崩溃页 → 返回继续使用
-            crashApp?.let { CrashGuard.clearPending(it) }
-            crashReport = null
+            CrashDismiss(crashApp, crashReport, crashReportState)()
         }
         BackHandler(enabled = crashReport == null && sheetReq != null) { sheetReq = null }
         BackHandler(enabled = crashReport == null && sheetReq == null && editing != null) { editing = null }
@@ -208,23 +203,17 @@ fun Root(store: AppStore) {
             // tab leaves the back history alone.
             Scaffold(
                 bottomBar = { BottomBar(tab) { t -> if (t != tab) { prevTab = tab; tab = t } } },
-                containerColor = c.bg
-            ) { pad ->
-                Box(Modifier.padding(pad)) {
-                    when (tab) {
-                        0 -> HomeScreen(store, onOpenTx = { editing = it }, onSearch = { showSearch = true }, onFabHidden = { hideFab = it })
-                        1 -> StatsScreen(store) { id, type, g, anchor -> statsFor = CatStatReq(id, type, g, anchor) }
-                        3 -> MineScreen(store, onOpen = { page = it }, onCheckUpdate = { runUpdateCheck(false) })
-                    }
-                }
-            }
+                containerColor = c.bg,
+                content = RootScaffoldContent(store, tabState, editingState, showSearchState, hideFabState, statsForState,
+                    pageState, updScope, updCheckingState, updDownloadingState, updInfoState, updMsgState)
+            )
             if (!hideFab) RecordFabDraggable(store) { showAdd = true }   // 可拖拽、吸边的记一笔 FAB
             // 有浮层时垫一层吞掉点击
             if (showSearch || statsFor != null || page != null || editPlan || showAdd || editing != null) TapSink()
             if (showSearch) SearchScreen(store, { showSearch = false }, { editing = it })
             statsFor?.let { r -> CategoryStatsScreen(store, r.categoryId, r.type, r.granularity, r.anchor, { statsFor = null }, { editing = it }) }
             if (page == "cats") CategoriesScreen(store) { page = null }
-            if (page == "settings") SettingsScreen(store, { page = null }, { page = "cats" }, { page = "help" })
+            if (page == "settings") SettingsScreen(store, { page = null }, { page = "theme" }, { page = "sync" })
             if (page == "sync") SyncScreen(store) { page = null }
             if (page == "theme") ThemeScreen(store) { page = null }
             if (page == "help") HelpScreen(store) { page = null }
@@ -233,7 +222,7 @@ fun Root(store: AppStore) {
             if (page == "sched") ScheduledListScreen(store, { page = null }, { editPlanId = null; editPlan = true }, { id -> editPlanId = id; editPlan = true })
             // Closing also resets the id, so the next open does not reuse it.
             if (editPlan) ScheduledEditScreen(store, editPlanId) { editPlan = false; editPlanId = null }
-            if (showAdd) RecordSheet(store, { showAdd = false }, { type, catId -> sheetReq = SheetReq(null, type, catId) })
+            if (showAdd) RecordSheet(store, { showAdd = false }, { type, cat -> sheetReq = SheetReq(null, type, cat.id) })
             // Editing passes the transaction itself, while a new entry from RecordSheet on the
             // line above passes null.
             editing?.let { tx -> TxDetailScreen(store, tx, { editing = null }, { t -> sheetReq = SheetReq(t, t.type, t.categoryId) }, { editing = null }) }
@@ -246,10 +235,7 @@ fun Root(store: AppStore) {
         }
         // 崩溃页：下轮启动发现上次崩溃时整屏显示，关闭时清掉持久化记录。
         crashReport?.let { report ->
-            CrashScreen(report, {
-                crashApp?.let { CrashGuard.clearPending(it) }
-                crashReport = null
-            })
+            CrashScreen(report, CrashDismiss(crashApp, report, crashReportState))
         }
         // 金额面板：Box 之外的整屏浮层。
         sheetReq?.let { req ->
@@ -340,9 +326,35 @@ fun Root(store: AppStore) {
     }
 }
 
+// 检查更新：静默（启动时）只在有新版本时弹；手动时显示检查中与结果。
+internal fun runUpdateCheck(scope: CoroutineScope, updChecking: MutableState<Boolean>, updDownloading: MutableState<Boolean>,
+                            updInfo: MutableState<UpdateInfo?>, updMsg: MutableState<String?>, silent: Boolean) {
+    // Only one check or download runs at a time. A silent check leaves updChecking false,
+    // so it shows no checking sheet and does not swallow back presses.
+    if (updChecking.value || updDownloading.value) return
+    if (!silent) updChecking.value = true
+    scope.launch {
+        val res = withContext(Dispatchers.IO) { checkForUpdate() }
+        updChecking.value = false
+        when (res) {
+            is CheckResult.Available -> updInfo.value = res.info
+            // A silent check reports only an available update; latest and failure results
+            // stay quiet.
+            CheckResult.Latest -> if (!silent) updMsg.value = "已经是最新版本（v${BuildConfig.VERSION_NAME}）"
+            is CheckResult.Failed -> if (!silent) updMsg.value = res.message
+        }
+    }
+}
+
+// 位置按可拖动范围内的比例保存
+internal fun fracX(maxX: Float, minX: Float, x: Float) = if (maxX > minX) (x - minX) / (maxX - minX) else 0f
+// Maps a position to 0..1 within the drag range. For example, minY 30, maxY 630 and y 330
+// give 0.5. A collapsed range yields 0 instead of dividing by zero.
+internal fun fracY(maxY: Float, minY: Float, y: Float) = if (maxY > minY) (y - minY) / (maxY - minY) else 0f
+
 // 底部导航。记一笔由 FAB 承载，不占 Tab 位。
 @Composable
-private fun BottomBar(tab: Int, onTab: (Int) -> Unit) {
+internal fun BottomBar(tab: Int, onTab: (Int) -> Unit) {
     val c = LocalJz.current
     Box(Modifier.fillMaxWidth()) {
         Surface(modifier = Modifier.fillMaxWidth(), color = c.card) {
@@ -385,12 +397,6 @@ private fun RecordFabDraggable(store: AppStore, onClick: () -> Unit) {
         // it never goes above minY.
         val maxY = maxOf(maxH - WindowInsets.navigationBars.getBottom(d) - bottomReservePx - sizePx - padPx, minY)
 
-        // 位置按可拖动范围内的比例保存
-        fun fracX(x: Float) = if (maxX > minX) (x - minX) / (maxX - minX) else 0f
-        // Maps a position to 0..1 within the drag range. For example, minY 30, maxY 630 and y 330
-        // give 0.5. A collapsed range yields 0 instead of dividing by zero.
-        fun fracY(y: Float) = if (maxY > minY) (y - minY) / (maxY - minY) else 0f
-
         // Keyed on the drag bounds, so a size change rebuilds the offset from the stored
         // fractions. A negative stored fraction means no saved position and maps to 1, the right
         // or bottom end.
@@ -418,8 +424,7 @@ private fun RecordFabDraggable(store: AppStore, onClick: () -> Unit) {
                             val p = off.value
                             val x = if (p.x - minX < maxX - p.x) minX else maxX
                             off.value = Offset(x, p.y)
-                            store.fabPosX = fracX(x)
-                            store.fabPosY = fracY(p.y)
+                            store.setFabPos(fracX(maxX, minX, x), fracY(maxY, minY, p.y))
                         },
                         onDragCancel = { pressed = false },
                         onDrag = { change, drag ->

@@ -42,23 +42,23 @@ class RootScaffoldContent(
             when (tab.value) {
                 // Callbacks remembered inside a branch live only while that tab is shown and are
                 // recreated on return.
-                0 -> DetailScreen(
+                0 -> HomeScreen(
                     store,
                     remember { SetDetailTx(detailTx) },
-                    remember { CloseSearch(showSearch) },
-                    remember { DetailSelectingSetter(detailSelecting) }
+                    remember { RootSearchOpen(showSearch) },
+                    remember { RootDetailSelecting(detailSelecting) }
                 )
                 // The remembered callback keeps one instance, so StatsScreen gets the same one on
                 // every recomposition.
-                1 -> StatsScreen(store, remember { CatStatRequest(catStat) })
+                1 -> StatsScreen(store, remember { RootCatStat(catStat) })
                 else -> MineScreen(
                     store,
-                    remember { MineSubAction1(mineSub) },
-                    remember { MineSubAction2(mineSub) },
-                    remember { MineSubAction3(mineSub) },
-                    remember { MineSubAction4(mineSub) },
-                    remember { MineSubAction5(mineSub) },
-                    MineUpdateAction(updScope, updChecking, updDownloading, updInfo, updMsg)
+                    remember { RootMineSubCats(mineSub) },
+                    remember { RootMineSubSettings(mineSub) },
+                    remember { RootMineSubHelp(mineSub) },
+                    remember { RootMineSubPrivacy(mineSub) },
+                    remember { RootMineSubSched(mineSub) },
+                    RootUpdateCheck(updScope, updChecking, updDownloading, updInfo, updMsg)
                 )
             }
         }
