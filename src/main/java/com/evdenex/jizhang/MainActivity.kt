@@ -36,6 +36,7 @@ class MainActivity : ComponentActivity() {
         runCatching { if (SchedEngine.catchUp(store.dao) > 0) store.bump() }
         // 后台定时兜底：确保 JobScheduler 任务已注册
         runCatching { SchedEngine.ensureJob(this) }
+        store.syncOnStart() // 开了同步就在启动时同步一次
         // This runs before setContent, so an add-entry request from a cold start is already in the
         // store when Root is first built.
         handleLaunchIntent(intent) // 冷启动可能已是「记一笔」快捷方式 / 小部件

@@ -158,7 +158,7 @@ class AppStore(context: Context) {
 
     fun updateFollowSystemDark(v: Boolean) { followSystemDark = v; prefs.followSystemDark = v }
     fun updatePhotoEnabled(v: Boolean) { photoEnabled = v; prefs.photoEnabled = v }
-    fun updateSfxEnabled(v: Boolean) { sfxEnabled = v; prefs.sfxEnabled = v; Sfx.setEnabled(v) }
+    fun updateSfxEnabled(v: Boolean) { sfxEnabled = v; prefs.sfxEnabled = v; Sfx.enabled = v }
     /**
      * Any value other than 1 becomes 0.
      */
@@ -189,7 +189,7 @@ class AppStore(context: Context) {
     /** 新建一条定时记账模板，返回新模板 id，成功时 [bump]。 */
     fun addSchedule(s: Sched): Long {
         // Reset to 0 so the new template counts as never run.
-        val id = dao.addSchedule(s.copy(lastRunEpochDay = 0L))
+        val id = dao.addSchedule(s.copy(lastGeneratedEpochDay = 0L))
         if (id > 0) bump()
         return id
     }
@@ -200,7 +200,7 @@ class AppStore(context: Context) {
     fun catchUpScheduled(): Int { val n = SchedEngine.catchUp(dao); if (n > 0) bump(); return n }
 
     // search prefs
-    fun recentSearches() = prefs.recentSearches
+    fun recentSearches() = prefs.getRecentSearches()
     fun addRecentSearch(q: String) { prefs.addRecentSearch(q) }
     fun clearRecentSearches() { prefs.clearRecentSearches() }
 

@@ -34,7 +34,7 @@ object Backup {
         s.replace(SEP, ' ').replace("\n", " ").replace("\r", " ").ifBlank { "" }
 
     /** 构造备份内容字符串。 */
-    fun buildCsv(dao: Dao): String = buildString { writeCsv(this, dao) }
+    fun buildCsv(context: Context, dao: Dao): String = buildString { writeCsv(this, dao, context) }
 
     /**
      * 导出使用：用带缓冲的写流，一笔笔写入磁盘，不把整份内容放进内存。
@@ -45,13 +45,13 @@ object Backup {
         // 显式写 BOM(FF FE) + UTF-16LE（导入时大端、小端都能自动识别）。
         OutputStreamWriter(out.outputStream(), Charset.forName("UTF-16LE")).buffered().use { w ->
             w.write(0xFEFF)   // U+FEFF -> 小端输出为 FF FE（标准 UTF-16LE BOM）；读取侧自动把它当 BOM 吃掉
-            writeCsv(w, dao)  // 说明行 + 每笔记录
+            writeCsv(w, dao, context)  // 说明行 + 每笔记录
         }
         return out
     }
 
     /** 把备份内容写到任意 Appendable（StringBuilder / BufferedWriter）。 */
-    private fun writeCsv(out: Appendable, dao: Dao) {
+    private fun writeCsv(out: Appendable, dao: Dao, context: Context) {
         val txs = dao.allTxs()
         val cats = dao.categories().associate { it.id to it.name }
         val tagsMap = dao.txTagsMap(txs.map { it.id })
@@ -74,7 +74,10 @@ object Backup {
                 out.append(SEP).append(clean(tags))
             }
             if (hasImages) {
-                out.append(SEP).append(t.images.joinToString("|"))
+                // 照片写成 data:URL（导入只认这种）；读不到的文件略过
+                out.append(SEP).append(t.images.mapNotNull { n ->
+                    runCatching { dataUrl(if (n.endsWith(".png")) "image/png" else "image/jpeg", ImageStore.file(context, n).readBytes()) }.getOrNull()
+                }.joinToString("|"))
             }
             out.append('\n')
         }

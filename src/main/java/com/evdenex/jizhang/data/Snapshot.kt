@@ -22,12 +22,12 @@ data class Snapshot(
         // These keys define the file layout. Each must match the key fromJson reads, such as "upd"
         // for updatedAt, so renaming one here also means renaming it there.
         fun catMap(c: SnapCat) = linkedMapOf<String, Any?>(
-            "gid" to c.globalId, "name" to c.name, "icon" to c.icon, "type" to c.type,
-            "sort" to c.sort, "builtin" to c.builtin, "upd" to c.updatedAt, "del" to c.deletedAt,
+            "gid" to c.globalId, "name" to c.name, "icon" to c.iconKey, "type" to c.type,
+            "sort" to c.sortOrder, "builtin" to c.isBuiltin, "upd" to c.updatedAt, "del" to c.deletedAt,
             "rev" to c.rev, "dev" to c.deviceId,
         )
         fun tagMap(t: SnapTag) = linkedMapOf<String, Any?>(
-            "gid" to t.globalId, "name" to t.name, "color" to t.color, "sort" to t.sort,
+            "gid" to t.globalId, "name" to t.name, "color" to t.color, "sort" to t.sortOrder,
             "created" to t.createdAt, "upd" to t.updatedAt, "del" to t.deletedAt,
             "rev" to t.rev, "dev" to t.deviceId,
         )
@@ -44,7 +44,7 @@ data class Snapshot(
         fun schedMap(s: SnapSched) = linkedMapOf<String, Any?>(
             "gid" to s.globalId, "type" to s.type, "amt" to s.amountCents, "cat" to s.categoryGid,
             "tag" to s.tagGid, "note" to s.note, "first" to s.firstEpochDay, "repeat" to s.repeat,
-            "on" to s.enabled, "last" to s.lastRun, "created" to s.createdAt, "upd" to s.updatedAt,
+            "on" to s.enabled, "last" to s.lastGeneratedEpochDay, "created" to s.createdAt, "upd" to s.updatedAt,
             "del" to s.deletedAt, "rev" to s.rev, "dev" to s.deviceId,
         )
         return SyncJson.write(

@@ -157,7 +157,7 @@ LEFT JOIN tag t ON t.id = x.tag_id""",
         try {
             // ① category / tag
             run {
-                val (ups, tomb) = diff("category", local.cats, merged.cats) { it.toString() }
+                val (ups, tomb) = diff("category", local.cats, merged.cats) { it.globalId }
                 val catIds = gidMap(wdb, "category")
                 for (e in ups) if (upsertCat(wdb, e, catIds) > 0) n++
                 for (gid in tomb) n += tombstone(wdb, "category", gid)
@@ -167,7 +167,7 @@ LEFT JOIN tag t ON t.id = x.tag_id""",
             // tag must be written first.
             val catIds = gidMap(wdb, "category")
             run {
-                val (ups, tomb) = diff("tag", local.tags, merged.tags) { it.toString() }
+                val (ups, tomb) = diff("tag", local.tags, merged.tags) { it.globalId }
                 val tagIds = gidMap(wdb, "tag")
                 for (e in ups) if (upsertTag(wdb, e, tagIds) > 0) n++
                 for (gid in tomb) n += tombstone(wdb, "tag", gid)
@@ -175,7 +175,7 @@ LEFT JOIN tag t ON t.id = x.tag_id""",
             val tagIds = gidMap(wdb, "tag")
             // ② sched
             run {
-                val (ups, tomb) = diff("sched", local.scheds, merged.scheds) { it.toString() }
+                val (ups, tomb) = diff("sched", local.scheds, merged.scheds) { it.globalId }
                 val schedIds = gidMap(wdb, "sched")
                 for (e in ups) if (upsertSched(wdb, e, schedIds, catIds, tagIds) > 0) n++
                 for (gid in tomb) n += tombstone(wdb, "sched", gid)
@@ -185,7 +185,7 @@ LEFT JOIN tag t ON t.id = x.tag_id""",
             val schedIds = gidMap(wdb, "sched")
             // ③ tx
             run {
-                val (ups, tomb) = diff("tx", local.txs, merged.txs) { it.toString() }
+                val (ups, tomb) = diff("tx", local.txs, merged.txs) { it.globalId }
                 val txIds = gidMap(wdb, "tx")
                 for (e in ups) if (upsertTx(wdb, e, txIds, catIds, schedIds) > 0) n++
                 for (gid in tomb) n += tombstone(wdb, "tx", gid)
@@ -195,7 +195,7 @@ LEFT JOIN tag t ON t.id = x.tag_id""",
             val txIds = gidMap(wdb, "tx")
             // ④ tx_tag（按 tx_id+tag_id 对齐）
             run {
-                val (ups, tomb) = diff("tx_tag", local.links, merged.links) { it.toString() }
+                val (ups, tomb) = diff("tx_tag", local.links, merged.links) { it.globalId }
                 for (l in ups) if (upsertLink(wdb, l, txIds, tagIds) > 0) n++
                 for (j in tomb) {                                 // tombstone 形如 "txGid:tagGid"
                     val parts = j.split(":")

@@ -100,9 +100,9 @@ class SyncEngine(private val context: Context) {
                 SyncCrypto.encrypt(merged.toJson().toByteArray(Charsets.UTF_8), cfg.passphrase)
             } catch (e: Exception) { return Outcome(false, "加密失败：${e.message ?: "未知错误"}") }
 
-            // With an ETag, the PUT is conditional on it. Without one, it must not overwrite a
-            // file another device created in the meantime.
-            when (val pushed = cli.upload(encrypted, ifMatch = etag, ifNoneMatch = (etag == null))) {
+            // With an ETag, the PUT is conditional on it. With no remote file, it must not
+            // overwrite a file another device created in the meantime.
+            when (val pushed = cli.upload(encrypted, etag = etag, ifNoneMatch = (remote == null))) {
                 is WebDavClient.PutResult.Ok -> {
                     // This is 0 on first sync, when no remote file existed.
                     val remoteRows = remote?.rowCount ?: 0

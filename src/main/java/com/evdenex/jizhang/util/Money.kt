@@ -72,7 +72,9 @@ object Money {
         // An unparseable integer part counts as 0 instead of throwing.
         val wVal = wholeP.toLongOrNull() ?: 0L
         val fVal = frac.toLongOrNull() ?: 0L
-        return wVal * 100 + fVal
+        // The sign applies to the fraction too: "-1.5" gives -150 and "-0.5" gives -50.
+        val v = kotlin.math.abs(wVal) * 100 + fVal
+        return if (cleaned.startsWith('-')) -v else v
     }
 
     /** 分→去掉 ".00" 的轻量字符串。 */

@@ -64,15 +64,16 @@ object SchedLogic {
 
     /**
      * Pending occurrence dates to reconcile at [today] (catch-up for missed days): all due
-     * dates from the start that are AFTER [lastGeneratedEpochDay], i.e. not yet generated.
+     * dates from the start that are AFTER [lastGeneratedEpochDay], i.e. not yet generated,
+     * at most [max] of them counted from the first not yet generated.
      * A day once recorded as generated is never returned again.
      */
     fun pendingDates(first: LocalDate, repeat: Int, today: LocalDate,
                      lastGeneratedEpochDay: Long, max: Int = MAX_CATCH_UP): List<LocalDate> {
-        val due = dueDates(first, repeat, today, max)
+        val due = dueDates(first, repeat, today, Int.MAX_VALUE)
         // A value of 0 or less counts as nothing generated yet, so every due date is pending.
-        return if (lastGeneratedEpochDay <= 0) due
-        else due.filter { it.toEpochDay() > lastGeneratedEpochDay }
+        return (if (lastGeneratedEpochDay <= 0) due
+        else due.filter { it.toEpochDay() > lastGeneratedEpochDay }).take(max)
     }
 
     /**
