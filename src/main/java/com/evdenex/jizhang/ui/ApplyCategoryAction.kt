@@ -23,6 +23,6 @@ internal class ApplyCategoryAction(
   override fun invoke() {
     store.setTxCategory(pickedIds.toList(), cat.id)
     pickCategorySheet.value = false
-    DetailScreen.exitSelect(selecting, picked)
+    exitSelect(selecting, picked)
   }
 }

@@ -6,7 +6,7 @@ import java.time.LocalDate
 /**
  * Totals are recomputed on each read; other types count toward neither.
  */
-private data class DayGroup(
+internal data class DayGroup(
     val day: LocalDate,
     val txs: List<Tx>,
 ) {

@@ -3,7 +3,7 @@ package com.evdenex.jizhang.ui
 import androidx.compose.runtime.MutableState
 import com.evdenex.jizhang.data.Tx
 
-private class DetailAmountEdit(
+internal class DetailAmountEdit(
     private val noteEditIdState: MutableState<Long?>,
     private val amountEditState: MutableState<Tx?>,
 ) : (Tx) -> Unit {

@@ -3,7 +3,7 @@ package com.evdenex.jizhang.ui
 import androidx.compose.runtime.MutableState
 import com.evdenex.jizhang.data.Tx
 
-private class DetailEditTxSelected(
+internal class DetailEditTxSelected(
     private val amountEditState: MutableState<Tx?>,
     private val noteEditIdState: MutableState<Long?>,
 ) : (Tx) -> Unit {

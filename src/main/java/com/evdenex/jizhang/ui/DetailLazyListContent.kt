@@ -44,25 +44,11 @@ internal class DetailLazyListContent(
     // null contentType puts every day block in one reuse pool.
     listScope.items(
       count=groups.size,
-      key={ index -> DetailItemKeyFunction(index, groups[index]) },
+      key={ index -> DetailDayKey(index, groups[index]) },
       contentType={ null },
       itemContent={ index ->
         val group = groups[index]
-        DayBlock(group=group, cats=cats, openRowId=openRowId.value, anyOpen=anyOpen, selecting=selecting.value, pickedIds=pickedIds, allPicked=BatchPick.allPicked(group.txs, pickedIds), onPickTitle=CategoryGridLazyListContentItemContent(group, picked), onPick=remember { object : Function2<Long, Long, kotlin.Unit> {
-          /**
-           * remember keeps one instance across recompositions. That is fine because it reads
-           * openRowId.value only when invoked. Tapping the row that is already open closes it; any
-           * other row replaces it, so at most one row is open.
-           */
-          override fun invoke(txId: Long, openId: Long) {
-            openRowId.value = if (openRowId.value != openId) openId else null
-          }
-        } }, onClose=remember { object : Function0<kotlin.Unit> {
-          override fun invoke() {
-            // Clears the open row no matter which row asked.
-            openRowId.value = null
-          }
-        } }, onOpenDetail=remember(onOpenDetail) { UpdateRenameHandler(onOpenDetail, noteEditId) }, onDelete=DeleteRenameHandler(store, scope, openRowId, snackbarHostState), onPickToggle=remember { RowHostToggler(picked) }, onPickStart=remember { StartSelectAndToggle(selecting, picked) }, onEditNote=EditOpenHandler(this, store), amountEditTxId=amountEdit.value?.id, onShowAmountDialog=remember { StartNoteEditFromRow(noteEditId, amountEdit) }, noteEditTxId=noteEditId.value, onCommitAmount=remember { CommitNoteEditHandler(amountEdit, noteEditId) }, onDismissAmount=remember { BatchNoteDismissHandler(noteEditId) })
+        DayBlock(group=group, cats=cats, openRowId=openRowId.value, anyOpen=anyOpen, selecting=selecting.value, pickedIds=pickedIds, allPicked=BatchPick.allPicked(group.txs, pickedIds), onPickTitle=DetailSelectAllTxs(group, picked), onOpenChange=remember { DetailOpenRowToggle(openRowId) }, onClose=remember { DetailOpenRowClear(openRowId) }, onOpenDetail=remember(onOpenDetail) { DetailRowOpen(onOpenDetail, noteEditId) }, onDelete=DetailRowDelete(store, scope, openRowId, snackbarHostState), onPickToggle=remember { DetailRowPickToggle(picked) }, onPickStart=remember { DetailRowSelectStart(selecting, picked) }, onEditNote=DetailNoteSave(this, store), amountEditTxId=amountEdit.value?.id, onShowAmountDialog=remember { DetailAmountEdit(noteEditId, amountEdit) }, noteEditTxId=noteEditId.value, onBeginNoteEdit=remember { DetailEditTxSelected(amountEdit, noteEditId) }, onEndNoteEdit=remember { DetailNoteEditCleared(noteEditId) })
       }
     )
   }

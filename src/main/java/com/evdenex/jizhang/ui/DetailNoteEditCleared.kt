@@ -2,7 +2,7 @@ package com.evdenex.jizhang.ui
 
 import androidx.compose.runtime.MutableState
 
-private class DetailNoteEditCleared(
+internal class DetailNoteEditCleared(
     private val noteEditIdState: MutableState<Long?>,
 ) : (Long) -> Unit {
     override fun invoke(id: Long) {

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import com.evdenex.jizhang.data.AppStore
 import com.evdenex.jizhang.data.Tx
 
-private class DetailNoteSave(
+internal class DetailNoteSave(
     private val scope: LazyItemScope,
     private val store: AppStore,
 ) : (Tx, String) -> Unit {

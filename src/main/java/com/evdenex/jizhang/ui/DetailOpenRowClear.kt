@@ -2,7 +2,7 @@ package com.evdenex.jizhang.ui
 
 import androidx.compose.runtime.MutableState
 
-private class DetailOpenRowClear(
+internal class DetailOpenRowClear(
     private val openRowIdState: MutableState<Long?>,
 ) : () -> Unit {
     /**

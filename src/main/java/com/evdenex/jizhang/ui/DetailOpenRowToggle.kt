@@ -2,7 +2,7 @@ package com.evdenex.jizhang.ui
 
 import androidx.compose.runtime.MutableState
 
-private class DetailOpenRowToggle(
+internal class DetailOpenRowToggle(
     private val openRowIdState: MutableState<Long?>,
 ) : (Long, Boolean) -> Unit {
     override fun invoke(id: Long, open: Boolean) {

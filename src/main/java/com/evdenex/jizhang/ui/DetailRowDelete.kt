@@ -6,7 +6,7 @@ import com.evdenex.jizhang.data.AppStore
 import com.evdenex.jizhang.data.Tx
 import kotlinx.coroutines.CoroutineScope
 
-private class DetailRowDelete(
+internal class DetailRowDelete(
     private val store: AppStore,
     private val scope: CoroutineScope,
     private val openRowIdState: MutableState<Long?>,

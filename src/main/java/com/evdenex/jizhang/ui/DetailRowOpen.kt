@@ -3,7 +3,7 @@ package com.evdenex.jizhang.ui
 import androidx.compose.runtime.MutableState
 import com.evdenex.jizhang.data.Tx
 
-private class DetailRowOpen(
+internal class DetailRowOpen(
     private val onOpenDetail: (Tx) -> Unit,
     private val noteEditIdState: MutableState<Long?>,
 ) : (Tx) -> Unit {

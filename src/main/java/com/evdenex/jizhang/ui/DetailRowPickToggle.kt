@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.evdenex.jizhang.data.Tx
 import com.evdenex.jizhang.util.BatchPick
 
-private class DetailRowPickToggle(
+internal class DetailRowPickToggle(
     private val pickedState: MutableState<Map<Long, Tx>>,
 ) : (Tx) -> Unit {
     override fun invoke(tx: Tx) {

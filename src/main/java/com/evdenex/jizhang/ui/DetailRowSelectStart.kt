@@ -3,7 +3,7 @@ package com.evdenex.jizhang.ui
 import androidx.compose.runtime.MutableState
 import com.evdenex.jizhang.data.Tx
 
-private class DetailRowSelectStart(
+internal class DetailRowSelectStart(
     private val selectingState: MutableState<Boolean>,
     private val pickedState: MutableState<Map<Long, Tx>>,
 ) : (Tx) -> Unit {

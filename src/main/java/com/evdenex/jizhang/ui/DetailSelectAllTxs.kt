@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.evdenex.jizhang.data.Tx
 import com.evdenex.jizhang.util.BatchPick
 
-private class DetailSelectAllTxs(
+internal class DetailSelectAllTxs(
     private val group: DayGroup,
     private val pickedState: MutableState<Map<Long, Tx>>,
 ) : () -> Unit {

@@ -23,7 +23,7 @@ internal class ImeVisibilityCollector(
     } else {
       // The finished check avoids a second finish, and this path never commits the text.
       if (everIme.value && !finished.value) {
-        DetailScreen.finish(finished, onCommit, onExit, tfv, commit = false)
+        finish(finished, onCommit, onExit, tfv, commit = false)
       }
     }
   }

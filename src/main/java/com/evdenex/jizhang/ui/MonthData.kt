@@ -3,7 +3,7 @@ package com.evdenex.jizhang.ui
 /**
  * Holds a month's day groups plus its expense and income totals as Long values.
  */
-private class MonthData(
+internal class MonthData(
     val groups: List<DayGroup>,
     val expense: Long,
     val income: Long,
