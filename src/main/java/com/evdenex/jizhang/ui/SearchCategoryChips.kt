@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.evdenex.jizhang.data.AppStore
 import com.evdenex.jizhang.data.Category
 
-private class SearchCategoryChips(
+internal class SearchCategoryChips(
     private val topCats: List<Pair<Category, Long>>,
     private val query: MutableState<String>,
     private val applied: MutableState<String>,

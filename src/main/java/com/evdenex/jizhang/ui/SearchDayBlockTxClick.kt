@@ -2,7 +2,7 @@ package com.evdenex.jizhang.ui
 
 import com.evdenex.jizhang.data.Tx
 
-private class SearchDayBlockTxClick(
+internal class SearchDayBlockTxClick(
     private val onClick: (Tx) -> Unit,
     private val tx: Tx,
 ) : () -> Unit {

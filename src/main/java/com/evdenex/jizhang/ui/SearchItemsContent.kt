@@ -8,7 +8,7 @@ import com.evdenex.jizhang.data.Category
 import com.evdenex.jizhang.data.Tx
 import java.time.LocalDate
 
-private class SearchItemsContent(
+internal class SearchItemsContent(
     private val items: List<Pair<Long, List<Tx>>>,
     private val cats: Map<Long, Category>,
     private val kw: String,
@@ -16,20 +16,21 @@ private class SearchItemsContent(
     private val query: MutableState<String>,
     private val store: AppStore,
     private val recent: MutableState<List<String>>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
+    /** One day block of the results list, for the item at [index]. */
     @Composable
-    override operator fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Each entry pairs an epoch-day number with that day's transactions, turned back into a
         // LocalDate below.
         val (epochDay, list) = items[index]
         // The click records query.value as read at click time. That can differ from kw, which is
         // fixed when this object is built.
         SearchDayBlock(
-            day = LocalDate.ofEpochDay(epochDay),
+            date = LocalDate.ofEpochDay(epochDay),
             list = list,
             cats = cats,
-            kw = kw,
-            onClick = { tx ->
+            keyword = kw,
+            onTx = { tx ->
                 commit(store, recent, query.value)   // 打开详情时把当前查询记入近期
                 onOpenDetail(tx)
             },

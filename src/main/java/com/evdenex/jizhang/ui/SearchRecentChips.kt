@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.evdenex.jizhang.data.AppStore
 
-private class SearchRecentChips(
+internal class SearchRecentChips(
     private val recent: MutableState<List<String>>,
     private val query: MutableState<String>,
     private val applied: MutableState<String>,

@@ -34,6 +34,7 @@ import androidx.compose.material3.LocalTextStyle
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -75,13 +76,16 @@ fun SearchScreen(store: AppStore, onBack: () -> Unit, onOpenDetail: (Tx) -> Unit
     val ver = store.dataVersion
     val askFocus = remember { FocusRequester() }
 
-    var query by remember { mutableStateOf("") }   // 输入框即时值
-    var applied by remember { mutableStateOf("") }  // 去抖后真正生效的关键字
+    val queryState = remember { mutableStateOf("") }
+    var query by queryState   // 输入框即时值
+    val appliedState = remember { mutableStateOf("") }
+    var applied by appliedState  // 去抖后真正生效的关键字
     // Segment index 0..2 follows the tabs 全部/支出/收入 and is mapped to a type filter by
     // SearchQuery.typeForSegment.
     var range by remember { mutableStateOf(0) }
     // Read once on entry. Afterwards it is refreshed only by commit and by clearing.
-    var history by remember { mutableStateOf(store.recentSearches()) }
+    val historyState = remember { mutableStateOf(store.recentSearches()) }
+    var history by historyState
 
     // requestFocus can throw if the requester is not attached yet. The failure is swallowed so the
     // screen still opens without the keyboard.
@@ -116,42 +120,24 @@ fun SearchScreen(store: AppStore, onBack: () -> Unit, onOpenDetail: (Tx) -> Unit
         store.dao.categoryCounts().mapNotNull { (id, cnt) -> cats[id]?.let { it to cnt } }.take(10)
     }
 
-    // Only records history and leaves the query unchanged. Input that is empty after trimming is
-    // not saved.
-    fun commit(s: String) {
-        val q = s.trim()
-        if (q.isEmpty()) return
-        store.addRecentSearch(q)
-        history = store.recentSearches()
-    }
-    // Sets query and applied together so the search runs at once without the debounce, then saves
-    // the trimmed text to history.
-    fun run(s: String) {
-        val q = s.trim(); query = q; applied = q; commit(q)
-    }
-
     Column(
         Modifier.fillMaxSize().background(g.bg)
             .windowInsetsPadding(WindowInsets.statusBars).windowInsetsPadding(WindowInsets.navigationBars)
     ) {
         // 顶栏：返回 + 搜索框
-        SearchTopBar(query, { query = it }, onClear = { query = ""; applied = "" }, onBack = { Trace.log("搜索页 返回"); onBack() }, askFocus) { applied = query; commit(query) }
+        SearchTopBar(query, { query = it }, onClear = { query = ""; applied = "" }, onBack = { Trace.log("搜索页 返回"); onBack() }, askFocus) { applied = query; commit(store, historyState, query) }
 
         if (!hasQuery) {
             // 空态：最近搜索 + 常用分类
             Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(bottom = 16.dp)) {
                 if (history.isNotEmpty()) {
                     SearchSection(title = "最近搜索", trailing = "清空", onTrailing = { store.clearRecentSearches(); history = emptyList() }) {
-                        FlowChips { history.forEach { FilterChipBtn(it, selected = false) { run(it) } } }
+                        FlowChips { SearchRecentChips(historyState, queryState, appliedState, store)() }
                     }
                 }
                 if (topCats.isNotEmpty()) {
                     SearchSection(title = "常用分类") {
-                        FlowChips {
-                            topCats.forEach { (cat, _) ->
-                                FilterChipBtn(cat.name, selected = false) { query = cat.name; applied = cat.name; commit(cat.name) }
-                            }
-                        }
+                        FlowChips { SearchCategoryChips(topCats, queryState, appliedState, store, historyState)() }
                     }
                 }
                 Spacer(Modifier.height(6.dp))
@@ -178,8 +164,8 @@ fun SearchScreen(store: AppStore, onBack: () -> Unit, onOpenDetail: (Tx) -> Unit
             } else {
                 LazyColumn(Modifier.fillMaxSize().padding(horizontal = 16.dp), contentPadding = PaddingValues(bottom = 16.dp)) {
                     // The epoch day is a unique key because groupBy yields one entry per day.
-                    items(groups, key = { it.first }) { (day, list) ->
-                        SearchDayBlock(LocalDate.ofEpochDay(day), list, cats, keyword) { commit(query); onOpenDetail(it) }
+                    items(groups.size, key = { SearchPairFirst(groups[it]) }) { i ->
+                        SearchItemsContent(groups, cats, keyword, onOpenDetail, queryState, store, historyState)(this, i)
                     }
                 }
             }
@@ -263,7 +249,7 @@ private fun FlowChips(content: @Composable () -> Unit) {
 }
 
 @Composable
-private fun FilterChipBtn(label: String, selected: Boolean, onClick: () -> Unit) {
+internal fun FilterChipBtn(label: String, selected: Boolean, onClick: () -> Unit) {
     val g = LocalJz.current
     val src = remember { MutableInteractionSource() }
     Box(
@@ -277,7 +263,7 @@ private fun FilterChipBtn(label: String, selected: Boolean, onClick: () -> Unit)
 }
 
 @Composable
-private fun SearchDayBlock(date: LocalDate, list: List<Tx>, cats: Map<Long, Category>, keyword: String, onTx: (Tx) -> Unit) {
+internal fun SearchDayBlock(date: LocalDate, list: List<Tx>, cats: Map<Long, Category>, keyword: String, onTx: (Tx) -> Unit) {
     val g = LocalJz.current
     val dateColor = Color(if (g.isDark) 0xFFA6ADBA else 0xFF5B6472)
     val sumColor = Color(if (g.isDark) 0xFF7A8290 else 0xFF98A0AC)
@@ -308,7 +294,7 @@ private fun SearchDayBlock(date: LocalDate, list: List<Tx>, cats: Map<Long, Cate
                 list.forEachIndexed { idx, t ->
                     val cat = cats[t.categoryId]
                     // A missing category falls back to the "other" icon and the name 未分类.
-                    SearchResultRow(t, cat?.iconKey ?: "other", cat?.name ?: "未分类", keyword, showDivider = idx > 0) { onTx(t) }
+                    SearchResultRow(t, cat?.iconKey ?: "other", cat?.name ?: "未分类", keyword, showDivider = idx > 0, onClick = SearchDayBlockTxClick(onTx, t))
                 }
             }
         }
@@ -361,6 +347,22 @@ private fun SearchEmpty(keyword: String) {
             Text("试试只搜一两个字，或换个分类名", color = g.textSecondary, fontSize = 12.sp)
         }
     }
+}
+
+/** Records [q] among the recent searches (trimmed; empty input is not saved) and refreshes [recent]. */
+internal fun commit(store: AppStore, recent: MutableState<List<String>>, q: String) {
+    val s = q.trim()
+    if (s.isEmpty()) return
+    store.addRecentSearch(s)
+    recent.value = store.recentSearches()
+}
+
+/**
+ * Sets query and applied together so the search runs at once without the debounce, then saves
+ * the trimmed text to history.
+ */
+internal fun runQuery(query: MutableState<String>, applied: MutableState<String>, store: AppStore, recent: MutableState<List<String>>, term: String) {
+    val q = term.trim(); query.value = q; applied.value = q; commit(store, recent, q)
 }
 
 /**
