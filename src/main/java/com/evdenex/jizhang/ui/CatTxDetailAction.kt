@@ -3,7 +3,7 @@ package com.evdenex.jizhang.ui
 import com.evdenex.jizhang.data.Tx
 import com.evdenex.jizhang.util.StatsLine
 
-private class CatTxDetailAction(
+internal class CatTxDetailAction(
     private val txLookup: Map<Long, Tx>,
     private val row: StatsLine.CatTxRow,
     private val onOpenDetail: (Tx) -> Unit,

@@ -75,12 +75,12 @@ fun CategoryStatsScreen(
 
   // ── 周/月/年滑动：第 i 页 = Granularity ordinal i ──
   val pagerState = rememberPagerState(initialPage = granularity.ordinal, pageCount = { 3 })
-  // 用户左右滑动 → granularity 跟随（锚点不变）
-  LaunchedEffect(pagerState.currentPage) {
+  // 用户左右滑动 → granularity 跟随（锚点不变）；看停稳的页，点 tab 跨页滚动途经的中间页不算
+  LaunchedEffect(pagerState.settledPage) {
     // Page index maps straight onto Granularity.entries, so the entry order must match the three
     // tabs (周, 月, 年) and pageCount 3. The inequality check keeps this effect and the next one from
     // re-triggering each other in a loop.
-    val g = Granularity.entries[pagerState.currentPage]
+    val g = Granularity.entries[pagerState.settledPage]
     if (g != granularity) granularity = g
   }
   // 点 tab 切周期 → 页滚过去对齐
@@ -128,7 +128,7 @@ fun CategoryStatsScreen(
       RoundIconBtn(60004, onBack, bg = j.card, size = 40.dp)  // 60004：返回图标
       Spacer(Modifier.width(12.dp))
 
-      CatCircle(iconKey, size = 30.dp, ring = false)
+      CatCircle(iconKey, size = 30.dp)
       Spacer(Modifier.width(7.dp))
       Text(name, Modifier.weight(1f), color = j.textPrimary, fontSize = 17.sp, fontWeight = FontWeight.ExtraBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
       Spacer(Modifier.width(8.dp))
@@ -142,7 +142,7 @@ fun CategoryStatsScreen(
     }
 
     SegmentTabs(
-      items = listOf("周", "月", "年"),
+      labels = listOf("周", "月", "年"),
       selected = granularity.ordinal,
       onSelect = { i -> Granularity.entries.getOrNull(i)?.let { if (it != granularity) granularity = it } },
       modifier = Modifier.padding(horizontal = 16.dp)
@@ -327,7 +327,7 @@ private fun CatStatsPageBody(
           rows.forEachIndexed { i, r ->
             CatTxRowItem(
               r,
-              onClick = { txById[r.id]?.let(onOpenDetail) },
+              onClick = CatTxDetailAction(txById, r, onOpenDetail),
               showDivider = i < rows.lastIndex,
             )
           }
