@@ -38,8 +38,9 @@ class MainActivity : ComponentActivity() {
         runCatching { SchedEngine.ensureJob(this) }
         store.syncOnStart() // 开了同步就在启动时同步一次
         // This runs before setContent, so an add-entry request from a cold start is already in the
-        // store when Root is first built.
-        handleLaunchIntent(intent) // 冷启动可能已是「记一笔」快捷方式 / 小部件
+        // store when Root is first built. A recreated activity (rotation, restore) keeps its old
+        // intent and must not open the add sheet again.
+        if (savedInstanceState == null) handleLaunchIntent(intent) // 冷启动可能已是「记一笔」快捷方式 / 小部件
         runCatching { MonthWidget.refresh(this) } // 刷新桌面小部件
         setContent { Root(store) }
     }
