@@ -2,7 +2,7 @@ package com.evdenex.jizhang.ui
 
 import com.evdenex.jizhang.data.Category
 
-private class CategoryEditClick(private val onEdit: (Category) -> Unit, private val cat: Category) : () -> Unit {
+internal class CategoryEditClick(private val onEdit: (Category) -> Unit, private val cat: Category) : () -> Unit {
     /**
      * Captures this row's category, so the click edits the row it was built for.
      */

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Each icon gets its own instance bound to that icon's key.
  */
-private class CategoryEditIconPick(private val key: String, private val iconKey: MutableState<String>) : () -> Unit {
+internal class CategoryEditIconPick(private val key: String, private val iconKey: MutableState<String>) : () -> Unit {
     override fun invoke() {
         iconKey.value = key
     }

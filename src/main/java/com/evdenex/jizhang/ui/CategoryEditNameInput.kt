@@ -2,7 +2,7 @@ package com.evdenex.jizhang.ui
 
 import androidx.compose.runtime.MutableState
 
-private class CategoryEditNameInput(private val name: MutableState<String>) : (String) -> Unit {
+internal class CategoryEditNameInput(private val name: MutableState<String>) : (String) -> Unit {
     /**
      * Overlong input is dropped whole, so the field keeps its previous value.
      */

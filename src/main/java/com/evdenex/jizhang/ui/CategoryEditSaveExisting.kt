@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import com.evdenex.jizhang.data.AppStore
 import com.evdenex.jizhang.data.Category
 
-private class CategoryEditSaveExisting(private val context: Context, private val store: AppStore, private val existing: Category, private val onClose: () -> Unit, private val name: MutableState<String>, private val iconKey: MutableState<String>) : () -> Unit {
+internal class CategoryEditSaveExisting(private val context: Context, private val store: AppStore, private val existing: Category, private val onClose: () -> Unit, private val name: MutableState<String>, private val iconKey: MutableState<String>) : () -> Unit {
     override fun invoke() {
         // A blank name after trimming shows a toast and keeps the dialog open.
         val n = name.value.trim()

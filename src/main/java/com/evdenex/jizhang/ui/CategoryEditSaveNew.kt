@@ -5,7 +5,7 @@ import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import com.evdenex.jizhang.data.AppStore
 
-private class CategoryEditSaveNew(private val context: Context, private val store: AppStore, private val onClose: () -> Unit, private val name: MutableState<String>, private val iconKey: MutableState<String>, private val type: MutableState<Int>) : () -> Unit {
+internal class CategoryEditSaveNew(private val context: Context, private val store: AppStore, private val onClose: () -> Unit, private val name: MutableState<String>, private val iconKey: MutableState<String>, private val type: MutableState<Int>) : () -> Unit {
     override fun invoke() {
         // A whitespace-only name counts as empty, and the trimmed name is what gets stored.
         val n = name.value.trim()

@@ -6,7 +6,7 @@ import com.evdenex.jizhang.data.Category
 /**
  * liveVer is captured when this is built, not read when the drag starts.
  */
-private class CategoryReorderBegin(private val cat: Category, private val drag: DragBox, private val haptic: HapticFeedback, private val liveVer: Int) : () -> Unit {
+internal class CategoryReorderBegin(private val cat: Category, private val drag: DragBox, private val haptic: HapticFeedback, private val liveVer: Int) : () -> Unit {
     override fun invoke() {
         beginReorder(drag, haptic, liveVer, cat.id)
     }

@@ -3,7 +3,7 @@ package com.evdenex.jizhang.ui
 import androidx.compose.runtime.DisposableEffectResult
 
 // Resets any in-progress drag when the list leaves composition
-private class CategoryReorderDisposable(private val drag: DragBox) : DisposableEffectResult {
+internal class CategoryReorderDisposable(private val drag: DragBox) : DisposableEffectResult {
     /**
      * All three fields are cleared so no stale drag state survives.
      */

@@ -7,7 +7,7 @@ import com.evdenex.jizhang.data.Category
 /**
  * Forwards the drag state, the current order and the store to finishReorder.
  */
-private class CategoryReorderDrop(private val drag: DragBox, private val order: SnapshotStateList<Category>, private val store: AppStore) :
+internal class CategoryReorderDrop(private val drag: DragBox, private val order: SnapshotStateList<Category>, private val store: AppStore) :
     () -> Unit {
     override fun invoke() {
         finishReorder(drag, order, store)

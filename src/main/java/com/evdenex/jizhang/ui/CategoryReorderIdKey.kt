@@ -5,6 +5,6 @@ import com.evdenex.jizhang.data.Category
 /**
  * Keying by id keeps each row's state attached to its category while reordering.
  */
-private object CategoryReorderIdKey : (Category) -> Any {
+internal object CategoryReorderIdKey : (Category) -> Any {
     override fun invoke(it: Category): Any = it.id
 }

@@ -8,6 +8,6 @@ private class ConfirmSelection(
 ) : Function0<Unit> {
     override fun invoke() {
         // Hands over the current selection, which may be empty, unchanged.
-        onConfirm(getSelected(selDelegate))
+        onConfirm(selDelegate.value)
     }
 }

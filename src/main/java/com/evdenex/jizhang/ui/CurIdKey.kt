@@ -2,7 +2,7 @@ package com.evdenex.jizhang.ui
 
 import com.evdenex.jizhang.data.Category
 
-private object CurIdKey : (Category) -> Long {
+internal object CurIdKey : (Category) -> Long {
     /**
      * Returns the id as is; categories with equal ids get equal keys.
      */

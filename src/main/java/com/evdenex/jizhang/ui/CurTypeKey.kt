@@ -2,7 +2,7 @@ package com.evdenex.jizhang.ui
 
 import com.evdenex.jizhang.data.Category
 
-private object CurTypeKey : (Category) -> Int {
+internal object CurTypeKey : (Category) -> Int {
     /**
      * Returns the type as is; categories of one type share a value.
      */

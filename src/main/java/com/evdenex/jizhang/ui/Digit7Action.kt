@@ -11,6 +11,6 @@ private class Digit7Action(
      * Feeds '7' to Expr.digit with the expression read at call time, then stores the result.
      */
     override fun invoke() {
-        setExpr(exprState, Expr.digit(readExpr(exprState), '7'))
+        exprState.value = Expr.digit(exprState.value, '7')
     }
 }

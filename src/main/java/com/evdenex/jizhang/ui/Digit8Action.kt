@@ -11,6 +11,6 @@ private class Digit8Action(
      * Feeds '8' to Expr.digit with the expression read at call time, then stores the result.
      */
     override fun invoke() {
-        setExpr(exprState, Expr.digit(readExpr(exprState), '8'))
+        exprState.value = Expr.digit(exprState.value, '8')
     }
 }

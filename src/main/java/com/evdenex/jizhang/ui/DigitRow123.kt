@@ -8,30 +8,30 @@ import com.evdenex.jizhang.util.Expr
 import com.evdenex.jizhang.util.ExprState
 
 /** 1 2 3 与日期键。 */
-private class DigitRow123(
+internal class DigitRow123(
     private val dateKeyLabel: String,
     private val exprState: MutableState<ExprState>,
     private val showDatePickerState: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(p1: RowScope) {
+    operator fun invoke(p1: RowScope) {
         val value = dateKeyLabel
         // The keyless remember creates each lambda once, and the lambda reads exprState when
         // tapped, so it always uses the latest expression.
         val value4 = remember {
-            { setExpr(exprState, Expr.digit(readExpr(exprState), '1')) }
+            { exprState.value = Expr.digit(exprState.value, '1') }
         }
         KbDigit(p1, "1", value4)
         val value5 = remember {
-            { setExpr(exprState, Expr.digit(readExpr(exprState), '2')) }
+            { exprState.value = Expr.digit(exprState.value, '2') }
         }
         KbDigit(p1, "2", value5)
         val value6 = remember {
-            { setExpr(exprState, Expr.digit(readExpr(exprState), '3')) }
+            { exprState.value = Expr.digit(exprState.value, '3') }
         }
         KbDigit(p1, "3", value6)
         val value7 = remember {
-            { setShowDatePicker(showDatePickerState, true) }
+            { showDatePickerState.value = true }
         }
         // The date key only opens the date picker and never edits the expression.
         KbDate(p1, value, value7)

@@ -8,28 +8,28 @@ import com.evdenex.jizhang.util.Expr
 import com.evdenex.jizhang.util.ExprState
 
 /** 4 5 6 与 ＋。 */
-private class DigitRow456(
+internal class DigitRow456(
     private val exprState: MutableState<ExprState>,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(p1: RowScope) {
+    operator fun invoke(p1: RowScope) {
         // Created once via remember; reading exprState at tap time keeps the input current without
         // keys.
         val value2 = remember {
-            { setExpr(exprState, Expr.digit(readExpr(exprState), '4')) }
+            { exprState.value = Expr.digit(exprState.value, '4') }
         }
         KbDigit(p1, "4", value2)
         val value3 = remember {
-            { setExpr(exprState, Expr.digit(readExpr(exprState), '5')) }
+            { exprState.value = Expr.digit(exprState.value, '5') }
         }
         KbDigit(p1, "5", value3)
         val value4 = remember {
-            { setExpr(exprState, Expr.digit(readExpr(exprState), '6')) }
+            { exprState.value = Expr.digit(exprState.value, '6') }
         }
         KbDigit(p1, "6", value4)
         // The key shows the full-width "＋" but passes ASCII '+' to Expr.op.
         val value5 = remember {
-            { setExpr(exprState, Expr.op(readExpr(exprState), '+')) }
+            { exprState.value = Expr.op(exprState.value, '+') }
         }
         KbOp(p1, "＋", value5)
     }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.setValue
 /**
  * Fields are Compose state, so readers recompose when a value changes.
  */
-private class DragBox {
+class DragBox {
     var draggingId by mutableStateOf<Long?>(null)
     var offsetY by mutableStateOf(0f)
     var rowHeight by mutableStateOf(0f)

@@ -31,16 +31,16 @@ class ExpenseRowItem(
         val isLast = expense.lastOrNull()?.id == c.id
         val dragging = drag.draggingId == c.id
         // This stays the same across recompositions until onEdit or the category changes.
-        val onClick = remember(onEdit, c) { ExpenseEditClick(onEdit, c) }
+        val onClick = remember(onEdit, c) { CategoryEditClick(onEdit, c) }
         // The dragged row follows the pointer, so it skips the placement animation
         val rowMod = Modifier
             .then(if (dragging) Modifier else with(scope) { Modifier.animateItemPlacement() })
             .dragRow(drag, dragging)
         // This is rebuilt on every composition, so it always holds the current liveVer.
-        val onStart = ExpenseDragStart(c, drag, haptic, liveVer)
+        val onStart = CategoryReorderBegin(c, drag, haptic, liveVer)
         // This is reused until order or fallbackRowPx changes, and keeps the drag box from the
         // composition that created it.
-        val onMove = remember(order, fallbackRowPx) { ExpenseDragMove(drag, order, fallbackRowPx) }
+        val onMove = remember(order, fallbackRowPx) { CategoryReorderDrag(drag, order, fallbackRowPx) }
         CategoryRow(
             c,
             showDivider = !isLast,
@@ -51,7 +51,7 @@ class ExpenseRowItem(
                     key = c.id,
                     onStart = onStart,
                     onMove = onMove,
-                    onEnd = ExpenseDragEnd(drag, order, store),
+                    onEnd = CategoryReorderDrop(drag, order, store),
                 )
             ),
         )

@@ -48,6 +48,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.evdenex.jizhang.data.Tx
 import com.evdenex.jizhang.util.Dates
+import com.evdenex.jizhang.util.Expr
 import com.evdenex.jizhang.util.ExprState
 import com.evdenex.jizhang.util.Money
 import java.time.LocalDate
@@ -69,7 +70,7 @@ fun InlineAmountSheet(
     val today = Dates.todayEpochDay()
     // Keyed on tx.id so another transaction restarts from its stored amount and date rather than
     // keeping the previous edits.
-    val expr = remember(tx.id) { mutableStateOf(ExprState(current = Money.centsToPlain(tx.amountCents))) }
+    val expr = remember(tx.id) { mutableStateOf(ExprState(input = Money.centsToPlain(tx.amountCents))) }
     val dateEpoch = remember(tx.id) { mutableStateOf(tx.dateEpochDay) }
     val datePickerOpen = remember { mutableStateOf(false) }
     val backStreak = remember { mutableStateOf(0L) }
@@ -112,7 +113,7 @@ fun InlineAmountSheet(
             // 116dp instead of shrinking.
             AutoShrinkText(
                 text = exprStr,
-                maxSp = 14.sp, minSp = 14.sp, color = c.textSecondary,
+                baseSize = 14.sp, minSize = 14.sp, color = c.textSecondary,
                 modifier = Modifier
                     .fillMaxWidth().padding(horizontal = 20.dp)
                     .heightIn(min = 22.dp, max = 116.dp)
@@ -131,9 +132,9 @@ fun InlineAmountSheet(
                 Spacer(Modifier.width(5.dp))
                 // The amount stays on one line and shrinks from 44sp toward 24sp as it widens.
                 AutoShrinkText(
-                    text = Money.format(total), maxSp = 44.sp, minSp = 24.sp,
+                    text = Money.format(total), baseSize = 44.sp, minSize = 24.sp,
                     color = c.textPrimary, modifier = Modifier.weight(1f),
-                    fontWeight = FontWeight.Light, letterSpacingSp = (-1.8).sp,
+                    fontWeight = FontWeight.Light, letterSpacing = (-1.8).sp,
                     textAlign = TextAlign.End, maxLines = 1,
                 )
                 Box(
@@ -148,29 +149,22 @@ fun InlineAmountSheet(
             // 键盘（首行含【修改日期】键；末行含退格与保存）
             Column(Modifier.fillMaxWidth().padding(top = 10.dp)) {
                 KbRow {
-                    for (d in listOf('7', '8', '9')) KbKey(d.toString()) { expr.value = expr.value.press(d) }
-                    KbKey(dateKeyLabel) { datePickerOpen.value = true }
+                    for (d in listOf('7', '8', '9')) KbDigit(this, d.toString()) { expr.value = Expr.digit(expr.value, d) }
+                    KbDate(this, dateKeyLabel) { datePickerOpen.value = true }
                 }
                 KbRow {
-                    for (d in listOf('4', '5', '6')) KbKey(d.toString()) { expr.value = expr.value.press(d) }
-                    KbKey("+") { expr.value = expr.value.press('+') }
+                    for (d in listOf('4', '5', '6')) KbDigit(this, d.toString()) { expr.value = Expr.digit(expr.value, d) }
+                    KbOp(this, "+") { expr.value = Expr.op(expr.value, '+') }
                 }
                 KbRow {
-                    for (d in listOf('1', '2', '3')) KbKey(d.toString()) { expr.value = expr.value.press(d) }
+                    for (d in listOf('1', '2', '3')) KbDigit(this, d.toString()) { expr.value = Expr.digit(expr.value, d) }
                     // The key shows the U+2212 minus sign but sends ASCII '-' to the expression.
-                    KbKey("−") { expr.value = expr.value.press('-') }
+                    KbOp(this, "−") { expr.value = Expr.op(expr.value, '-') }
                 }
-                KbRow {
-                    KbKey(".") { expr.value = expr.value.press('.') }
-                    KbKey("0") { expr.value = expr.value.press('0') }
-                    KbKey("⌫") {
-                        expr.value = expr.value.backspace()
-                        backStreak.value = System.currentTimeMillis()
-                    }
-                    // total is read from the latest composition, and each key press recomposes it,
-                    // so this is the current evaluated amount.
-                    KbKey("保存") { commit(total, ctx, onSave, dateEpoch) }
-                }
+                // . 0 ⌫ and done: backStreak is the lastBackAt that BackspaceAction reads for the
+                // double-tap clear. total is read from the latest composition, and each key press
+                // recomposes it, so done commits the current evaluated amount.
+                KbRow { KeypadRowDot0Back(expr, backStreak, total, ctx, onSave, dateEpoch)(this) }
             }
         }
     }
@@ -227,7 +221,7 @@ fun InlineAmountSheet(
     }
 }
 
-private fun commit(totalCents: Long, ctx: Context, onSave: (Long, Long) -> Unit, dateEpoch: MutableState<Long>) {
+internal fun commit(totalCents: Long, ctx: Context, onSave: (Long, Long) -> Unit, dateEpoch: MutableState<Long>) {
     // Zero or negative totals are refused with a toast; onSave is not called and the sheet stays
     // open for correction.
     if (totalCents <= 0) {

@@ -11,17 +11,17 @@ import com.evdenex.jizhang.util.ExprState
  */
 internal class KeypadRow789Minus(
     private val expr: MutableState<ExprState>
-) : @Composable RowScope.() -> Unit {
+) {
     /**
      * remember(expr) keeps one handler per state object, so recomposition hands KbDigit and KbOp
      * the same instances.
      */
     @Composable
-    override operator fun invoke(kbRow: RowScope) {
+    operator fun invoke(kbRow: RowScope) {
         // 7 8 9 －
-                    kbRow.KbDigit("7", onClick = remember(expr) { Key7Action(expr) })
-                    kbRow.KbDigit("8", onClick = remember(expr) { Key8Action(expr) })
-                    kbRow.KbDigit("9", onClick = remember(expr) { Key9Action(expr) })
-                    kbRow.KbOp("－", onClick = remember(expr) { MinusKeyAction(expr) })
+                    KbDigit(kbRow, "7", onClick = remember(expr) { Key7Action(expr) })
+                    KbDigit(kbRow, "8", onClick = remember(expr) { Key8Action(expr) })
+                    KbDigit(kbRow, "9", onClick = remember(expr) { Key9Action(expr) })
+                    KbOp(kbRow, "－", onClick = remember(expr) { MinusKeyAction(expr) })
     }
 }

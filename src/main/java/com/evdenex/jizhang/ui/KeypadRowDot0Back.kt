@@ -17,22 +17,23 @@ internal class KeypadRowDot0Back(
     private val context: Context,
     private val onSave: (amt: Long, dateEpoch: Long) -> Unit,
     private val dateEpoch: MutableState<Long>
-) : @Composable RowScope.() -> Unit {
+) {
     /**
      * The backspace tap reads and writes lastBackAt to detect a double tap. A long press clears at
      * once.
      */
     @Composable
-    override operator fun invoke(kbRow: RowScope) {
+    operator fun invoke(kbRow: RowScope) {
         // . 0 ⌫ ✓
-                    kbRow.KbDigit(".", onClick = remember(expr) { DotAction(expr) })
-                    kbRow.KbDigit("0", onClick = remember(expr) { Key0Action(expr) })
+                    KbDigit(kbRow, ".", onClick = remember(expr) { DotAction(expr) })
+                    KbDigit(kbRow, "0", onClick = remember(expr) { Key0Action(expr) })
                     // ⌫：单击退一字符，320ms 内双击 / 长按清空
-                    kbRow.KbBack(
+                    KbBack(
+                        kbRow,
                         onTap = remember(expr) { BackspaceAction(lastBackAt, expr) },
                         onLongPress = remember(expr) { ClearAction(expr) }
                     )
                     // Built anew on each recomposition, so it carries the current totalCents.
-                    kbRow.KbDone(onClick = CommitAction(totalCents, context, onSave, dateEpoch))
+                    KbDone(kbRow, onClick = CommitAction(totalCents, context, onSave, dateEpoch))
     }
 }

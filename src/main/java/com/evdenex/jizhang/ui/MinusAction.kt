@@ -11,6 +11,6 @@ internal class MinusAction(
      * Passes ASCII '-' to Expr.op with the expression read at call time, then stores the result.
      */
     override fun invoke() {
-        setExpr(exprState, Expr.op(readExpr(exprState), '-'))
+        exprState.value = Expr.op(exprState.value, '-')
     }
 }

@@ -2,7 +2,7 @@ package com.evdenex.jizhang.ui
 
 import com.evdenex.jizhang.data.Category
 
-private object MovedTypeKey : (Category) -> Int {
+internal object MovedTypeKey : (Category) -> Int {
     /**
      * Returns the type as is; categories of one type share a value.
      */

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.evdenex.jizhang.util.NoteStat
 import com.evdenex.jizhang.util.Sfx
 
-private class NoteSelectAction(
+internal class NoteSelectAction(
     private val s: NoteStat,
     private val noteState: MutableState<String>,
 ) : () -> Unit {
@@ -13,6 +13,6 @@ private class NoteSelectAction(
      */
     override fun invoke() {
         Sfx.click()
-        setNote(noteState, s.note)
+        noteState.value = s.note
     }
 }

@@ -7,6 +7,6 @@ private class OpenCreateTag(private val creatingDelegate: MutableState<Boolean>)
     override fun invoke() {
         Sfx.click()
         // Plays the click sound, then sets the flag; repeated taps leave it true.
-        setCreating(creatingDelegate, true)
+        creatingDelegate.value = true
     }
 }

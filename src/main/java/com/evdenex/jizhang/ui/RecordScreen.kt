@@ -72,7 +72,7 @@ fun RecordSheet(
         if (pagerState.currentPage != target) pagerState.animateScrollToPage(target)
     }
 
-    JzSheet(onDismiss = onClose, centerHeight = true) {
+    JzSheet(onDismiss = onClose) {
         // The whole panel is one Column; the centered header, segmented control
         // and per-case body are block children flowing top-down.
         Column(
@@ -86,7 +86,7 @@ fun RecordSheet(
             ) {
                 Text("记一笔", modifier = Modifier.align(Alignment.Center),
                     color = c.textPrimary, fontSize = 16.sp, fontWeight = FontWeight.Bold)
-                RoundIconBtn(icon = 60313, onClick = onClose, bg = Color.Transparent, size = 38.dp,
+                RoundIconBtn(iconCode = 60313, onClick = onClose, bg = Color.Transparent, size = 38.dp,
                     modifier = Modifier.align(Alignment.CenterEnd))
             }
             SegmentedPill(listOf("支出", "收入"), selected = if (type == 0) 0 else 1,

@@ -2,7 +2,7 @@ package com.evdenex.jizhang.ui
 
 import com.evdenex.jizhang.data.Category
 
-private object SettleIdKey : (Category) -> Long {
+internal object SettleIdKey : (Category) -> Long {
     /**
      * Returns the id as is; categories with equal ids get equal keys.
      */

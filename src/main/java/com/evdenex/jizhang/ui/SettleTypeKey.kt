@@ -2,7 +2,7 @@ package com.evdenex.jizhang.ui
 
 import com.evdenex.jizhang.data.Category
 
-private object SettleTypeKey : (Category) -> Int {
+internal object SettleTypeKey : (Category) -> Int {
     /**
      * Returns the type as is; categories of one type share a value.
      */

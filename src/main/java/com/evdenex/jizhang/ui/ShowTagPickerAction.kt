@@ -2,13 +2,13 @@ package com.evdenex.jizhang.ui
 
 import androidx.compose.runtime.MutableState
 
-private class ShowTagPickerAction(
+internal class ShowTagPickerAction(
     private val showTagPickerState: MutableState<Boolean>,
 ) : () -> Unit {
     /**
      * Only ever sets the flag to true; this action never closes the picker.
      */
     override fun invoke() {
-        setShowTagPicker(showTagPickerState, true)
+        showTagPickerState.value = true
     }
 }

@@ -2,7 +2,7 @@ package com.evdenex.jizhang.ui
 
 import com.evdenex.jizhang.data.Category
 
-private object SizeIdKey : (Category) -> Long {
+internal object SizeIdKey : (Category) -> Long {
     /**
      * Returns the id as is; categories with equal ids get equal keys.
      */

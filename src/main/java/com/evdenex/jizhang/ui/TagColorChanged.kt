@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 private class TagColorChanged(private val colorDelegate: MutableState<String>) : Function1<String, Unit> {
     override fun invoke(p1: String) {
         // The colour string is stored as given; nothing here checks its format.
-        setColor(colorDelegate, p1)
+        colorDelegate.value = p1
     }
 }

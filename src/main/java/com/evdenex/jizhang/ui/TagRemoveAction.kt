@@ -3,7 +3,7 @@ package com.evdenex.jizhang.ui
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.evdenex.jizhang.data.Tag
 
-private class TagRemoveAction(
+internal class TagRemoveAction(
     private val tagSel: SnapshotStateList<Long>,
     private val t: Tag,
 ) : () -> Unit {

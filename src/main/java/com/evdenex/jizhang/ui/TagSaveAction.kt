@@ -16,17 +16,17 @@ private class TagSaveAction(
     private val colorDelegate: MutableState<String>,
 ) : Function0<Unit> {
     override fun invoke() {
-        val n = getName(nameDelegate).trim()
+        val n = nameDelegate.value.trim()
         // A blank or whitespace-only name shows a toast and returns without saving or dismissing.
         if (n.isEmpty()) { Toast.makeText(context, "请输入标签名称", Toast.LENGTH_SHORT).show(); return }
         if (existing == null) {
             // A null existing means a new tag; its returned id goes to onSaved.
-            val id = store.dao.addTag(n, getColor(colorDelegate))
+            val id = store.dao.addTag(n, colorDelegate.value)
             store.bump()
             onSaved(id)
         } else {
             // copy keeps the existing id and other fields and replaces only name and colour.
-            store.dao.updateTag(existing.copy(name = n, color = getColor(colorDelegate)))
+            store.dao.updateTag(existing.copy(name = n, color = colorDelegate.value))
             store.bump()
             onSaved(existing.id)
         }

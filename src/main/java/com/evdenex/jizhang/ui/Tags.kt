@@ -87,7 +87,7 @@ fun TagChip(name: String, onRemove: (() -> Unit)? = null) {
             Box(
                 Modifier.size(15.dp).clip(CircleShape).clickable(onClick = onRemove),
                 contentAlignment = Alignment.Center
-            ) { RmxIcon(0xEB99, size = 11.dp, tint = c.accent) }
+            ) { RmxIcon(0xEB99, size = 11.dp, color = c.accent) }
         }
     }
 }
@@ -108,7 +108,7 @@ fun TagColorPicker(selected: String, onSelect: (String) -> Unit) {
                     .clickable { onSelect(col) },
                 contentAlignment = Alignment.Center
             ) {
-                if (isSel) RmxIcon(0xEB7B, size = 17.dp, tint = Color.White)
+                if (isSel) RmxIcon(0xEB7B, size = 17.dp, color = Color.White)
             }
         }
     }
@@ -121,7 +121,8 @@ fun TagEditSheet(store: AppStore, tag: Tag?, onDismiss: () -> Unit, onSaved: (Lo
     val ctx = LocalContext.current
     // These states are seeded from tag only on first composition. If a different tag is passed in
     // while the sheet stays composed, the fields are not reset.
-    var name by remember { mutableStateOf(tag?.name ?: "") }
+    val nameState = remember { mutableStateOf(tag?.name ?: "") }
+    var name by nameState
     var color by remember { mutableStateOf(tag?.color ?: TAG_COLORS.first()) }
     var confirmDelete by remember { mutableStateOf(false) }
     val focus = remember { FocusRequester() }
@@ -135,14 +136,16 @@ fun TagEditSheet(store: AppStore, tag: Tag?, onDismiss: () -> Unit, onSaved: (Lo
         }
     }
     // Names are trimmed and a blank one is refused. A new tag reports its id from addTag through
-    // onSaved, while an edit calls bump after updateTag. The sheet closes only on success, so
-    // after a failure toast the input is kept.
+    // onSaved; both a new tag and an edit call bump, so lists keyed on dataVersion show the
+    // change. The sheet closes only on success, so after a failure toast the input is kept.
     val save: () -> Unit = {
         val n = name.trim()
         if (n.isEmpty()) MsgUtil.show(ctx, "请输入标签名称")
         else runCatching {
-            if (tag == null) onSaved(store.dao.addTag(n, color))
-            else {
+            if (tag == null) {
+                onSaved(store.dao.addTag(n, color))
+                store.bump()
+            } else {
                 store.dao.updateTag(tag.copy(name = n, color = color))
                 store.bump()
             }
@@ -156,7 +159,7 @@ fun TagEditSheet(store: AppStore, tag: Tag?, onDismiss: () -> Unit, onSaved: (Lo
             Spacer(Modifier.height(14.dp))
             OutlinedTextField(
                 value = name,
-                onValueChange = { name = it },
+                onValueChange = TagNameLimiter(nameState),
                 label = { Text("标签名称") },
                 singleLine = true,
                 modifier = Modifier.fillMaxWidth().focusRequester(focus)
@@ -212,7 +215,7 @@ fun TagEditSheet(store: AppStore, tag: Tag?, onDismiss: () -> Unit, onSaved: (Lo
                 onDismiss()
             },
             onDismiss = { confirmDelete = false },
-            destructive = true
+            danger = true
         )
     }
 }
@@ -314,7 +317,7 @@ private fun TagPickChip(name: String, color: String, selected: Boolean, onClick:
         )
         if (selected) {
             Spacer(Modifier.width(6.dp))
-            RmxIcon(0xEB7B, size = 13.dp, tint = c.accent)
+            RmxIcon(0xEB7B, size = 13.dp, color = c.accent)
         }
     }
 }
@@ -331,7 +334,7 @@ private fun AddTagChip(onClick: () -> Unit) {
             .padding(horizontal = 12.dp, vertical = 8.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        RmxIcon(0xEA13, size = 14.dp, tint = c.accent)
+        RmxIcon(0xEA13, size = 14.dp, color = c.accent)
         Spacer(Modifier.width(5.dp))
         Text("新建标签", color = c.accent, fontSize = 13.sp, fontWeight = FontWeight.Bold)
     }

@@ -11,8 +11,8 @@ private class ToggleTagSelection(
     override fun invoke() {
         Sfx.click()
         // Works on a copy and writes a new set back, so the stored set is never changed in place.
-        setSelected(selDelegate, getSelected(selDelegate).toMutableSet().also { s ->
+        selDelegate.value = selDelegate.value.toMutableSet().also { s ->
             if (tag.id in s) s.remove(tag.id) else s.add(tag.id)
-        })
+        }
     }
 }

@@ -99,7 +99,7 @@ fun TxDetailScreen(
                     .background(j.card)
                     .clickable { onBack() },
                 contentAlignment = Alignment.Center,
-            ) { RmxIcon(60004, size = 22.dp, tint = j.textPrimary) }
+            ) { RmxIcon(60004, size = 22.dp, color = j.textPrimary) }
             Spacer(Modifier.width(12.dp))
             Text("记录详情", fontSize = 20.sp, fontWeight = FontWeight.ExtraBold, color = j.textPrimary)
         }
@@ -117,7 +117,7 @@ fun TxDetailScreen(
                     Modifier.fillMaxWidth().padding(vertical = 26.dp),
                     horizontalAlignment = Alignment.CenterHorizontally,
                 ) {
-                    CatCircle(icon, size = 56.dp, bordered = true)
+                    CatCircle(icon, size = 56.dp)
                     Spacer(Modifier.height(13.dp))
                     Text(
                         "$catName · ${if (current.type == 0) "支出" else "收入"}",
@@ -220,7 +220,7 @@ fun TxDetailScreen(
                     horizontalArrangement = Arrangement.Center,
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    RmxIcon(60454, size = 18.dp, tint = j.expense)
+                    RmxIcon(60454, size = 18.dp, color = j.expense)
                     Spacer(Modifier.width(6.dp))
                     Text("删除", fontSize = 14.5.sp, fontWeight = FontWeight.Bold, color = j.expense)
                 }
@@ -234,7 +234,7 @@ fun TxDetailScreen(
                     horizontalArrangement = Arrangement.Center,
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    RmxIcon(60544, size = 18.dp, tint = Color.White)
+                    RmxIcon(60544, size = 18.dp, color = Color.White)
                     Spacer(Modifier.width(6.dp))
                     Text(
                         "编辑",
@@ -254,7 +254,7 @@ fun TxDetailScreen(
         // after both store calls on current.
         JzConfirmSheet(
             title = "删除这条记录？",
-            sub = sub,
+            message = sub,
             confirmText = "删除",
             onConfirm = {
                 showDelete = false
@@ -263,7 +263,7 @@ fun TxDetailScreen(
                 onDeleted()
             },
             onDismiss = { showDelete = false },
-            destructive = true,
+            danger = true,
         )
     }
 
@@ -281,7 +281,7 @@ private fun InfoIcon(code: Int) {
     Box(
         Modifier.size(30.dp).clip(RoundedCornerShape(10.dp)).background(j.fieldBg),
         contentAlignment = Alignment.Center,
-    ) { RmxIcon(code, size = 16.dp, tint = j.textSecondary) }
+    ) { RmxIcon(code, size = 16.dp, color = j.textSecondary) }
 }
 
 /** 信息行：胶囊图标 + 主标题 + 次标题。 */
@@ -341,9 +341,18 @@ private fun TxThumb(name: String, onClick: () -> Unit) {
             Image(bitmap = bmp, contentDescription = null, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
         } else {
             Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                RmxIcon(60997, size = 20.dp, tint = j.textSecondary)
+                RmxIcon(60997, size = 20.dp, color = j.textSecondary)
             }
         }
+    }
+}
+
+/** 查看器的一页：原图按比例铺满，解码完成前留黑底。 */
+@Composable
+private fun ImageViewerPage(names: List<String>, page: Int) {
+    val bmp = rememberFileImage(names[page], 2048)
+    Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+        if (bmp != null) Image(bitmap = bmp, contentDescription = null, modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Fit)
     }
 }
 
@@ -367,7 +376,7 @@ private fun ImageViewer(names: List<String>, startIndex: Int, onClose: () -> Uni
                 Box(
                     Modifier.size(36.dp).clip(CircleShape).background(Color(0x66000000)).clickable(onClick = onClose),
                     contentAlignment = Alignment.Center,
-                ) { RmxIcon(60313, size = 18.dp, tint = Color.White) }
+                ) { RmxIcon(60313, size = 18.dp, color = Color.White) }
                 Spacer(Modifier.weight(1f))
                 // currentPage is 0-based; for example, the first of 3 images shows "1 / 3".
                 Text("${pager.currentPage + 1} / ${names.size}", fontSize = 13.sp, fontWeight = FontWeight.Bold, color = Color.White)
