@@ -9,7 +9,7 @@ import androidx.compose.runtime.setValue
 import com.evdenex.jizhang.ui.Accent
 import com.evdenex.jizhang.ui.Skin
 import com.evdenex.jizhang.ui.SkinPattern
-import com.evdenex.jizhang.ui.accents
+import com.evdenex.jizhang.ui.Accents
 import com.evdenex.jizhang.ui.patternOf
 import com.evdenex.jizhang.ui.skinKeyOfLegacyAccent
 import com.evdenex.jizhang.ui.skinOf
@@ -141,7 +141,7 @@ class AppStore(context: Context) {
     fun syncOnStart() { if (syncEnabled && syncReady) syncNow(true) }
 
     /** 根据 key 反查 accent，查不到回退到第一个 */
-    val accent: Accent get() = accents.firstOrNull { it.key == accentKey } ?: accents[0]
+    val accent: Accent get() = Accents.firstOrNull { it.key == accentKey } ?: Accents[0]
     val skin: Skin get() = skinOf(themeKey)
     val pattern: SkinPattern get() = patternOf(patternKey)
 
