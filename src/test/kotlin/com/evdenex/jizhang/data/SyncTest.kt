@@ -2,12 +2,14 @@ package com.evdenex.jizhang.data
 
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import com.evdenex.jizhang.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.io.File
 import java.time.LocalDate
@@ -91,5 +93,18 @@ class SyncTest {
         assertTrue(put(SyncEngine.merge(mine, read(fresh)), fresh.etag) is WebDavClient.PutResult.Ok)
         sync()
         assertEquals(setOf("早餐", "午餐", "晚餐"), notes())
+    }
+
+    @Test fun appStartSyncsWhenSyncIsOn() {
+        Prefs(ctx).apply {
+            syncEnabled = true; syncUrl = cfg.url; syncUser = cfg.user; syncPassword = cfg.password; syncPassphrase = cfg.passphrase
+        }
+        Robolectric.buildActivity(MainActivity::class.java).setup().use {
+            // The sync runs on the store's own thread: wait for the file it uploads.
+            val remote = WebDavClient(cfg.url, cfg.user, cfg.password)
+            val until = System.currentTimeMillis() + 30_000
+            while (remote.download().getOrThrow() == null && System.currentTimeMillis() < until) Thread.sleep(100)
+            assertTrue(remote.download().getOrThrow() != null)
+        }
     }
 }
