@@ -228,7 +228,8 @@ class AppStore(context: Context) {
     fun undoDelete(): Boolean {
         val (txs, tagMap) = pendingDelete ?: return false
         txs.forEach { tx ->
-            val newId = dao.insertTx(tx)
+            // 换新的同步编号：旧编号已是墓碑，沿用的话下次同步会把它再删一次
+            val newId = dao.insertTx(tx.copy(globalId = ""))
             if (newId > 0) {
                 val ids = tagMap[tx.id]
                 val tagIds = ids?.takeIf { it.isNotEmpty() }

@@ -28,7 +28,11 @@ class AppStoreTest {
         store.deleteTx(dao.txById(id)!!)
         assertTrue(dao.txsInRange(day, day).isEmpty())
         assertTrue(store.dataVersion > version)
+        val synced = SyncDb(store.db).readAll()
         assertTrue(store.undoDelete())
+        // A sync against a remote that still holds the deletion keeps the undone entry.
+        val local = SyncDb(store.db).readAll()
+        SyncDb(store.db).applyMerged(SyncEngine.merge(local, synced), local)
         val back = dao.txsInRange(day, day).single()
         assertEquals(listOf("零嘴"), dao.txTags(back.id).map { it.name })
         assertTrue(photo.exists())
