@@ -48,12 +48,16 @@ class AppStoreTest {
         assertEquals(listOf(fruit.id, fruit.id), dao.txsInRange(day, day).map { it.categoryId })
     }
 
-    @Test fun clearPasswordIsFourDigitsAndVerifies() {
+    @Test fun clearingIsGuardedByAFourDigitPasswordAndCounts() {
         assertFalse(store.hasClearPassword() || store.verifyClearPassword(""))
         store.setClearPassword("0427")
         assertTrue(store.hasClearPassword() && store.verifyClearPassword("0427"))
         assertFalse(store.verifyClearPassword("0428"))
         assertTrue(PasswordHash.isValid("0427"))
         assertFalse(PasswordHash.isValid("427") || PasswordHash.isValid("04a7") || PasswordHash.isValid("04271"))
+        val cat = dao.categories(TxType.EXPENSE).first().id
+        add(cat); add(cat); dao.insertTx(Tx(0, TxType.EXPENSE, 100, cat, "", day + 40, emptyList(), 0))
+        assertEquals(2, store.clearRange(day, day + 30))
+        assertEquals(1, store.clearAll())
     }
 }
