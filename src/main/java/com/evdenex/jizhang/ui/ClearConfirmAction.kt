@@ -3,12 +3,12 @@ package com.evdenex.jizhang.ui
 import androidx.compose.runtime.MutableState
 import com.evdenex.jizhang.data.AppStore
 
-private class ClearConfirmAction(
+internal class ClearConfirmAction(
     private val store: AppStore,
     private val mode: MutableState<Int>,
-    private val monthSel: MutableState<Pair<Int, Int>>,
+    private val monthSel: MutableState<Pair<Int, Int>?>,
     private val startDay: Int,
-    private val yearSel: MutableState<Int>,
+    private val yearSel: MutableState<Int?>,
     private val pwd: MutableState<String>,
     private val wrong: MutableState<Boolean>,
     private val resultText: MutableState<String?>,

@@ -22,6 +22,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -53,15 +54,25 @@ fun ClearDataSheet(store: AppStore, onDismiss: () -> Unit) {
     val C = LocalJz.current
 
     // mode: 0 按月, 1 按年, 2 全部
-    var mode by remember { mutableStateOf(0) }
-    var monthSel by remember { mutableStateOf<Pair<Int, Int>?>(null) }   // (year, month)
-    var yearSel by remember { mutableStateOf<Int?>(null) }
-    var pwd by remember { mutableStateOf("") }
-    var wrong by remember { mutableStateOf(false) }
-    var becomeConfirm by remember { mutableStateOf(false) }
-    var showPwdSheet by remember { mutableStateOf(false) }
-    var hasPwd by remember { mutableStateOf(store.hasClearPassword()) }
-    var resultMsg by remember { mutableStateOf<String?>(null) }
+    // The states are held as objects too, so the handler classes (ClearRequestAction ...) share them.
+    val modeState = remember { mutableStateOf(0) }
+    val monthSelState = remember { mutableStateOf<Pair<Int, Int>?>(null) }   // (year, month)
+    val yearSelState = remember { mutableStateOf<Int?>(null) }
+    val pwdState = remember { mutableStateOf("") }
+    val wrongState = remember { mutableStateOf(false) }
+    val becomeConfirmState = remember { mutableStateOf(false) }
+    val showPwdSheetState = remember { mutableStateOf(false) }
+    val hasPwdState = remember { mutableStateOf(store.hasClearPassword()) }
+    val resultMsgState = remember { mutableStateOf<String?>(null) }
+    val mode by modeState
+    var monthSel by monthSelState
+    var yearSel by yearSelState
+    val pwd by pwdState
+    val wrong by wrongState
+    val becomeConfirm by becomeConfirmState
+    var showPwdSheet by showPwdSheetState
+    var hasPwd by hasPwdState
+    val resultMsg by resultMsgState
     val version = store.dataVersion
     // Re-read whenever store.dataVersion changes, so the lists and counts update after a clear
     // without reopening the sheet. Each key is a day and each value is that day's record count.
@@ -71,7 +82,7 @@ fun ClearDataSheet(store: AppStore, onDismiss: () -> Unit) {
     // Months are keyed on startDay as well as the days, because changing the month start day
     // regroups records into different periods.
     val months = remember(days, startDay) { ClearRange.months(days, startDay) }
-    val years = remember(days) { ClearRange.years(days) }
+    val years = remember(days, startDay) { ClearRange.years(days, startDay) }
     val allCount = remember(map) { map.values.sum() }
 
     // Fills a selection only while it is still null, so a row the user picked is kept when the
@@ -89,32 +100,11 @@ fun ClearDataSheet(store: AppStore, onDismiss: () -> Unit) {
         else -> allCount
     }
 
-    // The range comes from the same ClearRange helpers the counts use, so the number removed
-    // matches the count shown for that row. With no selection the range is null and nothing
-    // happens: no clear, no sound, no message.
-    fun doClear() {
-        val range: Pair<Long, Long>? = when (mode) {
-            0 -> monthSel?.let { ClearRange.month(it.first, it.second, startDay) }
-            1 -> yearSel?.let { ClearRange.year(it, startDay) }
-            else -> ClearRange.all()
-        }
-        if (range != null) {
-            val removed = store.clearRange(range.first, range.second)
-            Sfx.done()
-            // Clearing the PIN means every later clear needs the password typed again.
-            pwd = ""; wrong = false
-            resultMsg = "已清除 $removed 条记录"
-        }
-    }
-
     // The result sheet takes precedence over the other two. After a full clear, doClear sets
     // resultMsg before becomeConfirm is reset, and this branch then wins. Both ways out of the
     // result sheet also close the whole flow.
     if (resultMsg != null) {
-        JzSheet(onDismiss = {
-            resultMsg = null
-            onDismiss()
-        }) {
+        JzSheet(onDismiss = ClearSheetDismissAction(onDismiss, resultMsgState)) {
             Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
                 Box(Modifier.size(54.dp).clip(RoundedCornerShape(27.dp)).background(C.accent.copy(alpha = 0.12f)), contentAlignment = Alignment.Center) {
                     RmxIcon(0xf100, 26.dp, C.accent)
@@ -125,15 +115,12 @@ fun ClearDataSheet(store: AppStore, onDismiss: () -> Unit) {
             Spacer(Modifier.height(8.dp))
             Text(text = "分类和标签仍然保留。", color = C.textSecondary, fontSize = 12.5.sp, textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth())
             Spacer(Modifier.height(18.dp))
-            SheetButtons(confirm = "好", onConfirm = {
-                resultMsg = null
-                onDismiss()
-            }, cancel = null, modifier = Modifier.padding(horizontal = 20.dp))
+            SheetButtons(confirmText = "好", onConfirm = ClearSheetDismissAction(onDismiss, resultMsgState), onDismiss = null, modifier = Modifier.padding(horizontal = 20.dp))
         }
     } else if (becomeConfirm) {
         // Dismissing only goes back to the main sheet. The entered PIN is kept, so pressing
         // confirm again re-checks it and reopens this sheet.
-        JzSheet(onDismiss = { becomeConfirm = false }) {
+        JzSheet(onDismiss = CloseConfirmAction(becomeConfirmState)) {
             Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
                 Box(Modifier.size(54.dp).clip(RoundedCornerShape(27.dp)).background(C.expense.copy(alpha = 0.12f)), contentAlignment = Alignment.Center) {
                     RmxIcon(0xeca1, 26.dp, C.expense)
@@ -150,10 +137,9 @@ fun ClearDataSheet(store: AppStore, onDismiss: () -> Unit) {
             Spacer(Modifier.height(18.dp))
             // The password was already checked before this sheet opened, so confirming clears at
             // once without another check.
-            SheetButtons(confirm = "确认清除全部", onConfirm = {
-                doClear()
-                becomeConfirm = false
-            }, cancel = { becomeConfirm = false }, confirmDanger = true, modifier = Modifier.padding(horizontal = 20.dp))
+            SheetButtons(confirmText = "确认清除全部",
+                onConfirm = ClearConfirmAction(store, modeState, monthSelState, startDay, yearSelState, pwdState, wrongState, resultMsgState, becomeConfirmState),
+                onDismiss = CloseConfirmAction(becomeConfirmState), danger = true, modifier = Modifier.padding(horizontal = 20.dp))
         }
     } else {
         JzSheet(onDismiss = onDismiss) {
@@ -161,10 +147,7 @@ fun ClearDataSheet(store: AppStore, onDismiss: () -> Unit) {
             Spacer(Modifier.height(12.dp))
 
             // ---- 范围:分段切换 ----
-            SegmentedRow(listOf("按月", "按年", "全部"), mode, onSelect = {
-                mode = it
-                wrong = false
-            })
+            SegmentedRow(listOf("按月", "按年", "全部"), mode, onSelect = ModeSelectAction(modeState, wrongState))
             Spacer(Modifier.height(14.dp))
 
             if (mode == 2) {
@@ -190,18 +173,12 @@ fun ClearDataSheet(store: AppStore, onDismiss: () -> Unit) {
                         if (months.isEmpty()) Text(text = "还没有记录", color = C.textSecondary, fontSize = 13.sp)
                         months.forEach { (y, m) ->
                             val label = if (startDay <= 1) "$y 年 $m 月" else "$y 年 $m 月 · ${MonthPeriod.span(YearMonth.of(y, m), startDay)}"
-                            PickRow(label, "${countOfMonth(startDay, map, y, m)} 条", monthSel == y to m, onClick = {
-                                monthSel = y to m
-                                wrong = false
-                            })
+                            PickRow(label, "${countOfMonth(startDay, map, y, m)} 条", monthSel == y to m, onClick = MonthSelectAction(y, m, monthSelState, wrongState))
                         }
                     } else {
                         if (years.isEmpty()) Text(text = "还没有记录", color = C.textSecondary, fontSize = 13.sp)
                         years.forEach { y ->
-                            PickRow("$y 年", "${countOfYear(startDay, map, y)} 条", yearSel == y, onClick = {
-                                yearSel = y
-                                wrong = false
-                            })
+                            PickRow("$y 年", "${countOfYear(startDay, map, y)} 条", yearSel == y, onClick = YearSelectAction(y, yearSelState, wrongState))
                         }
                     }
                 }
@@ -222,17 +199,14 @@ fun ClearDataSheet(store: AppStore, onDismiss: () -> Unit) {
                     Text(text = "还没有设置清除密码", color = C.textSecondary, fontSize = 12.5.sp)
                     Spacer(Modifier.weight(1f))
                     Text(text = "去设置", color = C.accent, fontSize = 13.sp, fontWeight = FontWeight.Bold,
-                        modifier = Modifier.clickable(onClick = { showPwdSheet = true }))
+                        modifier = Modifier.clickable(onClick = ShowPasswordSheetAction(showPwdSheetState)))
                 }
             } else {
                 Text(
                     text = "输入清除密码", color = C.textSecondary, fontSize = 12.sp, fontWeight = FontWeight.Bold,
                     modifier = Modifier.padding(start = 26.dp, bottom = 8.dp)
                 )
-                PinField(value = pwd, onValueChange = {
-                    pwd = it
-                    wrong = false
-                }, modifier = Modifier.padding(horizontal = 20.dp))
+                PinField(value = pwd, onValueChange = PasswordInputAction(pwdState, wrongState), modifier = Modifier.padding(horizontal = 20.dp))
                 // A wrong-password message outranks the length hint. The hint shows only for one
                 // to three digits, never for an empty field.
                 when {
@@ -254,20 +228,11 @@ fun ClearDataSheet(store: AppStore, onDismiss: () -> Unit) {
             // confirmation, but only after the password has passed, so that dialog never appears
             // for a wrong PIN.
             SheetButtons(
-                confirm = "清除数据",
-                onConfirm = {
-                    if (!hasPwd) {
-                        showPwdSheet = true
-                    } else if (!store.checkClearPassword(pwd)) {
-                        wrong = true
-                    } else if (mode == 2) {
-                        becomeConfirm = true
-                    } else {
-                        doClear()
-                    }
-                },
-                cancel = onDismiss,
-                confirmDanger = true,
+                confirmText = "清除数据",
+                onConfirm = ClearRequestAction(store, hasPwdState, showPwdSheetState, pwdState, wrongState, modeState,
+                    becomeConfirmState, monthSelState, startDay, yearSelState, resultMsgState),
+                onDismiss = onDismiss,
+                danger = true,
                 modifier = Modifier.padding(horizontal = 20.dp)
             )
         }
@@ -282,6 +247,27 @@ fun ClearDataSheet(store: AppStore, onDismiss: () -> Unit) {
             hasPwd = store.hasClearPassword()
         })
     }
+}
+
+// The range comes from the same ClearRange helpers the counts use, so the number removed
+// matches the count shown for that row. With no selection the range is null and nothing
+// happens: no clear, no sound, no message.
+internal fun doClear(
+    store: AppStore, mode: MutableState<Int>, monthSel: MutableState<Pair<Int, Int>?>, startDay: Int,
+    yearSel: MutableState<Int?>, pwd: MutableState<String>, wrong: MutableState<Boolean>, resultText: MutableState<String?>,
+) {
+        val range: Pair<Long, Long>? = when (mode.value) {
+            0 -> monthSel.value?.let { ClearRange.month(it.first, it.second, startDay) }
+            1 -> yearSel.value?.let { ClearRange.year(it, startDay) }
+            else -> ClearRange.all()
+        }
+        if (range != null) {
+            val removed = store.clearRange(range.first, range.second)
+            Sfx.done()
+            // Clearing the PIN means every later clear needs the password typed again.
+            pwd.value = ""; wrong.value = false
+            resultText.value = "已清除 $removed 条记录"
+        }
 }
 
 /** 某个月月度(按 startDay 分期)内的记录条数。 */
@@ -368,9 +354,12 @@ fun ClearPasswordSheet(store: AppStore, onDismiss: () -> Unit) {
     // Read once when the sheet opens, so the title and hints do not change while this sheet is
     // open.
     val hasPwd = remember { store.hasClearPassword() }
-    var pwd by remember { mutableStateOf("") }
-    var pwd2 by remember { mutableStateOf("") }
-    var err by remember { mutableStateOf<String?>(null) }
+    val pwdState = remember { mutableStateOf("") }
+    val pwd2State = remember { mutableStateOf("") }
+    val errState = remember { mutableStateOf<String?>(null) }
+    val pwd by pwdState
+    val pwd2 by pwd2State
+    val err by errState
 
     JzSheet(onDismiss = onDismiss) {
         Text(text = if (hasPwd) "修改清除密码" else "设置清除密码", color = C.textPrimary, fontSize = 17.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth())
@@ -383,16 +372,10 @@ fun ClearPasswordSheet(store: AppStore, onDismiss: () -> Unit) {
         Spacer(Modifier.height(16.dp))
 
         FieldLabel(if (hasPwd) "新密码（4 位数字）" else "密码（4 位数字）")
-        PinField(value = pwd, onValueChange = {
-            pwd = it
-            err = null
-        }, modifier = Modifier.padding(horizontal = 20.dp))
+        PinField(value = pwd, onValueChange = PasswordEntryAction(pwdState, errState), modifier = Modifier.padding(horizontal = 20.dp))
         Spacer(Modifier.height(12.dp))
         FieldLabel("再输一次")
-        PinField(value = pwd2, onValueChange = {
-            pwd2 = it
-            err = null
-        }, modifier = Modifier.padding(horizontal = 20.dp))
+        PinField(value = pwd2, onValueChange = ConfirmEntryAction(pwd2State, errState), modifier = Modifier.padding(horizontal = 20.dp))
 
         if (err != null) {
             Spacer(Modifier.height(8.dp))
@@ -401,21 +384,11 @@ fun ClearPasswordSheet(store: AppStore, onDismiss: () -> Unit) {
 
         Spacer(Modifier.height(18.dp))
 
-        // PinField already strips everything except digits, so a length of exactly 4 is enough to
-        // mean four digits. Length is checked first, so a short entry reports length before any
-        // mismatch. pwd2 needs no length check of its own, because it must equal pwd.
-        SheetButtons(confirm = "保存", onConfirm = {
-            when {
-                pwd.length != 4 -> err = "密码要 4 位数字"
-                pwd != pwd2 -> err = "两次输入不一样"
-                else -> {
-                    // Replacing an existing password does not ask for the old one, as the hint
-                    // above tells the user.
-                    store.setClearPassword(pwd)
-                    onDismiss()
-                }
-            }
-        }, cancel = onDismiss, modifier = Modifier.padding(horizontal = 20.dp))
+        // Validity is checked first, so a short entry reports length before any mismatch. pwd2
+        // needs no check of its own, because it must equal pwd. Replacing an existing password
+        // does not ask for the old one, as the hint above tells the user.
+        SheetButtons(confirmText = "保存", onConfirm = SavePasswordAction(store, onDismiss, pwdState, errState, pwd2State),
+            onDismiss = onDismiss, modifier = Modifier.padding(horizontal = 20.dp))
     }
 }
 

@@ -3,7 +3,7 @@ package com.evdenex.jizhang.ui
 import androidx.compose.runtime.MutableState
 import com.evdenex.jizhang.data.AppStore
 
-private class ClearRequestAction(
+internal class ClearRequestAction(
     private val store: AppStore,
     private val hasPwd: MutableState<Boolean>,
     private val showPasswordSheet: MutableState<Boolean>,
@@ -11,9 +11,9 @@ private class ClearRequestAction(
     private val wrong: MutableState<Boolean>,
     private val mode: MutableState<Int>,
     private val askConfirm: MutableState<Boolean>,
-    private val monthSel: MutableState<Pair<Int, Int>>,
+    private val monthSel: MutableState<Pair<Int, Int>?>,
     private val startDay: Int,
-    private val yearSel: MutableState<Int>,
+    private val yearSel: MutableState<Int?>,
     private val resultText: MutableState<String?>,
 ) : Function0<Unit> {
     /**

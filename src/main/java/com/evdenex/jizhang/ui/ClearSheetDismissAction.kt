@@ -2,7 +2,7 @@ package com.evdenex.jizhang.ui
 
 import androidx.compose.runtime.MutableState
 
-private class ClearSheetDismissAction(
+internal class ClearSheetDismissAction(
     private val onDismiss: () -> Unit,
     private val resultText: MutableState<String?>,
 ) : Function0<Unit> {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Hides the confirmation prompt without clearing anything.
  */
-private class CloseConfirmAction(
+internal class CloseConfirmAction(
     private val askConfirm: MutableState<Boolean>,
 ) : Function0<Unit> {
     override fun invoke() {

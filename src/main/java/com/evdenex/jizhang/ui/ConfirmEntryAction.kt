@@ -2,7 +2,7 @@ package com.evdenex.jizhang.ui
 
 import androidx.compose.runtime.MutableState
 
-private class ConfirmEntryAction(
+internal class ConfirmEntryAction(
     private val pwd2: MutableState<String>,
     private val err: MutableState<String?>,
 ) : Function1<String, Unit> {

@@ -5,11 +5,11 @@ import androidx.compose.runtime.MutableState
 import com.evdenex.jizhang.crash.CrashGuard
 
 /**
- * A null appCtx skips marking the crash as seen.
+ * A null appCtx, or no crash text, skips marking the crash as seen.
  */
 class CrashDismiss(private val appCtx: Application?, private val t: String?, private val crashText: MutableState<String?>) : () -> Unit {
     override fun invoke() {
-        if (appCtx != null) {
+        if (appCtx != null && t != null) {
             CrashGuard.markSeen(appCtx, t)
         }
         // Cleared even when appCtx is null, so the crash text always goes away.

@@ -63,7 +63,7 @@ fun CrashScreen(
         Spacer(Modifier.height(6.dp))
         // 标题行（图标参数为 Remix 图标码位）
         Row(verticalAlignment = Alignment.CenterVertically) {
-            RmxIcon(60167, size = 24.dp, tint = c.accent)
+            RmxIcon(60167, size = 24.dp, color = c.accent)
             Spacer(Modifier.width(10.dp))
             Column(Modifier.weight(1f)) {
                 Text("崩溃报告", color = c.textPrimary, fontSize = 23.sp, fontWeight = FontWeight.ExtraBold)
@@ -77,7 +77,7 @@ fun CrashScreen(
         val logBg = if (c.isDark) Color(0xFF10131A) else Color(0xFFF7F8FA)
         // weight(1f) gives the log card all the height left over, which keeps the buttons pinned
         // to the bottom.
-        JzCard(Modifier.fillMaxWidth().weight(1f), radius = 16.dp, bg = logBg) {
+        JzCard(Modifier.fillMaxWidth().weight(1f), radius = 16.dp, color = logBg) {
             SelectionContainer {
                 Text(
                     text,
@@ -140,7 +140,7 @@ private fun CrashButton(
         horizontalArrangement = Arrangement.Center,
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        RmxIcon(icon, size = 16.dp, tint = if (primary) Color.White else c.textSecondary)
+        RmxIcon(icon, size = 16.dp, color = if (primary) Color.White else c.textSecondary)
         Spacer(Modifier.width(6.dp))
         Text(label, color = if (primary) Color.White else c.textPrimary, fontSize = 13.5.sp, fontWeight = FontWeight.Bold)
     }

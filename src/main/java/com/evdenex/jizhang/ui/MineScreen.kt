@@ -48,7 +48,7 @@ import kotlin.io.use
 import kotlin.io.writeBytes
 
 @Composable
-fun MineScreen(store: AppStore, onOpenCategories: () -> Unit, onOpenSettings: () -> Unit, onOpenHelp: () -> Unit, onOpenPrivacy: () -> Unit = {}, onOpenScheduled: () -> Unit = {}, onCheckUpdate: () -> Unit = {}) {
+fun MineScreen(store: AppStore, onOpenCategories: () -> Unit, onOpenSettings: () -> Unit, onOpenHelp: () -> Unit, onOpenPrivacy: () -> Unit = MineScreenNoOp1, onOpenScheduled: () -> Unit = MineScreenNoOp2, onCheckUpdate: () -> Unit = MineScreenNoOp3) {
   val c = LocalJz.current
   val ctx = LocalContext.current
   // versionName can be null and the lookup can throw, so both fall back to an empty string and the
@@ -59,8 +59,10 @@ fun MineScreen(store: AppStore, onOpenCategories: () -> Unit, onOpenSettings: ()
   // recomposition.
   val total = remember(dv) { store.dao.totalCount() }
   val days = remember(dv) { store.dao.distinctDays() }
-  var exported by remember { mutableStateOf<File?>(null) }
-  var importMsg by remember { mutableStateOf<String?>(null) }
+  val exportedState = remember { mutableStateOf<File?>(null) }
+  val exported by exportedState
+  val importMsgState = remember { mutableStateOf<String?>(null) }
+  var importMsg by importMsgState
 
   // Runs the whole restore on the calling thread. A null uri means the picker was cancelled, and
   // nothing is shown.
@@ -76,7 +78,7 @@ fun MineScreen(store: AppStore, onOpenCategories: () -> Unit, onOpenSettings: ()
     val catIdByKey = HashMap<String, Long>()
     val tagIdByName = HashMap<String, Long>()
     rows.forEach { r ->
-      val key = r.type + ":" + r.catName
+      val key = "${r.type}:${r.catName}"
       // Caches category ids per import. The key includes the type because the same name may exist
       // under different types. An unknown name is created with an icon from NAME_ICON_HINT, or
       // "other" when no hint matches.
@@ -127,7 +129,7 @@ fun MineScreen(store: AppStore, onOpenCategories: () -> Unit, onOpenSettings: ()
       Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(horizontal = 16.dp).padding(bottom = 88.dp)) {
         JzCard(Modifier.fillMaxWidth(), radius = 22.dp) {
           Row(Modifier.padding(horizontal = 20.dp, vertical = 18.dp), verticalAlignment = Alignment.CenterVertically) {
-            Box(Modifier.size(52.dp).clip(RoundedCornerShape(18.dp)).background(Brush.linearGradient(listOf(c.accent.lerpWhite(), c.accent))), contentAlignment = Alignment.Center) { RmxIcon(0xf2ac, size = 26.dp, tint = Color.White) }
+            Box(Modifier.size(52.dp).clip(RoundedCornerShape(18.dp)).background(Brush.linearGradient(listOf(c.accent.lerpWhite(), c.accent))), contentAlignment = Alignment.Center) { RmxIcon(0xf2ac, size = 26.dp, color = Color.White) }
             Spacer(Modifier.width(14.dp))
             Column { Text("我的账本", fontSize = 16.sp, fontWeight = FontWeight.Bold, color = c.textPrimary); Spacer(Modifier.height(4.dp)); Text("$total 笔记录 · 已记 $days 天 · v$version", fontSize = 12.sp, color = c.textSecondary) }
           }
@@ -137,10 +139,10 @@ fun MineScreen(store: AppStore, onOpenCategories: () -> Unit, onOpenSettings: ()
         Spacer(Modifier.height(8.dp))
         JzCard(Modifier.fillMaxWidth()) {
           Column {
-            MineRow(0xec54, "导出备份（CSV / 本地文件）") { exported = ExportBackup.run(ctx, store) }
+            MineRow(0xec54, "导出备份（CSV / 本地文件）", onClick = MineScreenExportCsv(ctx, store, exportedState))
             Divider()
             // Any file type is accepted. Backup.decode decides whether the content is usable.
-            MineRow(0xf24a, "从备份恢复") { importLauncher.launch("*/*") }
+            MineRow(0xf24a, "从备份恢复", onClick = MineScreenImportLauncher(importLauncher))
             Divider()
             MineRow(0xea42, "分类管理", onClick = onOpenCategories)
           }
@@ -156,11 +158,11 @@ fun MineScreen(store: AppStore, onOpenCategories: () -> Unit, onOpenSettings: ()
             Divider()
             MineRow(0xeadb, "使用说明", "怎么记、怎么算、怎么备份", onClick = onOpenHelp)
             Divider()
-            MineRow(0xeef6, "联系方式", "feedback@mail.example · 点此发邮件") { openMail(ctx) }
+            MineRow(0xeef6, "联系方式", "feedback@mail.example · 点此发邮件", onClick = MineScreenOpenMail(ctx))
             Divider()
-            MineRow(0xf064, "检查更新", "当前 v0.2.03") { onCheckUpdate() }
+            MineRow(0xf064, "检查更新", "当前 v0.2.03", onClick = MineScreenCheckUpdate(onCheckUpdate))
             Divider()
-            MineRow(0xf100, "隐私政策", "不收集数据 · 联网只为检查更新") { onOpenPrivacy() }
+            MineRow(0xf100, "隐私政策", "不收集数据 · 联网只为检查更新", onClick = MineScreenOpenPrivacy(onOpenPrivacy))
           }
         }
         Spacer(Modifier.height(14.dp))
@@ -170,26 +172,26 @@ fun MineScreen(store: AppStore, onOpenCategories: () -> Unit, onOpenSettings: ()
 
     // The sheet stays up while a file is set, and both dismiss and close clear it.
     exported?.let { f ->
-      JzSheet(onDismiss = { exported = null }) {
+      JzSheet(onDismiss = MineScreenClearExported(exportedState)) {
         Column(Modifier.fillMaxWidth().padding(horizontal = 20.dp)) {
           Text("导出完成", fontSize = 17.sp, fontWeight = FontWeight.Bold, color = c.textPrimary)
           Spacer(Modifier.height(10.dp))
           Text("已写入应用私有目录：\n${f.absolutePath}\n\n大小 ${f.length()} 字节", fontSize = 13.sp, color = c.textSecondary, lineHeight = 20.sp)
           Spacer(Modifier.height(4.dp)); Text("点「分享」可发给微信 / 保存到文件", fontSize = 12.sp, color = c.textSecondary)
           Spacer(Modifier.height(18.dp))
-          SheetButtons(confirmLabel = "分享", onConfirm = { ExportBackup.share(ctx, f) }, cancelLabel = "关闭", onCancel = { exported = null })
+          SheetButtons(confirmText = "分享", onConfirm = MineScreenShareFile(this, ctx, f, exportedState), dismissText = "关闭", onDismiss = MineScreenClearExported(exportedState))
         }
       }
     }
   }
   importMsg?.let { msg ->
-    JzSheet(onDismiss = { importMsg = null }) {
+    JzSheet(onDismiss = MineScreenClearImportResult(importMsgState)) {
       Column(Modifier.fillMaxWidth().padding(horizontal = 20.dp)) {
         Text("恢复结果", fontSize = 17.sp, fontWeight = FontWeight.Bold, color = c.textPrimary)
         Spacer(Modifier.height(10.dp))
         Text(msg, fontSize = 14.sp, color = c.textSecondary, lineHeight = 21.sp)
         Spacer(Modifier.height(20.dp))
-        SheetButtons(confirmLabel = "好", onConfirm = { importMsg = null }, onCancel = null)
+        SheetButtons(confirmText = "好", onConfirm = MineScreenClearImportResult(importMsgState), onDismiss = null)
       }
     }
   }
@@ -199,14 +201,14 @@ fun MineScreen(store: AppStore, onOpenCategories: () -> Unit, onOpenSettings: ()
 private fun MineRow(iconCode: Int, title: String, sub: String? = null, right: String? = null, danger: Boolean = false, onClick: () -> Unit) {
   val c = LocalJz.current
   Row(Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 17.dp, vertical = 13.dp), verticalAlignment = Alignment.CenterVertically) {
-    Box(Modifier.size(34.dp).clip(RoundedCornerShape(11.dp)).background(c.fieldBg), contentAlignment = Alignment.Center) { RmxIcon(iconCode, size = 17.dp, tint = if (danger) c.expense else c.textSecondary) }
+    Box(Modifier.size(34.dp).clip(RoundedCornerShape(11.dp)).background(c.fieldBg), contentAlignment = Alignment.Center) { RmxIcon(iconCode, size = 17.dp, color = if (danger) c.expense else c.textSecondary) }
     Spacer(Modifier.width(13.dp))
     Column(Modifier.weight(1f)) {
       Text(title, fontSize = 14.5.sp, color = if (danger) c.expense else c.textPrimary)
       if (sub != null) Text(sub, fontSize = 11.5.sp, color = c.textSecondary, modifier = Modifier.padding(top = 2.dp))
     }
     if (right != null) { Text(right, fontSize = 12.5.sp, color = c.textSecondary); Spacer(Modifier.width(6.dp)) }
-    RmxIcon(0xea6e, size = 14.dp, tint = c.textSecondary.copy(alpha = 0.6f))
+    RmxIcon(0xea6e, size = 14.dp, color = c.textSecondary.copy(alpha = 0.6f))
   }
 }
 
@@ -219,7 +221,7 @@ private fun Divider() { val c = LocalJz.current; Box(Modifier.fillMaxWidth().pad
 private fun Color.lerpWhite() = Color(red + (1f - red) * 0.3f, green + (1f - green) * 0.3f, blue + (1f - blue) * 0.3f)
 
 // 联系开发者：优先唤起邮件应用；没有邮箱应用时复制邮箱并提示
-private fun openMail(ctx: android.content.Context) {
+internal fun openMail(ctx: android.content.Context) {
   val addr = "feedback@mail.example"
   val intent = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:$addr")).apply {
     putExtra(Intent.EXTRA_SUBJECT, "记账 App 反馈")

@@ -1,7 +1,7 @@
 package com.evdenex.jizhang.ui
 
 /** 检查更新。 */
-private class MineScreenCheckUpdate(
+internal class MineScreenCheckUpdate(
     private val onCheckUpdate: () -> Unit,
 ) : () -> Unit {
     override fun invoke() {

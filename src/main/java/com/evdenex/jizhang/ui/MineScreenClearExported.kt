@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import java.io.File
 
 /** 清除导出文件指针。 */
-private class MineScreenClearExported(
+internal class MineScreenClearExported(
     private val exportedFile: MutableState<File?>,
 ) : () -> Unit {
     override fun invoke() {

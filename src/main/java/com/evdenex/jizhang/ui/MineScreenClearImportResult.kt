@@ -3,7 +3,7 @@ package com.evdenex.jizhang.ui
 import androidx.compose.runtime.MutableState
 
 /** 清除导入结果。 */
-private class MineScreenClearImportResult(
+internal class MineScreenClearImportResult(
     private val importResult: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {

@@ -7,7 +7,7 @@ import com.evdenex.jizhang.data.Backup
 import java.io.File
 
 /** 导出 CSV 备份文件并记录导出的文件。 */
-private class MineScreenExportCsv(
+internal class MineScreenExportCsv(
     private val context: Context,
     private val store: AppStore,
     private val exportedFile: MutableState<File?>,

@@ -4,7 +4,7 @@ import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
 
 /** 触发导入文件选择器。 */
-private class MineScreenImportLauncher(
+internal class MineScreenImportLauncher(
     private val importLauncher: ManagedActivityResultLauncher<String, Uri?>,
 ) : () -> Unit {
     override fun invoke() {

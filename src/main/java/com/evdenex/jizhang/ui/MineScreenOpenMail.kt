@@ -3,7 +3,7 @@ package com.evdenex.jizhang.ui
 import android.content.Context
 
 /** 反馈建议：打开邮件。 */
-private class MineScreenOpenMail(
+internal class MineScreenOpenMail(
     private val context: Context,
 ) : () -> Unit {
     override fun invoke() {

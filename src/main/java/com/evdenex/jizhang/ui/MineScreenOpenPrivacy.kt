@@ -1,7 +1,7 @@
 package com.evdenex.jizhang.ui
 
 /** 打开隐私政策。 */
-private class MineScreenOpenPrivacy(
+internal class MineScreenOpenPrivacy(
     private val onOpenPrivacy: () -> Unit,
 ) : () -> Unit {
     override fun invoke() {

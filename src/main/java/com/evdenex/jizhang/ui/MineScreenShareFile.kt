@@ -9,7 +9,7 @@ import androidx.core.content.FileProvider
 import java.io.File
 
 /** 分享备份 CSV 文件：通过 FileProvider 暴露给系统分享。 */
-private class MineScreenShareFile(
+internal class MineScreenShareFile(
     private val scope: ColumnScope,
     private val context: Context,
     private val file: File,

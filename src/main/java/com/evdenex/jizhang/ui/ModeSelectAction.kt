@@ -2,7 +2,7 @@ package com.evdenex.jizhang.ui
 
 import androidx.compose.runtime.MutableState
 
-private class ModeSelectAction(
+internal class ModeSelectAction(
     private val mode: MutableState<Int>,
     private val wrong: MutableState<Boolean>,
 ) : Function1<Int, Unit> {

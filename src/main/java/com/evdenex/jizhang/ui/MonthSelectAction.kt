@@ -2,10 +2,10 @@ package com.evdenex.jizhang.ui
 
 import androidx.compose.runtime.MutableState
 
-private class MonthSelectAction(
+internal class MonthSelectAction(
     private val y: Int,
     private val m: Int,
-    private val monthSel: MutableState<Pair<Int, Int>>,
+    private val monthSel: MutableState<Pair<Int, Int>?>,
     private val wrong: MutableState<Boolean>,
 ) : Function0<Unit> {
     override fun invoke() {

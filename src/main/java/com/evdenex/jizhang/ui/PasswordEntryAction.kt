@@ -2,7 +2,7 @@ package com.evdenex.jizhang.ui
 
 import androidx.compose.runtime.MutableState
 
-private class PasswordEntryAction(
+internal class PasswordEntryAction(
     private val pwd: MutableState<String>,
     private val err: MutableState<String?>,
 ) : Function1<String, Unit> {

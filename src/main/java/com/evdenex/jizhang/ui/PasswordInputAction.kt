@@ -2,7 +2,7 @@ package com.evdenex.jizhang.ui
 
 import androidx.compose.runtime.MutableState
 
-private class PasswordInputAction(
+internal class PasswordInputAction(
     private val pwd: MutableState<String>,
     private val wrong: MutableState<Boolean>,
 ) : Function1<String, Unit> {

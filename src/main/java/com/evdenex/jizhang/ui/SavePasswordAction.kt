@@ -5,7 +5,7 @@ import com.evdenex.jizhang.data.AppStore
 import com.evdenex.jizhang.util.PasswordHash
 import com.evdenex.jizhang.util.Sfx
 
-private class SavePasswordAction(
+internal class SavePasswordAction(
     private val store: AppStore,
     private val onDismiss: () -> Unit,
     private val pwd: MutableState<String>,

@@ -269,7 +269,7 @@ fun ScheduledEditScreen(store: AppStore, editId: Long?, onBack: () -> Unit) {
     if (showTag) {
         TagPickerSheet(
             store = store, selected = if (tagId > 0) setOf(tagId) else emptySet(),
-            onChange = { sel -> tagId = sel.firstOrNull() ?: 0L; showTag = false },
+            onConfirm = { sel -> tagId = sel.firstOrNull() ?: 0L; showTag = false },
             onDismiss = { showTag = false }
         )
     }
@@ -321,7 +321,7 @@ fun ScheduledEditScreen(store: AppStore, editId: Long?, onBack: () -> Unit) {
     // never shows for a new schedule.
     if (askDelete && existing != null) {
         JzConfirmSheet(
-            title = "删除这条定时记账？", hint = "只停止自动生成，已生成的记录保留。",
+            title = "删除这条定时记账？", message = "只停止自动生成，已生成的记录保留。",
             confirmText = "删除", danger = true,
             onConfirm = {
                 store.deleteSchedule(existing.id)
@@ -357,6 +357,30 @@ private fun FormRow(
         )
         Spacer(Modifier.width(6.dp))
         RmxIcon(0xEA6E, 14.dp, t.textSecondary.copy(alpha = 0.6f))
+    }
+}
+
+/** 「记账类别」行前的分类图标；还没选类别时是「其他」的占位图标。 */
+@Composable
+private fun CategoryLeadingSlot(cat: Category?) {
+    CatCircle(cat?.iconKey ?: "other", size = 30.dp)
+}
+
+/** 重复周期选项：每天 / 每周 / 每月 / 每年，当前项打勾。 */
+@Composable
+private fun RepeatOptions(current: () -> Int, onPick: (Int) -> Unit) {
+    val t = LocalJz.current
+    Column {
+        SchedRepeat.ALL.forEachIndexed { i, r ->
+            if (i > 0) MineDivider()
+            Row(
+                Modifier.fillMaxWidth().clickable { Sfx.click(); onPick(r) }.padding(horizontal = 16.dp, vertical = 13.dp),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                Text(SchedRepeat.label(r), modifier = Modifier.weight(1f), fontSize = 14.5.sp, color = t.textPrimary)
+                if (current() == r) RmxIcon(0xEB7B, 17.dp, t.accent)
+            }
+        }
     }
 }
 

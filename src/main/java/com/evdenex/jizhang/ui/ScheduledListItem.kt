@@ -16,7 +16,7 @@ import com.evdenex.jizhang.util.SchedLogic
 
 import java.time.LocalDate
 
-private class ScheduledListItem(
+internal class ScheduledListItem(
     private val items: List<Sched>,
     private val cats: Map<Long, Category>,
     private val tags: Map<Long, Tag>,

@@ -1,6 +1,7 @@
 package com.evdenex.jizhang.ui
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -14,7 +15,6 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.windowInsetsPadding
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Switch
 import androidx.compose.material3.SwitchDefaults
 import androidx.compose.material3.Text
@@ -28,6 +28,10 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.evdenex.jizhang.data.AppStore
+import com.evdenex.jizhang.data.Category
+import com.evdenex.jizhang.data.Sched
+import com.evdenex.jizhang.data.SchedRepeat
+import com.evdenex.jizhang.util.Money
 import java.time.LocalDate
 
 /** 定时记账列表 */
@@ -70,38 +74,41 @@ fun ScheduledListScreen(
                 Text("到点自动生成记录（纯本地、不联网）。关掉开关就暂停，已记的账不受影响。",
                     color = t.textSecondary, fontSize = 11.5.sp, modifier = Modifier.padding(start = 4.dp, bottom = 10.dp))
             }
-            if (list.isEmpty()) item { EmptyHint("📅", "还没有定时记账", "比如每天 20:00 提醒\"晚饭\"待补录", t) }
+            if (list.isEmpty()) item { EmptyHint("还没有定时记账") }
             // Keying by id keeps each row's state attached to its schedule when the list reloads.
-            items(list, key = { it.id }) { s ->
-                val cat = cats[s.categoryId]; val tag = tags[s.tagId]
-                // A nextRun string that LocalDate.parse rejects (it expects ISO yyyy-MM-dd) falls
-                // back to tomorrow, so the row shows "明天" instead of failing the whole list.
-                val next = runCatching { LocalDate.parse(s.nextRun) }.getOrDefault(today.plusDays(1))
-                Card(onClick = { onEdit(s.id) }) {
-                    Row(verticalAlignment = Alignment.CenterVertically) {
-                        CatAvatar(cat?.emoji ?: "•", cat, size = 40.dp, radius = 14.dp)
-                        Spacer(Modifier.width(12.dp))
-                        Column(Modifier.weight(1f)) {
-                            Text(s.note.ifBlank { cat?.name ?: "定时记账" }, color = t.textPrimary, fontSize = 14.sp,
-                                fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
-                            Row(verticalAlignment = Alignment.CenterVertically) {
-                                Text(freqText(s), color = t.textSecondary, fontSize = 11.5.sp)
-                                Spacer(Modifier.width(6.dp))
-                                TagPill(tag)
-                            }
-                            Text("下次生成 ${runText(next, today)}", color = t.textSecondary, fontSize = 11.sp)
-                        }
-                        Text(fmt2(s.amount), color = t.textPrimary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
-                        Spacer(Modifier.width(8.dp))
-                        // The switch shows the cached row, so it only flips once the reload above
-                        // picks up the new enabled value.
-                        Switch(checked = s.enabled,
-                            onCheckedChange = { store.setScheduleEnabled(s.id, it) },
-                            colors = SwitchDefaults.colors(checkedTrackColor = t.accent))
-                    }
-                }
-            }
+            val row = ScheduledListItem(list, cats, tags, today, t, { s -> onEdit(s.id) }, store)
+            items(list.size, key = { list[it].id }) { i -> with(row) { Content(i) } }
         }
+    }
+}
+
+/** 一行定时记账：分类图标、备注 / 周期 / 标签 / 下次生成、金额、开关。 */
+@Composable
+internal fun ScheduledListItemBody(
+    onEdit: (Sched) -> Unit, s: Sched, cat: Category?, t: JzColors, subtitle: String, tagName: String?,
+    next: LocalDate, today: LocalDate, amountColor: Color, store: AppStore,
+) {
+    Row(Modifier.fillMaxWidth().clickable { onEdit(s) }.padding(horizontal = 14.dp, vertical = 12.dp),
+        verticalAlignment = Alignment.CenterVertically) {
+        CatCircle(cat?.iconKey ?: "other", size = 40.dp)
+        Spacer(Modifier.width(12.dp))
+        Column(Modifier.weight(1f)) {
+            Text(subtitle, color = t.textPrimary, fontSize = 14.sp,
+                fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Text(SchedRepeat.label(s.repeat), color = t.textSecondary, fontSize = 11.5.sp)
+                Spacer(Modifier.width(6.dp))
+                if (tagName != null) TagChip(tagName)
+            }
+            Text("下次生成 ${runText(next, today)}", color = t.textSecondary, fontSize = 11.sp)
+        }
+        Text(Money.format(s.amountCents), color = amountColor, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+        Spacer(Modifier.width(8.dp))
+        // The switch shows the cached row, so it only flips once the reload above
+        // picks up the new enabled value.
+        Switch(checked = s.enabled,
+            onCheckedChange = { store.setSchedEnabled(s.id, it) },
+            colors = SwitchDefaults.colors(checkedTrackColor = t.accent))
     }
 }
 

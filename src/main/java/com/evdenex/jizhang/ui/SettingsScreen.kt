@@ -26,8 +26,10 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -89,9 +91,9 @@ fun SettingsScreen(
                 Column {
                     // Each switch writes straight to the store. The checked state comes back from
                     // the store on recomposition and is not held locally.
-                    SwitchRow(0xeb31, "拍照存凭证", store.photoEnabled) { store.updateSettings(photo = it) }
+                    SwitchRow(0xeb31, "拍照存凭证", store.photoEnabled) { store.updatePhotoEnabled(it) }
                     MineDivider()
-                    SwitchRow(0xef83, "音效", store.sfxEnabled) { store.updateSettings(sfx = it) }
+                    SwitchRow(0xef83, "音效", store.sfxEnabled) { store.updateSfxEnabled(it) }
                     MineDivider()
                     SettingsRow(0xf023, "默认记账类型",
                         right = if (store.defaultTxType == 1) "收入" else "支出",
@@ -115,7 +117,7 @@ fun SettingsScreen(
             JzCard(Modifier.fillMaxWidth()) {
                 Column {
                     SwitchRow(0xef75, "跟随系统深色模式", store.followSystemDark) {
-                        store.updateSettings(followSystemDark = it)
+                        store.updateFollowSystemDark(it)
                     }
                     MineDivider()
                     val wears = store.skin.label + " · " + store.pattern.label
@@ -180,12 +182,12 @@ fun SettingsScreen(
         }
     }
 
-    if (showClear) ClearDataSheet(store, onClose = { showClear = false })
-    if (showPwdSheet) ClearPasswordSheet(store, onClose = { showPwdSheet = false })
+    if (showClear) ClearDataSheet(store, onDismiss = { showClear = false })
+    if (showPwdSheet) ClearPasswordSheet(store, onDismiss = { showPwdSheet = false })
 
     // 默认记账类型：支出 / 收入二选一
     if (showTypeSheet) {
-        JzSheet(onClose = { showTypeSheet = false }) {
+        JzSheet(onDismiss = { showTypeSheet = false }) {
             Text("默认记账类型", Modifier.fillMaxWidth(), color = c.textPrimary, fontSize = 16.sp,
                 fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
             Spacer(Modifier.height(12.dp))
@@ -195,7 +197,7 @@ fun SettingsScreen(
                     // check in the row above.
                     for (v in listOf(0 to "支出", 1 to "收入")) {
                         ChoiceRow(title = v.second, selected = store.defaultTxType == v.first) {
-                            store.updateSettings(defaultTxType = v.first)
+                            store.updateDefaultTxType(v.first)
                             // Closing after the write means one tap both saves and dismisses.
                             showTypeSheet = false
                         }
@@ -208,7 +210,7 @@ fun SettingsScreen(
     // 每月起始日选择：1（默认 = 自然月）~28 号
     // 设 N：每月 N 号起算一个账期（到下月 N-1 号）。统计 / 首页汇总 / 按月清除都按账期走
     if (showStartDaySheet) {
-        JzSheet(onClose = { showStartDaySheet = false }) {
+        JzSheet(onDismiss = { showStartDaySheet = false }) {
             Text("每月起始日", Modifier.fillMaxWidth(), color = c.textPrimary, fontSize = 16.sp,
                 fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
             Spacer(Modifier.height(4.dp))
@@ -234,7 +236,7 @@ fun SettingsScreen(
                                 Modifier.weight(1f).padding(3.dp).height(40.dp)
                                     .clip(RoundedCornerShape(10.dp))
                                     .background(if (sel) c.accent else c.fieldBg)
-                                    .clickable { store.setMonthStartDay(d); showStartDaySheet = false },
+                                    .clickable { store.updateMonthStartDay(d); showStartDaySheet = false },
                                 contentAlignment = Alignment.Center,
                             ) {
                                 Text("$d", color = if (sel) Color.White else c.textPrimary,
@@ -263,9 +265,9 @@ fun SettingsScreen(
         // tick is a remember key, so bumping it after a clear forces the log to be read again.
         // With no Application the log is "".
         val log = remember(tick, showCrash) { crashApp?.let { CrashGuard.displayLog(it) } ?: "" }
-        CrashScreen(log = log, onClose = { showCrash = false },
+        CrashScreen(text = log, onClose = { showCrash = false },
             onClear = { crashApp?.let { CrashGuard.clearAll(it) }; tick++ },
-            hint = "把这段发给开发者；清空后不可恢复")
+            subtitle = "把这段发给开发者；清空后不可恢复")
     }
 
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Opens the password sheet, as the clear request does when none is set.
  */
-private class ShowPasswordSheetAction(
+internal class ShowPasswordSheetAction(
     private val showPasswordSheet: MutableState<Boolean>,
 ) : Function0<Unit> {
     override fun invoke() {

@@ -3,7 +3,7 @@ package com.evdenex.jizhang.ui
 import androidx.compose.runtime.MutableState
 import com.evdenex.jizhang.data.AppStore
 
-private class SyncEnabledChanged(
+internal class SyncEnabledChanged(
     private val store: AppStore,
     private val urlDelegate: MutableState<String>,
     private val userDelegate: MutableState<String>,

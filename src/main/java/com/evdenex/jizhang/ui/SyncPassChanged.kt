@@ -3,7 +3,7 @@ package com.evdenex.jizhang.ui
 import androidx.compose.runtime.MutableState
 import com.evdenex.jizhang.data.AppStore
 
-private class SyncPassChanged(
+internal class SyncPassChanged(
     private val passDelegate: MutableState<String>,
     private val store: AppStore,
     private val urlDelegate: MutableState<String>,
@@ -13,7 +13,7 @@ private class SyncPassChanged(
     override fun invoke(p1: String) {
         // The pass field is set before saveSync, which receives the same delegates, so the save
         // picks up this input.
-        setPass(passDelegate, p1)
+        passDelegate.value = p1
         saveSync(store, urlDelegate, userDelegate, pwdDelegate, passDelegate)
     }
 }

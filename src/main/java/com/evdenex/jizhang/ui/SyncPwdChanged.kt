@@ -3,7 +3,7 @@ package com.evdenex.jizhang.ui
 import androidx.compose.runtime.MutableState
 import com.evdenex.jizhang.data.AppStore
 
-private class SyncPwdChanged(
+internal class SyncPwdChanged(
     private val pwdDelegate: MutableState<String>,
     private val store: AppStore,
     private val urlDelegate: MutableState<String>,
@@ -13,7 +13,7 @@ private class SyncPwdChanged(
     override fun invoke(p1: String) {
         // The pwd field is set before saveSync, which receives the same delegates, so the saved
         // state holds the new text.
-        setPwd(pwdDelegate, p1)
+        pwdDelegate.value = p1
         saveSync(store, urlDelegate, userDelegate, pwdDelegate, passDelegate)
     }
 }

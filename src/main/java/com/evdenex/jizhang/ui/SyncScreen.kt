@@ -81,13 +81,8 @@ fun SyncScreen(store: AppStore, onBack: () -> Unit) {
             SectionTitle("同步")
             Spacer(Modifier.height(8.dp))
             JzCard(Modifier.fillMaxWidth()) {
-                SwitchRow(0xEB9D, "开启同步", store.syncEnabled) {
-                    // 开启时先把当前输入落盘
-                    if (it) {
-                        store.updateSyncConfig(url.value, user.value, pwd.value, pass.value)
-                    }
-                    store.setSyncEnabled(it)
-                }
+                // 先把当前输入落盘，再切开关
+                SwitchRow(0xEB9D, "开启同步", store.syncEnabled, SyncEnabledChanged(store, url, user, pwd, pass))
             }
             HintText("关着就完全不联网。打开后：记账/改动停手 5 秒自动同步一次，App 启动也会同步一次。")
 
@@ -101,12 +96,9 @@ fun SyncScreen(store: AppStore, onBack: () -> Unit) {
                     DavField(
                         "地址",
                         url.value,
-                        {
-                            url.value = it
-                            // Every keystroke writes all four fields back to the store, so there
-                            // is no separate save step.
-                            save(store, url, user, pwd, pass)
-                        },
+                        // Every keystroke writes all four fields back to the store, so there is
+                        // no separate save step.
+                        SyncUrlChanged(url, store, user, pwd, pass),
                         "https://dav.jianguoyun.com/dav/jizhang/",
                         hint = "填到文件夹，不是网盘根目录（坚果云 /dav/ 根本身不能放文件）",
                         keyboard = KeyboardType.Uri,
@@ -115,36 +107,27 @@ fun SyncScreen(store: AppStore, onBack: () -> Unit) {
                     DavField(
                         "账号",
                         user.value,
-                        {
-                            user.value = it
-                            save(store, url, user, pwd, pass)
-                        },
+                        SyncUserChanged(user, store, url, pwd, pass),
                         "网盘账号（坚果云填邮箱）",
                     )
                     MineDivider()
                     DavField(
                         "密码",
                         pwd.value,
-                        {
-                            pwd.value = it
-                            save(store, url, user, pwd, pass)
-                        },
+                        SyncPwdChanged(pwd, store, url, user, pass),
                         "网盘密码 / 应用密码",
                         masked = !showPwd.value,
-                        onToggleMask = { showPwd.value = !showPwd.value },
+                        onToggleMask = TogglePwdVisibility(showPwd),
                         hint = "坚果云等要在这里填「应用密码」，不是登录密码",
                     )
                     MineDivider()
                     DavField(
                         "同步口令",
                         pass.value,
-                        {
-                            pass.value = it
-                            save(store, url, user, pwd, pass)
-                        },
+                        SyncPassChanged(pass, store, url, user, pwd),
                         "自己定一个，两台设备填一样的",
                         masked = !showPass.value,
-                        onToggleMask = { showPass.value = !showPass.value },
+                        onToggleMask = TogglePassVisibility(showPass),
                         hint = "只在本机参与加密，不上传；忘了它云端文件就解不开",
                     )
                 }
@@ -168,18 +151,14 @@ fun SyncScreen(store: AppStore, onBack: () -> Unit) {
                 ) {
                     // Persist the fields first, so the test uses exactly what is on screen, not an
                     // older saved config.
-                    save(store, url, user, pwd, pass)
+                    saveSync(store, url, user, pwd, pass)
                     testing.value = true
                     // Clears the previous result so nothing stale shows while the test runs.
                     // showTest stays false until the callback sets a new message.
                     testMsg.value = ""
                     // testing returns to false only inside this callback. Until then the button
                     // stays disabled and shows the busy label.
-                    store.testSync { msg ->
-                        testMsg.value = msg
-                        testAt.value = System.currentTimeMillis()
-                        testing.value = false
-                    }
+                    store.testSync(SyncTestResultReceived(testMsg, testAt, testing))
                 }
                 DavButton(
                     label = if (store.syncRunning) "同步中…" else "立即同步",
@@ -190,7 +169,7 @@ fun SyncScreen(store: AppStore, onBack: () -> Unit) {
                 ) {
                     // Same as the test button: the sync reads the stored config, so write the
                     // current input first.
-                    save(store, url, user, pwd, pass)
+                    saveSync(store, url, user, pwd, pass)
                     testMsg.value = ""
                     // Zeroing the stamp, not just the text, keeps showTest false until a new test
                     // finishes, even if testMsg is set again.
@@ -394,7 +373,7 @@ private fun DavButton(
 /**
  * Always writes all four values together, so the stored config never mixes fresh and stale fields.
  */
-private fun save(
+internal fun saveSync(
     store: AppStore,
     url: androidx.compose.runtime.MutableState<String>,
     user: androidx.compose.runtime.MutableState<String>,

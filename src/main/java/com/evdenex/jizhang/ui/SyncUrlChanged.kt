@@ -3,7 +3,7 @@ package com.evdenex.jizhang.ui
 import androidx.compose.runtime.MutableState
 import com.evdenex.jizhang.data.AppStore
 
-private class SyncUrlChanged(
+internal class SyncUrlChanged(
     private val urlDelegate: MutableState<String>,
     private val store: AppStore,
     private val userDelegate: MutableState<String>,
@@ -13,7 +13,7 @@ private class SyncUrlChanged(
     override fun invoke(p1: String) {
         // The URL is updated before saveSync, which receives the same delegates, so the save sees
         // the new text.
-        setUrl(urlDelegate, p1)
+        urlDelegate.value = p1
         saveSync(store, urlDelegate, userDelegate, pwdDelegate, passDelegate)
     }
 }

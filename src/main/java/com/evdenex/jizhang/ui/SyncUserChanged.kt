@@ -3,7 +3,7 @@ package com.evdenex.jizhang.ui
 import androidx.compose.runtime.MutableState
 import com.evdenex.jizhang.data.AppStore
 
-private class SyncUserChanged(
+internal class SyncUserChanged(
     private val userDelegate: MutableState<String>,
     private val store: AppStore,
     private val urlDelegate: MutableState<String>,
@@ -13,7 +13,7 @@ private class SyncUserChanged(
     override fun invoke(p1: String) {
         // The user field is set before saveSync, which receives the same delegates, so the save
         // includes the new value.
-        setUser(userDelegate, p1)
+        userDelegate.value = p1
         saveSync(store, urlDelegate, userDelegate, pwdDelegate, passDelegate)
     }
 }

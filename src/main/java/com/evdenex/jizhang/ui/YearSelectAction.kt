@@ -2,9 +2,9 @@ package com.evdenex.jizhang.ui
 
 import androidx.compose.runtime.MutableState
 
-private class YearSelectAction(
+internal class YearSelectAction(
     private val y: Int,
-    private val yearSel: MutableState<Int>,
+    private val yearSel: MutableState<Int?>,
     private val wrong: MutableState<Boolean>,
 ) : Function0<Unit> {
     override fun invoke() {

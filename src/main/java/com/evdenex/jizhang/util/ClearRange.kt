@@ -35,7 +35,7 @@ object ClearRange {
             .sortedWith(compareByDescending<YearMonth> { it.year }.thenByDescending { it.monthValue })
             .map { it.year to it.monthValue }
 
-    /** 从记录的 epochDay 列表反推有数据的年份，降序去重。 */
-    fun years(dayValues: Collection<Long>): List<Int> =
-        dayValues.map { LocalDate.ofEpochDay(it).year }.distinct().sortedDescending()
+    /** 从记录的 epochDay 列表反推有数据的年份（按 startDay 切的周期年，与 [year] 一致），降序去重。 */
+    fun years(dayValues: Collection<Long>, startDay: Int = 1): List<Int> =
+        dayValues.map { MonthPeriod.keyOf(LocalDate.ofEpochDay(it), startDay).year }.distinct().sortedDescending()
 }
