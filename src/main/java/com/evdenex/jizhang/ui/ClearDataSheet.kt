@@ -256,18 +256,18 @@ internal fun doClear(
     store: AppStore, mode: MutableState<Int>, monthSel: MutableState<Pair<Int, Int>?>, startDay: Int,
     yearSel: MutableState<Int?>, pwd: MutableState<String>, wrong: MutableState<Boolean>, resultText: MutableState<String?>,
 ) {
-        val range: Pair<Long, Long>? = when (mode.value) {
-            0 -> monthSel.value?.let { ClearRange.month(it.first, it.second, startDay) }
-            1 -> yearSel.value?.let { ClearRange.year(it, startDay) }
-            else -> ClearRange.all()
-        }
-        if (range != null) {
-            val removed = store.clearRange(range.first, range.second)
-            Sfx.done()
-            // Clearing the PIN means every later clear needs the password typed again.
-            pwd.value = ""; wrong.value = false
-            resultText.value = "已清除 $removed 条记录"
-        }
+    val range: Pair<Long, Long>? = when (mode.value) {
+        0 -> monthSel.value?.let { ClearRange.month(it.first, it.second, startDay) }
+        1 -> yearSel.value?.let { ClearRange.year(it, startDay) }
+        else -> ClearRange.all()
+    }
+    if (range != null) {
+        val removed = store.clearRange(range.first, range.second)
+        Sfx.done()
+        // Clearing the PIN means every later clear needs the password typed again.
+        pwd.value = ""; wrong.value = false
+        resultText.value = "已清除 $removed 条记录"
+    }
 }
 
 /** 某个月月度(按 startDay 分期)内的记录条数。 */
