@@ -3,6 +3,7 @@ package com.evdenex.jizhang
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.view.WindowManagerGlobal
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,7 +29,14 @@ class AppStart {
             repeat(20) { Thread.sleep(100); ShadowLooper.idleMainLooper() }
             val view = ctl.get().window.decorView
             val bmp = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-            view.draw(Canvas(bmp))
+            val canvas = Canvas(bmp)
+            // every window the app shows (sheets are windows of their own), bottom to top
+            val wm = WindowManagerGlobal.getInstance()
+            for (name in wm.viewRootNames) {
+                val root = wm.getRootView(name) ?: continue
+                val at = IntArray(2).also { root.getLocationOnScreen(it) }
+                canvas.save(); canvas.translate(at[0].toFloat(), at[1].toFloat()); root.draw(canvas); canvas.restore()
+            }
             val out = File(System.getProperty("app.png") ?: "target/app.png")
             out.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("app start: picture saved to ${out.absolutePath}")

@@ -198,15 +198,17 @@ fun Root(store: AppStore) {
         // 检查或下载更新期间吞掉返回
         BackHandler(enabled = crashReport == null && (updDownloading || updChecking)) { }
 
+        val scaffoldContent = remember {
+            RootScaffoldContent(store, tabState, editingState, showSearchState, hideFabState, statsForState,
+                pageState, updScope, updCheckingState, updDownloadingState, updInfoState, updMsgState)
+        }
         Box(Modifier.fillMaxSize().background(c.bg)) {
             // The bottom bar records prevTab only on an actual tab change, so tapping the current
             // tab leaves the back history alone.
             Scaffold(
                 bottomBar = { BottomBar(tab) { t -> if (t != tab) { prevTab = tab; tab = t } } },
                 containerColor = c.bg,
-                content = RootScaffoldContent(store, tabState, editingState, showSearchState, hideFabState, statsForState,
-                    pageState, updScope, updCheckingState, updDownloadingState, updInfoState, updMsgState)
-            )
+            ) { pad -> scaffoldContent(pad) }
             if (!hideFab) RecordFabDraggable(store) { showAdd = true }   // 可拖拽、吸边的记一笔 FAB
             // 有浮层时垫一层吞掉点击
             if (showSearch || statsFor != null || page != null || editPlan || showAdd || editing != null) TapSink()

@@ -28,13 +28,13 @@ class RootScaffoldContent(
     private val updDownloading: MutableState<Boolean>,
     private val updInfo: MutableState<UpdateInfo?>,
     private val updMsg: MutableState<String?>
-) : @Composable (PaddingValues) -> Unit {
+) {
     /**
-     * Implements the composable function type so an instance can be passed directly as Scaffold
-     * content.
+     * Called from the Scaffold's content lambda; a class cannot stand in for a composable function
+     * type itself, since the Compose compiler changes that type's signature.
      */
     @Composable
-    override fun invoke(pad: PaddingValues) {
+    operator fun invoke(pad: PaddingValues) {
         // Only the bottom inset is applied; top padding from the scaffold is ignored, so content
         // starts at the top edge.
         Box(Modifier.fillMaxSize().padding(bottom = pad.calculateBottomPadding()), contentAlignment = Alignment.TopStart) {
