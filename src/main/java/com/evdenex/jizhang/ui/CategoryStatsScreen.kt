@@ -56,14 +56,8 @@ fun CategoryStatsScreen(
 ) {
   val j = LocalJz.current
   val dataVersion = store.dataVersion
-  // Captured once per composition, so "today" does not advance if the screen stays open past
-  // midnight.
-  val today = remember { LocalDate.now() }
   var granularity by remember { mutableStateOf(initialGranularity) }
   var anchor by remember { mutableStateOf(initialAnchor) }
-  var showMonthPicker by remember { mutableStateOf(false) }
-  var showYearPicker by remember { mutableStateOf(false) }
-  var showWeekPicker by remember { mutableStateOf(false) }
 
   // dataVersion 作 key：数据变化后分类名同步刷新
   val category = remember(dataVersion, categoryId) {
@@ -91,25 +85,6 @@ fun CategoryStatsScreen(
   }
 
   val startDay = store.monthStartDay
-  val month = remember(today, startDay) { MonthPeriod.keyOf(today, startDay) }
-  // 有数据的月份
-  val months = remember(dataVersion, startDay) {
-    MonthView.monthsWithData(store.dao.distinctDayValues(), startDay)
-  }
-  val years = remember(months, month.year) { MonthView.yearRange(months, month.year) }
-
-  // 有数据日集合 → 周选择器只标出有数据的周
-  val distinctDays = remember(dataVersion) { store.dao.distinctDayValues().toHashSet() }
-  val weekRows = remember(distinctDays, today) {
-    // With no recorded days, the week list starts at today's week instead of failing on an empty
-    // set.
-    val firstMin = distinctDays.minOrNull() ?: today.toEpochDay()
-    // A week counts as having data when any recorded epoch day lies in s..e inclusive.
-    StatsLine.weekRows(firstMin, today, { s, e -> distinctDays.any { it in s..e } })
-  }
-  // Monday of the anchor's week, because dayOfWeek runs Monday=1 to Sunday=7. For a Wednesday
-  // anchor, 3 - 1 = 2 days back.
-  val weekStart = remember(anchor) { anchor.minusDays(anchor.dayOfWeek.value - 1L).toEpochDay() }
 
   Column(
     Modifier
@@ -132,13 +107,7 @@ fun CategoryStatsScreen(
       Spacer(Modifier.width(7.dp))
       Text(name, Modifier.weight(1f), color = j.textPrimary, fontSize = 17.sp, fontWeight = FontWeight.ExtraBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
       Spacer(Modifier.width(8.dp))
-      PeriodChip(Stats.title(granularity, anchor, startDay), onClick = {
-        when (granularity) {
-          Granularity.MONTH -> showMonthPicker = true
-          Granularity.YEAR -> showYearPicker = true
-          else -> showWeekPicker = true
-        }
-      })
+      PeriodPicker(store, granularity, anchor) { anchor = it }
     }
 
     SegmentTabs(
@@ -163,24 +132,63 @@ fun CategoryStatsScreen(
       )
     }
   }
+}
 
+/** 周期胶囊 + 周/月/年选择器（只列有数据的月、年、周）；选定后把新锚点交给 onAnchor。 */
+@Composable
+internal fun PeriodPicker(store: AppStore, granularity: Granularity, anchor: LocalDate, onAnchor: (LocalDate) -> Unit) {
+  val dataVersion = store.dataVersion
+  // Captured once per composition, so "today" does not advance if the screen stays open past
+  // midnight.
+  val today = remember { LocalDate.now() }
+  var showMonthPicker by remember { mutableStateOf(false) }
+  var showYearPicker by remember { mutableStateOf(false) }
+  var showWeekPicker by remember { mutableStateOf(false) }
+  val startDay = store.monthStartDay
+  val month = remember(today, startDay) { MonthPeriod.keyOf(today, startDay) }
+  // 有数据的月份
+  val months = remember(dataVersion, startDay) {
+    MonthView.monthsWithData(store.dao.distinctDayValues(), startDay)
+  }
+  val years = remember(months, month.year) { MonthView.yearRange(months, month.year) }
+
+  // 有数据日集合 → 周选择器只标出有数据的周
+  val distinctDays = remember(dataVersion) { store.dao.distinctDayValues().toHashSet() }
+  val weekRows = remember(distinctDays, today) {
+    // With no recorded days, the week list starts at today's week instead of failing on an empty
+    // set.
+    val firstMin = distinctDays.minOrNull() ?: today.toEpochDay()
+    // A week counts as having data when any recorded epoch day lies in s..e inclusive.
+    StatsLine.weekRows(firstMin, today, { s, e -> distinctDays.any { it in s..e } })
+  }
+  // Monday of the anchor's week, because dayOfWeek runs Monday=1 to Sunday=7. For a Wednesday
+  // anchor, 3 - 1 = 2 days back.
+  val weekStart = remember(anchor) { anchor.minusDays(anchor.dayOfWeek.value - 1L).toEpochDay() }
+
+  PeriodChip(Stats.title(granularity, anchor, startDay), onClick = {
+    when (granularity) {
+      Granularity.MONTH -> showMonthPicker = true
+      Granularity.YEAR -> showYearPicker = true
+      else -> showWeekPicker = true
+    }
+  })
   if (showMonthPicker) {
     val selMonth = MonthPeriod.keyOf(anchor, startDay)
     MonthPickerSheet(selMonth, today, months, startDay, onPick = { ym ->
-      anchor = MonthPeriod.range(ym, startDay).second
+      onAnchor(MonthPeriod.range(ym, startDay).second)
       showMonthPicker = false
     }, onDismiss = { showMonthPicker = false })
   }
   if (showYearPicker) {
     val selYear = anchor.year
     YearPickerSheet(years, selYear, onPick = { y ->
-      anchor = anchor.withYear(y)
+      onAnchor(anchor.withYear(y))
       showYearPicker = false
     }, onDismiss = { showYearPicker = false })
   }
   if (showWeekPicker) {
     WeekPickerSheet(weekRows, weekStart, onPick = { ws ->
-      anchor = LocalDate.ofEpochDay(ws)
+      onAnchor(LocalDate.ofEpochDay(ws))
       showWeekPicker = false
     }, onDismiss = { showWeekPicker = false })
   }

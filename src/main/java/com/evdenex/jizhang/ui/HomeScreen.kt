@@ -255,8 +255,9 @@ private fun loadMonth(store: AppStore, ym: YearMonth, startDay: Int): MonthData 
     return MonthData(groups, groups.sumOf { it.expense }, groups.sumOf { it.income })
 }
 
+/** 合计格：标题 + ¥金额（明细页月合计、统计页周期合计）。 */
 @Composable
-private fun MonthTotal(label: String, cents: Long, modifier: Modifier) {
+internal fun MonthTotal(label: String, cents: Long, modifier: Modifier) {
     val c = LocalJz.current
     Column(modifier) {
         Text(label, color = c.textSecondary, fontSize = 12.sp)

@@ -36,8 +36,6 @@ import androidx.compose.ui.unit.sp
 import com.evdenex.jizhang.data.AppStore
 import com.evdenex.jizhang.util.Granularity
 import com.evdenex.jizhang.util.Money
-import com.evdenex.jizhang.util.MonthPeriod
-import com.evdenex.jizhang.util.MonthView
 import com.evdenex.jizhang.util.Stats
 import com.evdenex.jizhang.util.StatsLine
 import com.evdenex.jizhang.util.TaggedAmount
@@ -50,14 +48,10 @@ fun StatsScreen(
   onOpenCategory: (Long, Int, Granularity, LocalDate) -> Unit = StatsScreenNoOp,
 ) {
   val j = LocalJz.current
-  val dataVersion = store.dataVersion
   val today = remember { LocalDate.now() }
   var type by remember { mutableStateOf(0) }          // 0=支出 1=收入
   var granularity by remember { mutableStateOf(Granularity.MONTH) }
   var anchor by remember { mutableStateOf(today) }
-  var showMonthPicker by remember { mutableStateOf(false) }
-  var showYearPicker by remember { mutableStateOf(false) }
-  var showWeekPicker by remember { mutableStateOf(false) }
 
   // ── 周/月/年滑动：第 i 页 = Granularity ordinal i ──
   val pagerState = rememberPagerState(initialPage = granularity.ordinal, pageCount = StatsOverviewPagerState)
@@ -70,15 +64,6 @@ fun StatsScreen(
   }
 
   val startDay = store.monthStartDay
-  val month = remember(today, startDay) { MonthPeriod.keyOf(today, startDay) }
-  val months = remember(dataVersion, startDay) { MonthView.monthsWithData(store.dao.distinctDayValues(), startDay) }
-  val years = remember(months, month.year) { MonthView.yearRange(months, month.year) }
-  val distinctDays = remember(dataVersion) { store.dao.distinctDayValues().toHashSet() }
-  val weekRows = remember(distinctDays, today) {
-    val firstMin = distinctDays.minOrNull() ?: today.toEpochDay()
-    StatsLine.weekRows(firstMin, today, { s, e -> distinctDays.any { it in s..e } })
-  }
-  val weekStart = remember(anchor) { Stats.weekRange(anchor).first.toEpochDay() }
 
   Column(
     Modifier
@@ -91,13 +76,7 @@ fun StatsScreen(
       verticalAlignment = Alignment.CenterVertically,
     ) {
       Text("统计", Modifier.weight(1f), color = j.textPrimary, fontSize = 27.sp, fontWeight = FontWeight.ExtraBold)
-      PeriodChip(Stats.title(granularity, anchor, startDay), onClick = {
-        when (granularity) {
-          Granularity.MONTH -> showMonthPicker = true
-          Granularity.YEAR -> showYearPicker = true
-          else -> showWeekPicker = true
-        }
-      })
+      PeriodPicker(store, granularity, anchor) { anchor = it }
     }
     SegmentedPill(listOf("支出", "收入"), selected = type, onSelect = { type = it }, modifier = Modifier.padding(horizontal = 16.dp))
     Spacer(Modifier.height(8.dp))
@@ -112,25 +91,6 @@ fun StatsScreen(
       val g = Granularity.entries[page]
       StatsPageBody(store, type, g, anchor, startDay) { id -> onOpenCategory(id, type, g, anchor) }
     }
-  }
-
-  if (showMonthPicker) {
-    MonthPickerSheet(MonthPeriod.keyOf(anchor, startDay), today, months, startDay, onPick = { ym ->
-      anchor = MonthPeriod.range(ym, startDay).second
-      showMonthPicker = false
-    }, onDismiss = { showMonthPicker = false })
-  }
-  if (showYearPicker) {
-    YearPickerSheet(years, anchor.year, onPick = { y ->
-      anchor = anchor.withYear(y)
-      showYearPicker = false
-    }, onDismiss = { showYearPicker = false })
-  }
-  if (showWeekPicker) {
-    WeekPickerSheet(weekRows, weekStart, onPick = { ws ->
-      anchor = LocalDate.ofEpochDay(ws)
-      showWeekPicker = false
-    }, onDismiss = { showWeekPicker = false })
   }
 }
 
@@ -192,9 +152,9 @@ private fun StatsPageBody(
     // ── 合计 ──
     JzCard(Modifier.fillMaxWidth(), radius = 22.dp) {
       Row(Modifier.fillMaxWidth().padding(16.dp)) {
-        StatsTotal("支出", summary.first, Modifier.weight(1f))
-        StatsTotal("收入", summary.second, Modifier.weight(1f))
-        StatsTotal("结余", summary.second - summary.first, Modifier.weight(1f))
+        MonthTotal("支出", summary.first, Modifier.weight(1f))
+        MonthTotal("收入", summary.second, Modifier.weight(1f))
+        MonthTotal("结余", summary.second - summary.first, Modifier.weight(1f))
       }
     }
     Spacer(Modifier.height(14.dp))
@@ -234,16 +194,6 @@ private fun StatsPageBody(
         }
       }
     }
-  }
-}
-
-@Composable
-private fun StatsTotal(label: String, cents: Long, modifier: Modifier) {
-  val j = LocalJz.current
-  Column(modifier) {
-    Text(label, color = j.textSecondary, fontSize = 12.sp)
-    Spacer(Modifier.height(4.dp))
-    Text("¥${Money.format(cents)}", color = j.textPrimary, fontSize = 16.sp, fontWeight = FontWeight.Bold, maxLines = 1)
   }
 }
 

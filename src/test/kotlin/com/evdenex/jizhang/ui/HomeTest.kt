@@ -28,15 +28,12 @@ class HomeTest {
     @get:Rule val rule = createComposeRule()
     private val store = AppStore(ApplicationProvider.getApplicationContext())
     private val today = LocalDate.now()
-    private fun cat(name: String) = store.dao.categories().first { it.name == name }.id
-    private fun add(name: String, cents: Long, note: String = "", day: LocalDate = today, type: Int = 0) =
-        store.dao.insertTx(Tx(0, type, cents, cat(name), note, day.toEpochDay(), emptyList(), 0))
 
     private fun home() = rule.setContent { JzTheme(skin = store.skin, dark = false) { HomeScreen(store, {}, {}) } }
 
     @Test fun monthShowsDayGroupsWithTotals() {
         val yesterday = today.minusDays(1)
-        add("餐饮", 1250); add("工资", 10000, type = 1); add("交通", 800, day = yesterday)
+        store.addEntry("餐饮", 1250); store.addEntry("工资", 10000, type = 1); store.addEntry("交通", 800, day = yesterday)
         home()
         rule.onNodeWithText(Dates.groupHeaderCn(today)).assertExists()
         rule.onNodeWithText("支出 ¥12.50 · 收入 ¥100.00").assertExists()
@@ -49,7 +46,7 @@ class HomeTest {
     }
 
     @Test fun swipeDeleteUndoAndCommit() {
-        add("餐饮", 1250, "午饭")
+        store.addEntry("餐饮", 1250, "午饭")
         home()
         fun swipeDelete() {
             rule.onNodeWithText("餐饮").performTouchInput { swipeLeft() }
@@ -71,7 +68,7 @@ class HomeTest {
     }
 
     @Test fun selectTwoRowsAndChangeCategory() {
-        val a = add("餐饮", 1250); val b = add("交通", 800); val keep = add("日用", 300)
+        val a = store.addEntry("餐饮", 1250); val b = store.addEntry("交通", 800); val keep = store.addEntry("日用", 300)
         home()
         rule.onNodeWithText("餐饮").performTouchInput { longClick() }
         rule.onNodeWithText("交通").performClick()
@@ -79,11 +76,11 @@ class HomeTest {
         rule.onNodeWithText("改分类").performClick()
         rule.onNodeWithText("购物").performClick()
         rule.onNodeWithText("已选 2 笔").assertDoesNotExist()
-        assertEquals(listOf(cat("购物"), cat("购物"), cat("日用")), listOf(a, b, keep).map { store.dao.txById(it)!!.categoryId })
+        assertEquals(listOf(store.categoryId("购物"), store.categoryId("购物"), store.categoryId("日用")), listOf(a, b, keep).map { store.dao.txById(it)!!.categoryId })
     }
 
     @Test fun inlineNoteAndAmountEditsAreSaved() {
-        val id = add("餐饮", 1250, "午饭")
+        val id = store.addEntry("餐饮", 1250, "午饭")
         home()
         rule.onNodeWithText("午饭").performClick()
         rule.onNode(hasSetTextAction()).performTextReplacement("晚饭")

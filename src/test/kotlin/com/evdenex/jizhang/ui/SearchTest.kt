@@ -21,11 +21,9 @@ import java.time.LocalDate
 class SearchTest {
     @get:Rule val rule = createComposeRule()
     private val store = AppStore(ApplicationProvider.getApplicationContext())
-    private fun add(name: String, cents: Long, note: String, type: Int = 0) = store.dao.insertTx(
-        Tx(0, type, cents, store.dao.categories().first { it.name == name }.id, note, LocalDate.now().toEpochDay(), emptyList(), 0))
 
     @Test fun searchByNoteTabsRecentAndEmptyQuery() {
-        add("餐饮", 1250, "公司午饭"); add("工资", 5000, "午饭补贴", type = 1); add("交通", 800, "地铁")
+        store.addEntry("餐饮", 1250, "公司午饭"); store.addEntry("工资", 5000, "午饭补贴", type = 1); store.addEntry("交通", 800, "地铁")
         var opened: Tx? = null
         rule.setContent { JzTheme(skin = store.skin, dark = false) { SearchScreen(store, {}, { opened = it }) } }
         rule.onNodeWithText("命中", substring = true).assertDoesNotExist()

@@ -25,15 +25,12 @@ class StatsTest {
     @get:Rule val rule = createComposeRule()
     private val store = AppStore(ApplicationProvider.getApplicationContext())
     private val today = LocalDate.now()
-    private fun cat(name: String) = store.dao.categories().first { it.name == name }.id
-    private fun add(name: String, cents: Long, note: String = "", day: LocalDate = today, type: Int = 0) =
-        store.dao.insertTx(Tx(0, type, cents, cat(name), note, day.toEpochDay(), emptyList(), 0))
     private fun top(text: String) = rule.onNodeWithText(text).fetchSemanticsNode().positionInRoot.y
 
     @Test fun rankingPeriodsAndCategoryTap() {
-        add("交通", 1000); add("餐饮", 3000); add("工资", 10000, type = 1)
+        store.addEntry("交通", 1000); store.addEntry("餐饮", 3000); store.addEntry("工资", 10000, type = 1)
         val old = today.minusDays(8)
-        add("餐饮", 500, day = old)
+        store.addEntry("餐饮", 500, day = old)
         var got: List<Any>? = null
         rule.setContent { JzTheme(skin = store.skin, dark = false) { StatsScreen(store) { id, type, g, anchor -> got = listOf(id, type, g, anchor) } } }
         fun expense(g: Granularity) = if (Stats.range(g, today).let { old >= it.first }) "¥45.00" else "¥40.00"
@@ -43,7 +40,7 @@ class StatsTest {
         assertTrue(top("餐饮") < top("交通"))
         rule.onNodeWithText(if (expense(Granularity.MONTH) == "¥45.00") "77.8%" else "75.0%").assertExists()
         rule.onNodeWithText("餐饮").performScrollTo().performClick()
-        assertEquals(listOf(cat("餐饮"), 0, Granularity.MONTH, today), got)
+        assertEquals(listOf(store.categoryId("餐饮"), 0, Granularity.MONTH, today), got)
         for ((tab, g) in listOf("周" to Granularity.WEEK, "年" to Granularity.YEAR)) {
             rule.onNodeWithText(tab).performClick()
             rule.onNodeWithText(Stats.title(g, today)).assertExists()
@@ -52,11 +49,11 @@ class StatsTest {
     }
 
     @Test fun categoryStatsShareAverageAndRowOpensEntry() {
-        add("餐饮", 3000, "午饭"); add("交通", 1000)
+        store.addEntry("餐饮", 3000, "午饭"); store.addEntry("交通", 1000)
         var opened: Tx? = null
         rule.setContent {
             JzTheme(skin = store.skin, dark = false) {
-                CategoryStatsScreen(store, cat("餐饮"), 0, Granularity.MONTH, today, {}, { opened = it })
+                CategoryStatsScreen(store, store.categoryId("餐饮"), 0, Granularity.MONTH, today, {}, { opened = it })
             }
         }
         val avg = Math.round(3000.0 / today.dayOfMonth)
@@ -72,7 +69,7 @@ class StatsTest {
     @Test fun monthStartDayMovesTheNinthToThePreviousPeriod() {
         store.updateMonthStartDay(10)
         val start = MonthPeriod.range(MonthPeriod.keyOf(today, 10), 10).first   // a 10th
-        add("餐饮", 1000, day = start); add("餐饮", 2000, day = start.minusDays(1))
+        store.addEntry("餐饮", 1000, day = start); store.addEntry("餐饮", 2000, day = start.minusDays(1))
         rule.setContent { JzTheme(skin = store.skin, dark = false) { StatsScreen(store) } }
         rule.onNodeWithText(Stats.title(Granularity.MONTH, today, 10)).assertExists()
         rule.onNodeWithText("¥-10.00").assertExists()   // 结余: only the 10th's entry
