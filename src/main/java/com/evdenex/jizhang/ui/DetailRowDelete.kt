@@ -15,6 +15,6 @@ internal class DetailRowDelete(
     override fun invoke(tx: Tx) {
         // Binds the store, scope, open-row state and snackbar host so a row deletes through
         // deleteWithUndo.
-        deleteWithUndo(store, scope, openRowIdState, snackbarHostState, tx)
+        deleteWithUndo(store, scope, openRowIdState, snackbarHostState, listOf(tx))
     }
 }

@@ -177,14 +177,8 @@ fun HomeScreen(
                     BatchButton("删除", Modifier.weight(1f)) {
                         val txs = picked.value.values.toList()
                         if (txs.isEmpty()) return@BatchButton
-                        snackbar.currentSnackbarData?.dismiss()
-                        store.commitPendingDelete()
-                        store.deleteTxs(txs)
+                        deleteWithUndo(store, scope, openRowId, snackbar, txs)
                         exitSelect(selecting, picked)
-                        scope.launch {
-                            val r = snackbar.showSnackbar("已删除 ${txs.size} 笔", actionLabel = "撤销", duration = SnackbarDuration.Short)
-                            if (r == SnackbarResult.ActionPerformed) store.undoDelete() else store.commitPendingDelete()
-                        }
                     }
                 }
             }
@@ -278,22 +272,23 @@ internal fun EmptyMonthHint() {
     EmptyHint("这个月还没有记账")
 }
 
-/** 删一笔：先删再弹 snackbar；点撤销放回，否则过期后清掉照片。 */
+/** 删一笔或多选的一批：先删再弹 snackbar；点撤销放回，否则过期后清掉照片。 */
 internal fun deleteWithUndo(
     store: AppStore,
     scope: CoroutineScope,
     openRowIdState: MutableState<Long?>,
     snackbarHostState: SnackbarHostState,
-    tx: Tx,
+    txs: List<Tx>,
 ) {
     openRowIdState.value = null
-    // 上一条的撤销窗口就此结束
+    // 上一批的撤销窗口就此结束
     snackbarHostState.currentSnackbarData?.dismiss()
     store.commitPendingDelete()
-    store.deleteTx(tx)
+    store.deleteTxs(txs)
     scope.launch {
-        val r = snackbarHostState.showSnackbar("已删除 1 笔", actionLabel = "撤销", duration = SnackbarDuration.Short)
-        if (r == SnackbarResult.ActionPerformed) store.undoDelete() else store.commitDelete(tx)
+        val r = snackbarHostState.showSnackbar("已删除 ${txs.size} 笔", actionLabel = "撤销", duration = SnackbarDuration.Short)
+        // commitDelete 只清仍挂着的这一批：被下一次删除顶掉的 snackbar 不会清掉新一批
+        if (r == SnackbarResult.ActionPerformed) store.undoDelete() else store.commitDelete(txs.first())
     }
 }
 
