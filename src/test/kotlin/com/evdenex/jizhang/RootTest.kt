@@ -43,6 +43,8 @@ class RootTest {
         // 个性装扮: a skin and a pattern are applied and persist
         rule.onNodeWithText("个性装扮").performScrollTo().performClick()
         rule.onNodeWithText("湖蓝").performClick()
+        // the preview's sample rows stand one under the other
+        assertTrue(rule.onNodeWithText("工资").fetchSemanticsNode().boundsInRoot.top >= rule.onNodeWithText("餐饮").fetchSemanticsNode().boundsInRoot.bottom)
         rule.onNodeWithText("确认使用配色").performClick()
         rule.onNodeWithText("图案").performClick()
         rule.onNodeWithText("波纹").performClick()

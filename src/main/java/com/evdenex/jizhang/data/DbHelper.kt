@@ -206,7 +206,8 @@ class DbHelper(private val ctx: Context) : SQLiteOpenHelper(ctx.applicationConte
     private fun catValues(name: String, icon: String, type: Int, order: Int, builtin: Boolean, deviceId: String) = ContentValues().apply {
         put("name", name); put("icon_key", icon); put("type", type)
         put("sort_order", order); put("is_builtin", if (builtin) 1 else 0)
-        put("global_id", SyncIds.newGlobalId())
+        // A built-in's id is the same on every install, so two devices' seeded sets meet in a sync.
+        put("global_id", if (builtin) "builtin-$type-$icon" else SyncIds.newGlobalId())
         // Seeded rows start live: deleted_at 0, rev 1, and updated_at set to the insert time in
         // milliseconds.
         put("updated_at", System.currentTimeMillis())

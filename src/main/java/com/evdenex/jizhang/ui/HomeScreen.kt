@@ -21,6 +21,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.windowInsetsPadding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
@@ -42,6 +43,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.SolidColor
@@ -123,7 +125,9 @@ fun HomeScreen(
         if (next != null) loaded = loaded + next
     }
     val loadOlderCb = rememberUpdatedState(loadOlder)
-    LaunchedEffect(listState) {
+    // Restarts on a jump too: the new month's (index, count) may equal the old one's, and
+    // distinctUntilChanged would hold it back.
+    LaunchedEffect(listState, viewMonth) {
         snapshotFlow(VisibleRangeInfo(listState)).distinctUntilChanged().collect(LoadOlderCollector<Unit>(loadOlderCb))
     }
 
@@ -148,12 +152,13 @@ fun HomeScreen(
                     RoundIconBtn(0xF0D1, onSearch)
                 }
             }
-            // 本期合计
-            JzCard(Modifier.fillMaxWidth().padding(horizontal = 16.dp), radius = 22.dp) {
+            // 本期合计：皮肤渐变 + 图案
+            val hero = heroPalette()
+            SkinHero(Modifier.padding(horizontal = 16.dp).clip(RoundedCornerShape(22.dp))) {
                 Row(Modifier.fillMaxWidth().padding(16.dp)) {
-                    MonthTotal("支出", head.expense, Modifier.weight(1f))
-                    MonthTotal("收入", head.income, Modifier.weight(1f))
-                    MonthTotal("结余", head.income - head.expense, Modifier.weight(1f))
+                    MonthTotal("支出", head.expense, Modifier.weight(1f), hero)
+                    MonthTotal("收入", head.income, Modifier.weight(1f), hero)
+                    MonthTotal("结余", head.income - head.expense, Modifier.weight(1f), hero)
                 }
             }
             LazyColumn(
@@ -183,7 +188,8 @@ fun HomeScreen(
                 }
             }
         }
-        SnackbarHost(snackbar, Modifier.align(Alignment.BottomCenter).padding(bottom = 16.dp))
+        // Above the 记 FAB at its start place, as the list leaves room for it.
+        SnackbarHost(snackbar, Modifier.align(Alignment.BottomCenter).padding(bottom = 96.dp))
     }
 
     if (showMonthPicker.value) {
@@ -249,14 +255,14 @@ private fun loadMonth(store: AppStore, ym: YearMonth, startDay: Int): MonthData 
     return MonthData(groups, groups.sumOf { it.expense }, groups.sumOf { it.income })
 }
 
-/** 合计格：标题 + ¥金额（明细页月合计、统计页周期合计）。 */
+/** 合计格：标题 + ¥金额（明细页月合计、统计页周期合计）；[hero] 给出皮肤面上的字色。 */
 @Composable
-internal fun MonthTotal(label: String, cents: Long, modifier: Modifier) {
+internal fun MonthTotal(label: String, cents: Long, modifier: Modifier, hero: HeroPalette? = null) {
     val c = LocalJz.current
     Column(modifier) {
-        Text(label, color = c.textSecondary, fontSize = 12.sp)
+        Text(label, color = hero?.onHeroSoft ?: c.textSecondary, fontSize = 12.sp)
         Spacer(Modifier.height(4.dp))
-        Text("¥${Money.format(cents)}", color = c.textPrimary, fontSize = 16.sp, fontWeight = FontWeight.Bold, maxLines = 1)
+        Text("¥${Money.format(cents)}", color = hero?.onHero ?: c.textPrimary, fontSize = 16.sp, fontWeight = FontWeight.Bold, maxLines = 1)
     }
 }
 

@@ -26,6 +26,7 @@ import androidx.compose.foundation.layout.windowInsetsPadding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.ModalBottomSheetDefaults
 import androidx.compose.material3.SheetValue
 import androidx.compose.material3.Text
 import androidx.compose.material3.rememberModalBottomSheetState
@@ -75,9 +76,9 @@ fun JzSheet(
         // [dismissible]=false 时拒绝一切 Hidden 转换
         confirmValueChange = { it != SheetValue.Hidden || dismissible },
     )
-    // When dismissible is false, scrim taps and back presses do nothing; confirmValueChange below
-    // blocks the swipe. beginClose runs before onDismiss, so the overlay starts closing before the
-    // caller drops the sheet.
+    // When dismissible is false, scrim taps and back presses do nothing; confirmValueChange above
+    // blocks the swipe and properties below the sheet window's back key. beginClose runs before
+    // onDismiss, so the overlay starts closing before the caller drops the sheet.
     val dismiss = {
         if (dismissible) {
             SheetOverlayState.beginClose()
@@ -105,6 +106,7 @@ fun JzSheet(
         onDismissRequest = dismiss,
         modifier = modifier,
         sheetState = sheetState,
+        properties = ModalBottomSheetDefaults.properties(shouldDismissOnBackPress = dismissible),
         // sheet 本身不加系统栏边距，交给内容区处理
         windowInsets = WindowInsets(0, 0, 0, 0),
         shape = if (fullScreen) RoundedCornerShape(0.dp)

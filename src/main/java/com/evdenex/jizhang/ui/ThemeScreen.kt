@@ -285,6 +285,7 @@ private fun DressingPreview(
                     }
                     Spacer(Modifier.height(12.dp))
                     JzCard(modifier = Modifier.fillMaxWidth(), radius = 12.dp) {
+                        Column {
                         Row(
                             modifier = Modifier.fillMaxWidth().padding(10.dp),
                             verticalAlignment = Alignment.CenterVertically,
@@ -307,6 +308,7 @@ private fun DressingPreview(
                             // Dark mode swaps to a lighter green, and light mode uses the theme
                             // green.
                             Text("+16000.00", color = if (colors.isDark) Color(0xFF6FE3A1) else colors.income, fontSize = 11.5.sp, fontWeight = FontWeight.Bold)
+                        }
                         }
                     }
                 }

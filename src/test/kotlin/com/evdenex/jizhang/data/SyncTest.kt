@@ -54,8 +54,12 @@ class SyncTest {
         device("B")
         sync()
         assertEquals(setOf("早餐", "午餐"), notes())
+        // the two installs' built-in categories are one set: 28, once each, holding A's entries
+        val builtins = DbHelper.DEFAULT_EXPENSE.size + DbHelper.DEFAULT_INCOME.size
         dao { d ->
+            assertEquals(builtins, d.categories().size)
             val lunch = d.txsInRange(day, day).single { it.note == "午餐" }
+            assertEquals(d.categories(TxType.EXPENSE).first().id, lunch.categoryId)
             assertEquals(listOf("外卖"), d.txTags(lunch.id).map { it.name })
             d.deleteTx(lunch.id)
             add(d, "晚餐")
@@ -64,6 +68,7 @@ class SyncTest {
         device("A")
         sync()
         assertEquals(setOf("早餐", "晚餐"), notes())
+        assertEquals(builtins, dao { it.categories().size })
         assertTrue(dao { it.tagUsage() }.isEmpty())
     }
 

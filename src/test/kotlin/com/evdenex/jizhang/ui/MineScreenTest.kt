@@ -103,6 +103,7 @@ class MineScreenTest {
         assertEquals(listOf(Intent.ACTION_CHOOSER, Intent.ACTION_SEND, "text/csv"), listOf(chooser.action, send.action, send.type))
         assertEquals(Uri.parse("content://com.evdenex.jizhang.fileprovider/backup/${csv.name}"),
             send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java))
+        assertArrayEquals(csv.readBytes(), app.contentResolver.openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!)!!.use { it.readBytes() })
 
         // Empty the store: the entry, its photo, the tag and the category go.
         store.clearAll(); store.dao.deleteTag(tag); store.dao.deleteCategory(cat); store.bump()

@@ -32,6 +32,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -65,6 +66,7 @@ class RecordTest {
         assertEquals(2, store.dao.txsInRange(today, today).size)
     }
 
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // decodes photos as a device does
     @Test fun detailEditsAttachesPhotoAndDeletes() {
         val ctx = ApplicationProvider.getApplicationContext<android.content.Context>()
         store.updatePhotoEnabled(true)
@@ -98,6 +100,8 @@ class RecordTest {
         assertEquals(800L, edited.amountCents)
         val photo = ImageStore.file(ctx, edited.images.single())
         assertTrue(photo.exists())
+        // The thumbnail decodes: the placeholder's glyph goes, the 凭证 row's icon stays.
+        rule.waitUntil(5_000) { rule.onAllNodes(hasText(60997.toChar().toString())).fetchSemanticsNodes().size == 1 }
         tap("删除", "删除")
         assertTrue(deleted)
         assertNull(store.dao.txById(id))

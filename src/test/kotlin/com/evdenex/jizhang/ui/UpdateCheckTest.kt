@@ -6,7 +6,16 @@ import android.provider.Settings
 import androidx.test.core.app.ApplicationProvider
 import com.evdenex.jizhang.data.CheckResult
 import com.evdenex.jizhang.data.Updater
+import android.view.KeyEvent
+import android.view.WindowManagerGlobal
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.test.core.app.ActivityScenario
+import com.evdenex.jizhang.MainActivity
 import com.sun.net.httpserver.HttpServer
+import org.junit.Assert.assertNull
+import org.junit.Rule
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,14 +35,18 @@ class UpdateCheckTest {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") { ex ->
             // same.json: 0.2.3 is the installed 0.2.03 compared as numbers.
-            val body = if (ex.requestURI.path == "/same.json") """{"version":"0.2.3","sha256":"0","url":"x"}""".toByteArray()
-                else File("stubs/update-server", ex.requestURI.path).readBytes()
+            val body = when (ex.requestURI.path) {
+                "/same.json" -> """{"version":"0.2.3","sha256":"0","url":"x"}""".toByteArray()
+                "/force.json" -> File("stubs/update-server/version.json").readText().replace("false", "true").toByteArray()
+                else -> File("stubs/update-server", ex.requestURI.path).readBytes()
+            }
             ex.sendResponseHeaders(200, body.size.toLong()); ex.responseBody.use { it.write(body) }
         }
         start()
     }
     private val base = "http://127.0.0.1:${server.address.port}"
     private val app = ApplicationProvider.getApplicationContext<Application>()
+    @get:Rule val rule = createEmptyComposeRule()
 
     @After fun stop() = server.stop(0)
 
@@ -57,6 +70,24 @@ class UpdateCheckTest {
         assertEquals(100, progress.last())
         assertTrue(Updater.verifyApk(f, info))
         assertFalse(Updater.verifyApk(f, info.copy(sha256 = "0".repeat(64))))
+    }
+
+    /** A back key sent to the sheet's own window closes the update sheet, unless the update is forced. */
+    @Test fun backKeyOnTheSheetWindowLeavesAForcedUpdate() {
+        fun startAndPressBack(json: String): Pair<Offset, Offset?> {
+            Updater.serverUrl = "$base/$json"
+            ActivityScenario.launch(MainActivity::class.java)
+            rule.waitUntil(5_000) { rule.onAllNodesWithText("立即更新").fetchSemanticsNodes().isNotEmpty() }
+            fun at() = rule.onAllNodesWithText("立即更新").fetchSemanticsNodes().singleOrNull()?.positionInRoot
+            val before = at()!!
+            val wm = WindowManagerGlobal.getInstance()
+            val sheet = wm.getRootView(wm.viewRootNames.last())
+            listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { sheet.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }
+            rule.waitForIdle()
+            return before to at()
+        }
+        assertNull(startAndPressBack("version.json").second)
+        startAndPressBack("force.json").let { (before, after) -> assertEquals(before, after) }
     }
 
     @Test fun installAndUnknownSourcesIntents() {
