@@ -44,7 +44,7 @@ class HomeStatsTapTest {
     @get:Rule val rule = createEmptyComposeRule()
     private val store = AppStore(ApplicationProvider.getApplicationContext<Application>())
 
-    private fun start() { ActivityScenario.launch(MainActivity::class.java); rule.waitForIdle() }
+    private fun start() = ActivityScenario.launch(MainActivity::class.java).also { rule.waitForIdle() }
     private fun bounds(text: String) = rule.onNodeWithText(text).fetchSemanticsNode().boundsInRoot
     /** The 记 FAB's 56dp circle around its glyph. */
     private fun fab() = Rect(bounds("记").center, with(rule.density) { 28.dp.toPx() })
@@ -63,7 +63,7 @@ class HomeStatsTapTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun homeHeaderIsDrawnInTheChosenSkin() {
         store.setSkin("lake")
-        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        val scenario = start()
         val label = rule.onNodeWithText("支出").fetchSemanticsNode().boundsInWindow
         val gap = with(rule.density) { 8.dp.toPx() }
         var px = Color.Unspecified

@@ -164,7 +164,7 @@ fun HomeScreen(
             LazyColumn(
                 Modifier.weight(1f).fillMaxWidth(),
                 state = listState,
-                contentPadding = PaddingValues(bottom = 96.dp),
+                contentPadding = PaddingValues(bottom = FabRoom),
                 content = DetailLazyListContent(
                     head.groups.isEmpty(), groups, cats, openRowId.value != null, pickedIds, onOpenTx,
                     openRowId, selecting, picked, noteEditId, store, scope, snackbar, amountEdit,
@@ -188,8 +188,8 @@ fun HomeScreen(
                 }
             }
         }
-        // Above the 记 FAB at its start place, as the list leaves room for it.
-        SnackbarHost(snackbar, Modifier.align(Alignment.BottomCenter).padding(bottom = 96.dp))
+        // Above the 记 FAB at its start place.
+        SnackbarHost(snackbar, Modifier.align(Alignment.BottomCenter).padding(bottom = FabRoom))
     }
 
     if (showMonthPicker.value) {
@@ -246,6 +246,9 @@ fun HomeScreen(
         }
     }
 }
+
+/** 页底给记一笔 FAB（默认在右下角）留出的空间：明细列表、撤销条、统计页。 */
+internal val FabRoom = 96.dp
 
 /** 一个月的流水按日分组（新 → 旧）与当月合计。 */
 private fun loadMonth(store: AppStore, ym: YearMonth, startDay: Int): MonthData {

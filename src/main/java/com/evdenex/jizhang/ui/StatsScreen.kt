@@ -147,8 +147,7 @@ private fun StatsPageBody(
       .fillMaxSize()
       .verticalScroll(rememberScrollState())
       .padding(horizontal = 16.dp)
-      // room for the 记 FAB, as on the home list
-      .padding(bottom = 96.dp),
+      .padding(bottom = FabRoom),
   ) {
     // ── 合计 ──
     JzCard(Modifier.fillMaxWidth(), radius = 22.dp) {
