@@ -134,7 +134,8 @@ class AppStore(context: Context) {
         // cancel(false) drops only a sync that hasn't started; one already running finishes. Each
         // change pushes the run back to 5 seconds after the latest change.
         pendingSync?.cancel(false)
-        pendingSync = syncExec.schedule({ syncNow(false) }, 5, TimeUnit.SECONDS)
+        // syncNow reads and sets Compose state, so the run is handed to the main thread.
+        pendingSync = syncExec.schedule({ mainHandler.post { syncNow(false) } }, 5, TimeUnit.SECONDS)
     }
 
     /** 应用回前台时自动同步一次 */
@@ -287,7 +288,7 @@ class AppStore(context: Context) {
         val n = dao.deleteTxsInRange(startEpochDay, endEpochDay)
         // Rows held for undo are already gone from the database; keeping them would let undo bring
         // back cleared entries.
-        pendingDelete = null          // 区间删之后不留撤销
+        commitPendingDelete()         // 区间删之后不留撤销，挂着那批的照片一并清掉
         bump()
         return n
     }

@@ -81,10 +81,12 @@ class Dao(private val helper: DbHelper) {
         val now = System.currentTimeMillis()
         val dev = deviceId()
         // Duplicates are removed first and each IN list holds at most 500 ids. For example, 1200
-        // ids run as 500 + 500 + 200. All chunks share one now and one device id.
+        // ids run as 500 + 500 + 200. All chunks share one now and one device id, and as in
+        // softDelete the stamp stays later than the row's current updated_at.
+        val t = "CASE WHEN updated_at>=$now THEN updated_at+1 ELSE $now END"
         ids.distinct().chunked(500).forEach { chunk ->
             helper.writableDatabase.execSQL(
-                "UPDATE $table SET deleted_at=$now, updated_at=$now, " +
+                "UPDATE $table SET deleted_at=$t, updated_at=$t, " +
                     "rev=rev+1, device_id='$dev' WHERE id IN (${chunk.joinToString(",")}) AND deleted_at=0",
             )
         }

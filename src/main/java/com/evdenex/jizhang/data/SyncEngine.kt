@@ -124,8 +124,12 @@ class SyncEngine(private val context: Context) {
                         return Outcome(false, "上传冲突后重试失败：${e.message ?: "未知错误"}")
                     }
                     if (got != null) {
-                        val plain = SyncCrypto.decrypt(got.bytes, cfg.passphrase)
-                        remote = Snapshot.fromJson(plain.toString(Charsets.UTF_8))
+                        val plain = try {
+                            SyncCrypto.decrypt(got.bytes, cfg.passphrase)
+                        } catch (e: SyncCryptoException) { return Outcome(false, e.message ?: "解密失败") }
+                        remote = try {
+                            Snapshot.fromJson(plain.toString(Charsets.UTF_8))
+                        } catch (e: Exception) { return Outcome(false, "云端文件读不懂（${e.message ?: "格式错误"}）") }
                         etag = got.etag
                     } else {
                         remote = null

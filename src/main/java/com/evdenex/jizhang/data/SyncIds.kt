@@ -27,7 +27,7 @@ object SyncIds {
     }
 
     /** 取本机 deviceId；没有就生成落盘。 */
-    fun ensureDeviceId(db: SQLiteDatabase): String {
+    @Synchronized fun ensureDeviceId(db: SQLiteDatabase): String {
         // The id is cached for the process lifetime, so later calls skip the database entirely.
         cachedDevice?.let { return it }
         ensureMetaTable(db)
@@ -46,8 +46,8 @@ object SyncIds {
             put("k", K_DEVICE)
             put("v", fresh)
         }
-        // IGNORE：已有 device_id 行时不覆盖
-        db.insertWithOnConflict(T_META, null, v, SQLiteDatabase.CONFLICT_IGNORE)
+        // REPLACE：只有空的 device_id 行会走到这里，用新 id 盖掉它
+        db.insertWithOnConflict(T_META, null, v, SQLiteDatabase.CONFLICT_REPLACE)
         cachedDevice = fresh
         return fresh
     }

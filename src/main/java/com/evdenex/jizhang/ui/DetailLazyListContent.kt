@@ -4,6 +4,7 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalContext
 import com.evdenex.jizhang.data.AppStore
 import com.evdenex.jizhang.data.Category
 import com.evdenex.jizhang.data.Tx
@@ -48,7 +49,7 @@ internal class DetailLazyListContent(
       contentType={ null },
       itemContent={ index ->
         val group = groups[index]
-        DayBlock(group=group, cats=cats, openRowId=openRowId.value, anyOpen=anyOpen, selecting=selecting.value, pickedIds=pickedIds, allPicked=BatchPick.allPicked(group.txs, pickedIds), onPickTitle=DetailSelectAllTxs(group, picked), onOpenChange=remember { DetailOpenRowToggle(openRowId) }, onClose=remember { DetailOpenRowClear(openRowId) }, onOpenDetail=remember(onOpenDetail) { DetailRowOpen(onOpenDetail, noteEditId) }, onDelete=DetailRowDelete(store, scope, openRowId, snackbarHostState), onPickToggle=remember { DetailRowPickToggle(picked) }, onPickStart=remember { DetailRowSelectStart(selecting, picked) }, onEditNote=DetailNoteSave(this, store), amountEditTxId=amountEdit.value?.id, onShowAmountDialog=remember { DetailAmountEdit(noteEditId, amountEdit) }, noteEditTxId=noteEditId.value, onBeginNoteEdit=remember { DetailEditTxSelected(amountEdit, noteEditId) }, onEndNoteEdit=remember { DetailNoteEditCleared(noteEditId) })
+        DayBlock(group=group, cats=cats, openRowId=openRowId.value, anyOpen=anyOpen, selecting=selecting.value, pickedIds=pickedIds, allPicked=BatchPick.allPicked(group.txs, pickedIds), onPickTitle=DetailSelectAllTxs(group, picked), onOpenChange=remember { DetailOpenRowToggle(openRowId) }, onClose=remember { DetailOpenRowClear(openRowId) }, onOpenDetail=remember(onOpenDetail) { DetailRowOpen(onOpenDetail, noteEditId) }, onDelete=DetailRowDelete(store, scope, openRowId, snackbarHostState), onPickToggle=remember { DetailRowPickToggle(picked) }, onPickStart=remember { DetailRowSelectStart(selecting, picked) }, onEditNote=DetailNoteSave(this, store, LocalContext.current), amountEditTxId=amountEdit.value?.id, onShowAmountDialog=remember { DetailAmountEdit(noteEditId, amountEdit) }, noteEditTxId=noteEditId.value, onBeginNoteEdit=remember { DetailEditTxSelected(amountEdit, noteEditId) }, onEndNoteEdit=remember { DetailNoteEditCleared(noteEditId) })
       }
     )
   }

@@ -1,5 +1,6 @@
 package com.evdenex.jizhang.ui
 
+import android.content.Context
 import androidx.compose.foundation.lazy.LazyItemScope
 import com.evdenex.jizhang.data.AppStore
 import com.evdenex.jizhang.data.Tx
@@ -7,6 +8,7 @@ import com.evdenex.jizhang.data.Tx
 internal class DetailNoteSave(
     private val scope: LazyItemScope,
     private val store: AppStore,
+    private val ctx: Context,
 ) : (Tx, String) -> Unit {
     override fun invoke(tx: Tx, note: String) {
         val clean = note.trim()
@@ -14,6 +16,7 @@ internal class DetailNoteSave(
         // write.
         if (clean != tx.note) {
             runCatching { store.dao.updateTx(tx.copy(note = clean)); store.bump() }
+                .onFailure { MsgUtil.show(ctx, "保存失败") }
         }
     }
 }

@@ -149,9 +149,10 @@ fun SheetStatusBarDim(onDismiss: () -> Unit) {
     // Keyed on Unit, so enter runs once when the composable enters the composition and exit runs
     // when it leaves.
     DisposableEffect(Unit) {
-        SheetOverlayState.enter { cb.value() }
+        val onClose = { cb.value() }
+        SheetOverlayState.enter(onClose)
         onDispose {
-            SheetOverlayState.exit()
+            SheetOverlayState.exit(onClose)
         }
     }
 }

@@ -2,6 +2,8 @@ package com.evdenex.jizhang.ui
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
 import android.widget.Toast
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -43,9 +45,13 @@ import com.evdenex.jizhang.data.Backup
 import com.evdenex.jizhang.data.ImageStore
 import com.evdenex.jizhang.data.Tx
 import java.io.File
+import java.util.concurrent.Executors
 import kotlin.io.readBytes
 import kotlin.io.use
 import kotlin.io.writeBytes
+
+/** Runs backup restores in turn, off the main thread. */
+private val importExec = Executors.newSingleThreadExecutor()
 
 @Composable
 fun MineScreen(store: AppStore, onOpenCategories: () -> Unit, onOpenSettings: () -> Unit, onOpenHelp: () -> Unit, onOpenPrivacy: () -> Unit = MineScreenNoOp1, onOpenScheduled: () -> Unit = MineScreenNoOp2, onCheckUpdate: () -> Unit = MineScreenNoOp3) {
@@ -64,62 +70,65 @@ fun MineScreen(store: AppStore, onOpenCategories: () -> Unit, onOpenSettings: ()
   val importMsgState = remember { mutableStateOf<String?>(null) }
   var importMsg by importMsgState
 
-  // Runs the whole restore on the calling thread. A null uri means the picker was cancelled, and
-  // nothing is shown.
+  // The restore runs on importExec, one at a time, off the main thread; the refresh and the result
+  // go back to the main thread. A null uri means the picker was cancelled, and nothing is shown.
   val importLauncher = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
     if (uri == null) return@rememberLauncherForActivityResult
-    // A failed read or a null stream both become null and end up in the "read failed or empty"
-    // message below.
-    val bytes = try { ctx.contentResolver.openInputStream(uri)?.use { it.readBytes() } } catch (_: Throwable) { null }
-    val csv = bytes?.let { Backup.decode(it) }
-    if (csv.isNullOrBlank()) { importMsg = "读取失败或文件为空"; return@rememberLauncherForActivityResult }
-    val rows = Backup.parseCsv(csv)
-    var added = 0; var skipped = 0; var withTags = 0; var withImgs = 0
-    val catIdByKey = HashMap<String, Long>()
-    val tagIdByName = HashMap<String, Long>()
-    rows.forEach { r ->
-      val key = "${r.type}:${r.catName}"
-      // Caches category ids per import. The key includes the type because the same name may exist
-      // under different types. An unknown name is created with an icon from NAME_ICON_HINT, or
-      // "other" when no hint matches.
-      val catId = catIdByKey.getOrPut(key) {
-        val ex = store.dao.categories(r.type).firstOrNull { it.name == r.catName }
-        ex?.id ?: run { val ic = NAME_ICON_HINT[r.catName.trim()] ?: "other"; store.dao.addCategory(r.catName, ic, r.type) }
-      }
-      // Runs before any image is written, so skipped rows leave no image files behind. Skipped
-      // rows count toward skipped and nowhere else.
-      if (store.dao.existsDuplicate(r.type, r.cents, catId, r.note, r.dateEpochDay)) { skipped++; return@forEach }
-      // 凭证图片：解码 data:URL 后写入 ImageStore 新建的文件
-      val images = if (r.images.isEmpty()) emptyList() else r.images.mapNotNull { s ->
-        val parsed = Backup.decodeDataUrl(s) ?: return@mapNotNull null
-        // The extension is ".png" only when the data URL's type mentions png, otherwise ".jpg". A
-        // failed write drops that one image, and the row is still imported.
-        try { val f = ImageStore.newFile(ctx, if (parsed.first.contains("png")) ".png" else ".jpg"); f.writeBytes(parsed.second); f.name } catch (_: Throwable) { null }
-      }
-      if (images.isNotEmpty()) withImgs++
-      val txId = store.dao.insertTx(Tx(0, r.type, r.cents, catId, r.note, r.dateEpochDay, images, System.currentTimeMillis()))
-      added++
-      // 标签：按名查找/新建（同名复用），批量挂到该账单
-      if (txId > 0 && r.tags.isNotEmpty()) {
-        val ids = r.tags.mapNotNull { tn ->
-          tagIdByName.getOrPut(tn) {
-            val ex = store.dao.tags().firstOrNull { it.name == tn }
-            // The map size is read before the new entry is put, so it counts the distinct tag
-            // names handled so far in this import. For example, with 8 colors the 10th name gets
-            // index 9 % 8 = 1. Tags that already exist also advance the count.
-            ex?.id ?: store.dao.addTag(tn, TAG_COLORS[tagIdByName.size % TAG_COLORS.size])
-          }
+    val main = Handler(Looper.getMainLooper())
+    importExec.execute {
+      // A failed read or a null stream both become null and end up in the "read failed or empty"
+      // message below.
+      val bytes = try { ctx.contentResolver.openInputStream(uri)?.use { it.readBytes() } } catch (_: Throwable) { null }
+      val csv = bytes?.let { Backup.decode(it) }
+      if (csv.isNullOrBlank()) { main.post { importMsg = "读取失败或文件为空" }; return@execute }
+      val rows = Backup.parseCsv(csv)
+      var added = 0; var skipped = 0; var withTags = 0; var withImgs = 0
+      val catIdByKey = HashMap<String, Long>()
+      val tagIdByName = HashMap<String, Long>()
+      rows.forEach { r ->
+        val key = "${r.type}:${r.catName}"
+        // Caches category ids per import. The key includes the type because the same name may exist
+        // under different types. An unknown name is created with an icon from NAME_ICON_HINT, or
+        // "other" when no hint matches.
+        val catId = catIdByKey.getOrPut(key) {
+          val ex = store.dao.categories(r.type).firstOrNull { it.name == r.catName }
+          ex?.id ?: run { val ic = NAME_ICON_HINT[r.catName.trim()] ?: "other"; store.dao.addCategory(r.catName, ic, r.type) }
         }
-        if (ids.isNotEmpty()) { store.dao.setTxTags(txId, ids); withTags++ }
+        // Runs before any image is written, so skipped rows leave no image files behind. Skipped
+        // rows count toward skipped and nowhere else.
+        if (store.dao.existsDuplicate(r.type, r.cents, catId, r.note, r.dateEpochDay)) { skipped++; return@forEach }
+        // 凭证图片：解码 data:URL 后写入 ImageStore 新建的文件
+        val images = if (r.images.isEmpty()) emptyList() else r.images.mapNotNull { s ->
+          val parsed = Backup.decodeDataUrl(s) ?: return@mapNotNull null
+          // The extension is ".png" only when the data URL's type mentions png, otherwise ".jpg". A
+          // failed write drops that one image, and the row is still imported.
+          try { val f = ImageStore.newFile(ctx, if (parsed.first.contains("png")) ".png" else ".jpg"); f.writeBytes(parsed.second); f.name } catch (_: Throwable) { null }
+        }
+        if (images.isNotEmpty()) withImgs++
+        val txId = store.dao.insertTx(Tx(0, r.type, r.cents, catId, r.note, r.dateEpochDay, images, System.currentTimeMillis()))
+        added++
+        // 标签：按名查找/新建（同名复用），批量挂到该账单
+        if (txId > 0 && r.tags.isNotEmpty()) {
+          val ids = r.tags.mapNotNull { tn ->
+            tagIdByName.getOrPut(tn) {
+              val ex = store.dao.tags().firstOrNull { it.name == tn }
+              // The map size is read before the new entry is put, so it counts the distinct tag
+              // names handled so far in this import. For example, with 8 colors the 10th name gets
+              // index 9 % 8 = 1. Tags that already exist also advance the count.
+              ex?.id ?: store.dao.addTag(tn, TAG_COLORS[tagIdByName.size % TAG_COLORS.size])
+            }
+          }
+          if (ids.isNotEmpty()) { store.dao.setTxTags(txId, ids); withTags++ }
+        }
       }
+      // Bumped once after all rows, so the counts above refresh a single time.
+      main.post { store.bump() }
+      val tagHint = if (withTags > 0) "，$withTags 条带标签" else ""
+      val imgHint = if (withImgs > 0) "，$withImgs 条带凭证图片" else ""
+      // The new and skipped counts add up to the parsed count. The tag and image parts appear only
+      // when they are non-zero.
+      main.post { importMsg = "共解析 ${rows.size} 条：新增 $added 条$tagHint$imgHint，跳过重复 $skipped 条" }
     }
-    // Bumped once after all rows, so the counts above refresh a single time.
-    store.bump()
-    val tagHint = if (withTags > 0) "，$withTags 条带标签" else ""
-    val imgHint = if (withImgs > 0) "，$withImgs 条带凭证图片" else ""
-    // The new and skipped counts add up to the parsed count. The tag and image parts appear only
-    // when they are non-zero.
-    importMsg = "共解析 ${rows.size} 条：新增 $added 条$tagHint$imgHint，跳过重复 $skipped 条"
   }
 
   Box(Modifier.fillMaxSize()) {

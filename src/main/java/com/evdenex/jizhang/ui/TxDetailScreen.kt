@@ -152,7 +152,6 @@ fun TxDetailScreen(
                         title = current.note.ifBlank { "无备注" },
                         dim = current.note.isBlank(),
                     )
-                    DividerLine()
                     // 凭证图片：横向滚动的缩略图，点击打开查看器
                     if (current.images.isNotEmpty()) {
                         DividerLine()

@@ -79,9 +79,11 @@ object Money {
 
     /** 分→去掉 ".00" 的轻量字符串。 */
     fun centsToPlain(cents: Long): String {
-        val w = cents / 100
-        val r = cents % 100
-        // 1200 gives "12" and 1250 gives "12.50".
-        return if (r == 0L) "$w" else "$w.${r.toString().padStart(2, '0')}"
+        val a = kotlin.math.abs(cents)
+        val w = a / 100
+        val r = a % 100
+        // 1200 gives "12", 1250 gives "12.50" and -50 gives "-0.50".
+        val s = if (r == 0L) "$w" else "$w.${r.toString().padStart(2, '0')}"
+        return if (cents < 0) "-$s" else s
     }
 }

@@ -3,6 +3,7 @@ package com.evdenex.jizhang.data
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.evdenex.jizhang.MainActivity
+import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.io.File
+import java.net.InetSocketAddress
 import java.time.LocalDate
 import java.util.UUID
 
@@ -98,6 +100,24 @@ class SyncTest {
         assertTrue(put(SyncEngine.merge(mine, read(fresh)), fresh.etag) is WebDavClient.PutResult.Ok)
         sync()
         assertEquals(setOf("早餐", "午餐", "晚餐"), notes())
+    }
+
+    @Test fun fileUnderAnotherPassphraseAfterAConflictFailsTheSync() {
+        // A server whose file shows up, under another passphrase, between the first read and the upload.
+        var gets = 0
+        val other = SyncCrypto.encrypt(Snapshot("C", 0).toJson().toByteArray(), "另一个口令")
+        val srv = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        srv.createContext("/") { ex ->
+            ex.requestBody.readBytes()
+            val body = if (ex.requestMethod == "GET" && gets++ > 0) other else null
+            ex.sendResponseHeaders(if (ex.requestMethod == "PUT") 412 else if (body == null) 404 else 200, body?.size?.toLong() ?: -1)
+            ex.responseBody.use { out -> body?.let { out.write(it) } }
+        }
+        srv.start()
+        try {
+            val out = SyncEngine(ctx).sync(cfg.copy(url = "http://127.0.0.1:${srv.address.port}/sync.enc"))
+            assertEquals(false to "同步口令不对，或云端文件已损坏", out.ok to out.message)
+        } finally { srv.stop(0) }
     }
 
     @Test fun appStartSyncsWhenSyncIsOn() {

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
@@ -93,7 +94,7 @@ class CategoriesTest {
         val page = mutableStateOf("cats")
         rule.setContent {
             JzTheme(skin = store.skin, dark = false) {
-                if (page.value == "cats") CategoriesScreen(store) {} else TagPickerSheet(store, emptySet(), {}, {})
+                if (page.value == "cats") CategoriesScreen(store) {} else if (page.value == "picker") TagPickerSheet(store, emptySet(), {}, { page.value = "" })
             }
         }
         tap("标签", add)
@@ -111,5 +112,8 @@ class CategoriesTest {
         field().performTextInput("出差")
         tap("保存")
         rule.onNode(hasText("出差") and hasClickAction()).assertExists()
+        // with the new-tag sheet closed, a tap on the scrim (what it calls) closes the picker
+        SheetOverlayState.dismiss!!()
+        rule.onNodeWithText("选择标签").assertDoesNotExist()
     }
 }

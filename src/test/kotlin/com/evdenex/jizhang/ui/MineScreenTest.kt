@@ -2,6 +2,7 @@ package com.evdenex.jizhang.ui
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.LocalActivityResultRegistryOwner
 import androidx.activity.result.ActivityResultRegistry
@@ -12,6 +13,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -68,6 +70,8 @@ class MineScreenTest {
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 
     private fun click(text: String) = rule.onNodeWithText(text, substring = true).performScrollTo().performClick()
+    /** The restore reports back from its own thread. */
+    private fun shows(text: String) = rule.waitUntil(10_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     @Test fun headerCountsContactMailHelpAndPrivacy() {
         val cat = store.dao.categories(TxType.EXPENSE).first().id
@@ -107,9 +111,13 @@ class MineScreenTest {
 
         // Empty the store: the entry, its photo, the tag and the category go.
         store.clearAll(); store.dao.deleteTag(tag); store.dao.deleteCategory(cat); store.bump()
-        picked = Uri.fromFile(csv)
+        // the picked file is read off the main thread
+        picked = Uri.parse("content://picker/backup.csv")
+        var readOnMain: Boolean? = null
+        shadowOf(app.contentResolver).registerInputStreamSupplier(picked) { readOnMain = Looper.getMainLooper().isCurrentThread; csv.inputStream() }
         click("从备份恢复")
-        rule.onNodeWithText("共解析 1 条：新增 1 条，1 条带标签，1 条带凭证图片，跳过重复 0 条").assertExists()
+        shows("共解析 1 条：新增 1 条，1 条带标签，1 条带凭证图片，跳过重复 0 条")
+        assertEquals(false, readOnMain)
         rule.onNodeWithText("好").performClick()
         val tx = store.dao.allTxs().single()
         assertEquals(listOf(2599L, "罐头", day, "宠物"), listOf(tx.amountCents, tx.note, tx.dateEpochDay, store.dao.categories(TxType.EXPENSE).single { it.id == tx.categoryId }.name))
@@ -117,11 +125,11 @@ class MineScreenTest {
         assertArrayEquals(bytes, ImageStore.file(app, tx.images.single()).readBytes())
 
         click("从备份恢复")
-        rule.onNodeWithText("共解析 1 条：新增 0 条，跳过重复 1 条").assertExists()
+        shows("共解析 1 条：新增 0 条，跳过重复 1 条")
         rule.onNodeWithText("好").performClick()
         picked = Uri.fromFile(File(app.filesDir, "note.txt").apply { writeText("这不是备份") })
         click("从备份恢复")
-        rule.onNodeWithText("共解析 0 条：新增 0 条，跳过重复 0 条").assertExists()
+        shows("共解析 0 条：新增 0 条，跳过重复 0 条")
         assertEquals(1L, store.dao.totalCount())
     }
 }

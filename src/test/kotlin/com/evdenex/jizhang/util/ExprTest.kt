@@ -26,4 +26,8 @@ class ExprTest {
         assertFalse(Expr.isValid(keys("5-5")))
         assertFalse(Expr.isValid(Expr.backspace(keys("5"))))
     }
+
+    @Test fun anEditedAmountSeedsTheKeypadWithItsSign() {
+        assertEquals(listOf("-12.50", "-0.50"), listOf(-1250L, -50L).map { Money.centsToPlain(it) })
+    }
 }
