@@ -163,7 +163,7 @@ class AppStore(context: Context) {
     /**
      * Any value other than 1 becomes 0.
      */
-    fun updateDefaultTxType(v: Int) { defaultTxType = if (v == 1) 1 else 0; prefs.defaultTxType = defaultTxType }
+    fun updateDefaultTxType(v: Int) { defaultTxType = if (v == TxType.INCOME) TxType.INCOME else TxType.EXPENSE; prefs.defaultTxType = defaultTxType }
     fun updateMonthStartDay(v: Int) { monthStartDay = MonthPeriod.clampStartDay(v); prefs.monthStartDay = monthStartDay; bump() }
 
     /**

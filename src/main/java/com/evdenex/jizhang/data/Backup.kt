@@ -64,7 +64,7 @@ object Backup {
         out.append(header).append('\n')
         for (t in txs) {
             val date = LocalDate.ofEpochDay(t.dateEpochDay).format(DATE_CN)
-            val type = if (t.type == 0) "支出" else "收入"
+            val type = if (t.type == TxType.EXPENSE) "支出" else "收入"
             out.append(date).append(SEP).append(type).append(SEP)
                 .append(clean(cats[t.categoryId] ?: "")).append(SEP)
                 .append(Money.formatTrim(t.amountCents)).append(SEP)
@@ -161,7 +161,7 @@ object Backup {
             if (amtStr.isBlank()) continue
             val cents = Money.parseToCents(amtStr)
             if (cents <= 0L) continue
-            val type = if (field(iType).contains("收入")) 1 else 0
+            val type = if (field(iType).contains("收入")) TxType.INCOME else TxType.EXPENSE
 
             val tags = if (iTags >= 0) field(iTags).split("|").map { it.trim() }.filter { it.isNotEmpty() }.distinct()
                        else emptyList()

@@ -199,8 +199,8 @@ class DbHelper(private val ctx: Context) : SQLiteOpenHelper(ctx.applicationConte
         val devId = SyncIds.ensureDeviceId(db)
         // sort_order is the position within each list: expense 0..19, income 0..7. Names found in
         // both lists are told apart by type 0 or 1.
-        DEFAULT_EXPENSE.forEachIndexed { i, (n, k) -> db.insert(T_CAT, null, catValues(n, k, 0, i, builtin = true, devId)) }
-        DEFAULT_INCOME.forEachIndexed { i, (n, k) -> db.insert(T_CAT, null, catValues(n, k, 1, i, builtin = true, devId)) }
+        DEFAULT_EXPENSE.forEachIndexed { i, (n, k) -> db.insert(T_CAT, null, catValues(n, k, TxType.EXPENSE, i, builtin = true, devId)) }
+        DEFAULT_INCOME.forEachIndexed { i, (n, k) -> db.insert(T_CAT, null, catValues(n, k, TxType.INCOME, i, builtin = true, devId)) }
     }
 
     private fun catValues(name: String, icon: String, type: Int, order: Int, builtin: Boolean, deviceId: String) = ContentValues().apply {

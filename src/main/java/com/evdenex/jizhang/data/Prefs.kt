@@ -2,6 +2,7 @@ package com.evdenex.jizhang.data
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.evdenex.jizhang.util.MonthPeriod
 import com.evdenex.jizhang.util.PasswordHash
 
 /**
@@ -46,13 +47,13 @@ class Prefs(context: Context) {
 
     /** 新增流水时默认选中的类型 */
     var defaultTxType: Int
-        get() = sp.getInt(KEY_DEFAULT_TX_TYPE, 0)
+        get() = sp.getInt(KEY_DEFAULT_TX_TYPE, TxType.EXPENSE)
         set(v) = sp.edit().putInt(KEY_DEFAULT_TX_TYPE, v).apply()
 
     /** 记账月起始日（1~28）：每月第几日作为新月的开始；1 = 自然月 */
     var monthStartDay: Int
         get() = sp.getInt(KEY_MONTHSTART_DAY, 1)
-        set(v) = sp.edit().putInt(KEY_MONTHSTART_DAY, v.coerceIn(1, 28)).apply()
+        set(v) = sp.edit().putInt(KEY_MONTHSTART_DAY, v.coerceIn(MonthPeriod.MIN_START_DAY, MonthPeriod.MAX_START_DAY)).apply()
 
     /** 浮球位置（0~1 的比例坐标）；-1 表示用默认位置 */
     var fabPosX: Float

@@ -135,14 +135,14 @@ fun AmountSheet(
                 Modifier.fillMaxWidth().padding(horizontal = 10.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                RoundIconBtn(iconCode = 60004, onClick = back, bg = Color.Transparent, size = 38.dp)
+                RoundIconBtn(iconCode = Remix.ARROW_LEFT_S_LINE, onClick = back, bg = Color.Transparent, size = 38.dp)
                 CatCircle(selectedCat?.iconKey ?: "other", size = 32.dp, selected = true)
                 Spacer(Modifier.width(8.dp))
                 Text(selectedCat?.name ?: "未分类", color = c.textPrimary, fontSize = 15.sp, fontWeight = FontWeight.Bold)
                 Spacer(Modifier.width(6.dp))
                 Text(if (txType.value == 0) "支出" else "收入", color = c.textSecondary, fontSize = 12.5.sp)
                 Spacer(Modifier.weight(1f))
-                RoundIconBtn(iconCode = 60313, onClick = dismiss, bg = Color.Transparent, size = 38.dp)
+                RoundIconBtn(iconCode = Remix.CLOSE_LINE, onClick = dismiss, bg = Color.Transparent, size = 38.dp)
             }
             // 算式（每次输入后滚到最右）
             val exprScroll = rememberScrollState()
@@ -278,7 +278,7 @@ private fun ImageThumb(name: String, onRemove: () -> Unit) {
     Box(Modifier.size(40.dp).clip(RoundedCornerShape(10.dp)).background(c.fieldBg).clickable(onClick = onRemove)) {
         if (bmp != null) Image(bitmap = bmp, contentDescription = null, modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
         Box(Modifier.align(Alignment.TopEnd).size(14.dp).clip(CircleShape).background(Color(0x66000000)), contentAlignment = Alignment.Center) {
-            RmxIcon(0xEB99, size = 10.dp, color = Color.White)
+            RmxIcon(Remix.CLOSE_LINE, size = 10.dp, color = Color.White)
         }
     }
 }
@@ -329,7 +329,7 @@ fun KbDate(row: RowScope, label: String, onClick: () -> Unit) {
     val c = LocalJz.current
     KbKeyBox(row, c.keyBg, onClick) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            RmxIcon(0xEB27, size = 15.dp, color = c.accent)
+            RmxIcon(Remix.CALENDAR_LINE, size = 15.dp, color = c.accent)
             Spacer(Modifier.width(3.dp))
             Text(label, color = c.accent, fontSize = 14.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
         }

@@ -4,7 +4,9 @@
  */
 package com.evdenex.jizhang.ui
 
+import android.Manifest
 import android.content.Context
+import android.content.pm.PackageManager
 import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.runtime.MutableState
@@ -22,14 +24,14 @@ internal class CameraAction(
     override fun invoke() {
         Sfx.click()
         showImgChoice.value = false
-        // A result of 0 is PackageManager.PERMISSION_GRANTED. In that case startCamera gets the
-        // takePicture launcher and pendingCamFile.
-        if (ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") == 0) {
+        // When the permission is granted, startCamera gets the takePicture launcher and
+        // pendingCamFile.
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             startCamera(context, takePicture, pendingCamFile)
         } else {
             // Without the permission, only the request is launched; this handler does not start
             // the camera.
-            requestCamera.launch("android.permission.CAMERA")
+            requestCamera.launch(Manifest.permission.CAMERA)
         }
     }
 }

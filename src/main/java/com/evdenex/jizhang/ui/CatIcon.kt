@@ -74,18 +74,18 @@ val ALL_ICON_KEYS: List<String> = ICON_GROUPS.flatMap { it.second }
  * match those of OLD_ICON_COLOR, so these are the only keys that get a color of their own.
  */
 private val ICON_CODE: Map<String, Int> = mapOf(
-    "food" to 0xf082, "veggie" to 0xf007, "fruit" to 0xea40, "snack" to 0xeb1b,
-    "house" to 0xee1d, "car" to 0xeb39, "gas" to 0xed33,
-    "comm" to 0xf15a, "shop" to 0xf116,
-    "medical" to 0xee11, "transport" to 0xeb11,
-    "daily" to 0xf2f5, "game" to 0xedab,
-    "clothes" to 0xf1d5, "redpacket" to 0xf060,
-    "beauty" to 0xf0bf, "study" to 0xeadb,
-    "sport" to 0xeaa8, "pet" to 0xeab8,
-    "other" to 0xef79, "salary" to 0xef61,
-    "bonus" to 0xea8a, "invest" to 0xeeab,
-    "parttime" to 0xeaf5, "reimburse" to 0xecef,
-    "refund" to 0xf066
+    "food" to Remix.FOOD, "veggie" to Remix.VEGGIE, "fruit" to Remix.FRUIT, "snack" to Remix.SNACK,
+    "house" to Remix.HOUSE, "car" to Remix.CAR, "gas" to Remix.GAS,
+    "comm" to Remix.COMM, "shop" to Remix.SHOP,
+    "medical" to Remix.MEDICAL, "transport" to Remix.TRANSPORT,
+    "daily" to Remix.DAILY, "game" to Remix.GAME,
+    "clothes" to Remix.CLOTHES, "redpacket" to Remix.REDPACKET,
+    "beauty" to Remix.BEAUTY, "study" to Remix.STUDY,
+    "sport" to Remix.SPORT, "pet" to Remix.PET,
+    "other" to Remix.OTHER, "salary" to Remix.SALARY,
+    "bonus" to Remix.BONUS, "invest" to Remix.INVEST,
+    "parttime" to Remix.PARTTIME, "reimburse" to Remix.REIMBURSE,
+    "refund" to Remix.REFUND
 )
 
 /**
@@ -249,7 +249,7 @@ val NAME_ICON_HINT: Map<String, String> = mapOf(
  * ICON_CODE wins. A key found in neither map, including an empty string, gets the same code point
  * as "other" and "more-line", so an unknown key renders that glyph instead of failing.
  */
-fun catIconCode(key: String): Int = ICON_CODE[key] ?: NEW_ICON_CODE[key] ?: 0xef79
+fun catIconCode(key: String): Int = ICON_CODE[key] ?: NEW_ICON_CODE[key] ?: Remix.OTHER
 
 /**
  * Only the older short keys have their own color. Every "-line" key, and any unknown or empty key,

@@ -35,6 +35,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.evdenex.jizhang.data.AppStore
 import com.evdenex.jizhang.data.Tx
+import com.evdenex.jizhang.data.TxType
 import com.evdenex.jizhang.util.Granularity
 import com.evdenex.jizhang.util.Money
 import com.evdenex.jizhang.util.MonthPeriod
@@ -100,7 +101,7 @@ fun CategoryStatsScreen(
         .padding(start = 14.dp, end = 16.dp, top = 12.dp, bottom = 8.dp),
       verticalAlignment = Alignment.CenterVertically,
     ) {
-      RoundIconBtn(60004, onBack, bg = j.card, size = 40.dp)  // 60004：返回图标
+      RoundIconBtn(Remix.ARROW_LEFT_S_LINE, onBack, bg = j.card, size = 40.dp)
       Spacer(Modifier.width(12.dp))
 
       CatCircle(iconKey, size = 30.dp)
@@ -214,8 +215,8 @@ private fun CatStatsPageBody(
     store.dao.categories().firstOrNull { it.id == categoryId }
   }
   val name = category?.name ?: "未分类"
-  val typeLabel = if (type == 0) "支出" else "收入"
-  val amountColor = if (type == 0) j.expense else j.income
+  val typeLabel = if (type == TxType.EXPENSE) "支出" else "收入"
+  val amountColor = if (type == TxType.EXPENSE) j.expense else j.income
 
   val (start, end) = remember(granularity, anchor, startDay) { Stats.range(granularity, anchor, startDay) }
   val startEpoch = start.toEpochDay()
@@ -231,7 +232,7 @@ private fun CatStatsPageBody(
   val periodTotal = remember(dataVersion, startEpoch, endEpoch, type) {
     val ms = store.dao.monthSummary(startEpoch, endEpoch)
     // The pair holds expense first and income second, matching type 0 and 1.
-    if (type == 0) ms.first else ms.second
+    if (type == TxType.EXPENSE) ms.first else ms.second
   }
 
   // 单分类日/月序列（年维度按月聚合）
@@ -353,9 +354,9 @@ private fun CatStatsPageBody(
 @Composable
 private fun CatTxRowItem(row: StatsLine.CatTxRow, onClick: () -> Unit, showDivider: Boolean) {
   val j = LocalJz.current
-  val amountColor = if (row.type == 0) j.expense else j.income
+  val amountColor = if (row.type == TxType.EXPENSE) j.expense else j.income
   // Type 0 (expense) shows "-", and any other type shows "+".
-  val sign = if (row.type == 0) "-" else "+"
+  val sign = if (row.type == TxType.EXPENSE) "-" else "+"
   Column(Modifier.fillMaxWidth()) {
     Row(
       Modifier.fillMaxWidth().clickable(onClick = onClick).padding(vertical = 11.dp),

@@ -107,7 +107,7 @@ fun ClearDataSheet(store: AppStore, onDismiss: () -> Unit) {
         JzSheet(onDismiss = ClearSheetDismissAction(onDismiss, resultMsgState)) {
             Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
                 Box(Modifier.size(54.dp).clip(RoundedCornerShape(27.dp)).background(C.accent.copy(alpha = 0.12f)), contentAlignment = Alignment.Center) {
-                    RmxIcon(0xf100, 26.dp, C.accent)
+                    RmxIcon(Remix.SHIELD_CHECK_LINE, 26.dp, C.accent)
                 }
             }
             Spacer(Modifier.height(10.dp))
@@ -123,7 +123,7 @@ fun ClearDataSheet(store: AppStore, onDismiss: () -> Unit) {
         JzSheet(onDismiss = CloseConfirmAction(becomeConfirmState)) {
             Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
                 Box(Modifier.size(54.dp).clip(RoundedCornerShape(27.dp)).background(C.expense.copy(alpha = 0.12f)), contentAlignment = Alignment.Center) {
-                    RmxIcon(0xeca1, 26.dp, C.expense)
+                    RmxIcon(Remix.ERROR_WARNING_LINE, 26.dp, C.expense)
                 }
             }
             Spacer(Modifier.height(10.dp))
@@ -194,7 +194,7 @@ fun ClearDataSheet(store: AppStore, onDismiss: () -> Unit) {
                         .padding(horizontal = 14.dp, vertical = 12.dp),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
-                    RmxIcon(0xee6f, 17.dp, C.textSecondary)
+                    RmxIcon(Remix.KEY_2_LINE, 17.dp, C.textSecondary)
                     Spacer(Modifier.width(8.dp))
                     Text(text = "还没有设置清除密码", color = C.textSecondary, fontSize = 12.5.sp)
                     Spacer(Modifier.weight(1f))
@@ -301,14 +301,14 @@ private fun PickRow(label: String, sub: String, selected: Boolean, onClick: () -
             .padding(horizontal = 14.dp, vertical = 12.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        RmxIcon(0xeb27, 16.dp, if (selected) C.accent else C.textSecondary)
+        RmxIcon(Remix.CALENDAR_LINE, 16.dp, if (selected) C.accent else C.textSecondary)
         Spacer(Modifier.width(10.dp))
         Text(text = label, color = if (selected) C.accent else C.textPrimary, fontSize = 13.5.sp, fontWeight = FontWeight.Bold)
         Spacer(Modifier.weight(1f))
         Text(text = sub, color = C.textSecondary, fontSize = 11.5.sp)
         if (selected) {
             Spacer(Modifier.width(8.dp))
-            RmxIcon(0xeb7b, 16.dp, C.accent)
+            RmxIcon(Remix.CHECK_LINE, 16.dp, C.accent)
         }
     }
 }

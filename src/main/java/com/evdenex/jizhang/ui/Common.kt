@@ -203,7 +203,7 @@ fun ScreenHeader(
     ) {
         if (onBack != null) {
             RoundIconBtn(
-                iconCode = 60004,
+                iconCode = Remix.ARROW_LEFT_S_LINE,
                 onClick = onBack,
                 tint = jz.textPrimary,
                 bg = Color.Transparent,
@@ -430,7 +430,7 @@ fun PeriodChip(label: String, onClick: () -> Unit) {
     ) {
         Text(text = label, color = jz.accent, fontSize = 12.sp, fontWeight = FontWeight.Bold)
         Spacer(Modifier.width(2.dp))
-        RmxIcon(59982, 15.dp, jz.accent)
+        RmxIcon(Remix.ARROW_DOWN_S_LINE, 15.dp, jz.accent)
     }
 }
 

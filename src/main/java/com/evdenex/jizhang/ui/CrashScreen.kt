@@ -63,7 +63,7 @@ fun CrashScreen(
         Spacer(Modifier.height(6.dp))
         // 标题行（图标参数为 Remix 图标码位）
         Row(verticalAlignment = Alignment.CenterVertically) {
-            RmxIcon(60167, size = 24.dp, color = c.accent)
+            RmxIcon(Remix.BUG_LINE, size = 24.dp, color = c.accent)
             Spacer(Modifier.width(10.dp))
             Column(Modifier.weight(1f)) {
                 Text("崩溃报告", color = c.textPrimary, fontSize = 23.sp, fontWeight = FontWeight.ExtraBold)
@@ -98,9 +98,9 @@ fun CrashScreen(
         ) {
             // Every button gets the same weight, so the row splits evenly: three ways with the
             // clear button, two without.
-            if (onClear != null) CrashButton("清空日志", 60454, primary = false, Modifier.weight(1f)) { confirmClear = true }
-            CrashButton("复制全部", 60627, primary = true, Modifier.weight(1f)) { copyToClipboard(ctx, text) }
-            CrashButton("关闭", 60313, primary = false, Modifier.weight(1f), onClick = onClose)
+            if (onClear != null) CrashButton("清空日志", Remix.DELETE_BIN_6_LINE, primary = false, Modifier.weight(1f)) { confirmClear = true }
+            CrashButton("复制全部", Remix.FILE_COPY_2_LINE, primary = true, Modifier.weight(1f)) { copyToClipboard(ctx, text) }
+            CrashButton("关闭", Remix.CLOSE_LINE, primary = false, Modifier.weight(1f), onClick = onClose)
         }
         Spacer(Modifier.height(14.dp))
     }

@@ -1,6 +1,7 @@
 package com.evdenex.jizhang.ui
 
 import com.evdenex.jizhang.data.Tx
+import com.evdenex.jizhang.data.TxType
 import java.time.LocalDate
 
 /**
@@ -11,6 +12,6 @@ internal data class DayGroup(
     val txs: List<Tx>,
 ) {
     // type 0 is an expense, type 1 is an income
-    val expense: Long get() = txs.filter { it.type == 0 }.sumOf { it.amountCents }
-    val income: Long get() = txs.filter { it.type == 1 }.sumOf { it.amountCents }
+    val expense: Long get() = txs.filter { it.type == TxType.EXPENSE }.sumOf { it.amountCents }
+    val income: Long get() = txs.filter { it.type == TxType.INCOME }.sumOf { it.amountCents }
 }

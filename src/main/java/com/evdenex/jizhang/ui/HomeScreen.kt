@@ -149,7 +149,7 @@ fun HomeScreen(
                 ) {
                     PeriodChip(Stats.title(Granularity.MONTH, MonthPeriod.range(viewMonth, startDay).second, startDay), onClick = ShowMonthPickerAction(showMonthPicker))
                     Spacer(Modifier.weight(1f))
-                    RoundIconBtn(0xF0D1, onSearch)
+                    RoundIconBtn(Remix.SEARCH_LINE, onSearch)
                 }
             }
             // 本期合计：皮肤渐变 + 图案

@@ -138,7 +138,7 @@ fun MineScreen(store: AppStore, onOpenCategories: () -> Unit, onOpenSettings: ()
       Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(horizontal = 16.dp).padding(bottom = 88.dp)) {
         JzCard(Modifier.fillMaxWidth(), radius = 22.dp) {
           Row(Modifier.padding(horizontal = 20.dp, vertical = 18.dp), verticalAlignment = Alignment.CenterVertically) {
-            Box(Modifier.size(52.dp).clip(RoundedCornerShape(18.dp)).background(Brush.linearGradient(listOf(c.accent.lerpWhite(), c.accent))), contentAlignment = Alignment.Center) { RmxIcon(0xf2ac, size = 26.dp, color = Color.White) }
+            Box(Modifier.size(52.dp).clip(RoundedCornerShape(18.dp)).background(Brush.linearGradient(listOf(c.accent.lerpWhite(), c.accent))), contentAlignment = Alignment.Center) { RmxIcon(Remix.WALLET_3_LINE, size = 26.dp, color = Color.White) }
             Spacer(Modifier.width(14.dp))
             Column { Text("我的账本", fontSize = 16.sp, fontWeight = FontWeight.Bold, color = c.textPrimary); Spacer(Modifier.height(4.dp)); Text("$total 笔记录 · 已记 $days 天 · v$version", fontSize = 12.sp, color = c.textSecondary) }
           }
@@ -148,12 +148,12 @@ fun MineScreen(store: AppStore, onOpenCategories: () -> Unit, onOpenSettings: ()
         Spacer(Modifier.height(8.dp))
         JzCard(Modifier.fillMaxWidth()) {
           Column {
-            MineRow(0xec54, "导出备份（CSV / 本地文件）", onClick = MineScreenExportCsv(ctx, store, exportedState))
+            MineRow(Remix.DOWNLOAD_2_LINE, "导出备份（CSV / 本地文件）", onClick = MineScreenExportCsv(ctx, store, exportedState))
             Divider()
             // Any file type is accepted. Backup.decode decides whether the content is usable.
-            MineRow(0xf24a, "从备份恢复", onClick = MineScreenImportLauncher(importLauncher))
+            MineRow(Remix.UPLOAD_2_LINE, "从备份恢复", onClick = MineScreenImportLauncher(importLauncher))
             Divider()
-            MineRow(0xea42, "分类管理", onClick = onOpenCategories)
+            MineRow(Remix.APPS_2_LINE, "分类管理", onClick = onOpenCategories)
           }
         }
         Spacer(Modifier.height(18.dp))
@@ -161,17 +161,17 @@ fun MineScreen(store: AppStore, onOpenCategories: () -> Unit, onOpenSettings: ()
         Spacer(Modifier.height(8.dp))
         JzCard(Modifier.fillMaxWidth()) {
           Column {
-            MineRow(0xf0e6, "设置", "外观 / 记账 / 数据安全", onClick = onOpenSettings)
+            MineRow(Remix.SETTINGS_3_LINE, "设置", "外观 / 记账 / 数据安全", onClick = onOpenSettings)
             Divider()
-            MineRow(0xf3f3, "定时记账", "房租 / 工资 / 订阅，到点自动记", onClick = onOpenScheduled)
+            MineRow(Remix.CALENDAR_SCHEDULE_LINE, "定时记账", "房租 / 工资 / 订阅，到点自动记", onClick = onOpenScheduled)
             Divider()
-            MineRow(0xeadb, "使用说明", "怎么记、怎么算、怎么备份", onClick = onOpenHelp)
+            MineRow(Remix.BOOK_OPEN_LINE, "使用说明", "怎么记、怎么算、怎么备份", onClick = onOpenHelp)
             Divider()
-            MineRow(0xeef6, "联系方式", "feedback@mail.example · 点此发邮件", onClick = MineScreenOpenMail(ctx))
+            MineRow(Remix.MAIL_LINE, "联系方式", "feedback@mail.example · 点此发邮件", onClick = MineScreenOpenMail(ctx))
             Divider()
-            MineRow(0xf064, "检查更新", "当前 v0.2.03", onClick = MineScreenCheckUpdate(onCheckUpdate))
+            MineRow(Remix.REFRESH_LINE, "检查更新", "当前 v0.2.03", onClick = MineScreenCheckUpdate(onCheckUpdate))
             Divider()
-            MineRow(0xf100, "隐私政策", "不收集数据 · 联网只为检查更新", onClick = MineScreenOpenPrivacy(onOpenPrivacy))
+            MineRow(Remix.SHIELD_CHECK_LINE, "隐私政策", "不收集数据 · 联网只为检查更新", onClick = MineScreenOpenPrivacy(onOpenPrivacy))
           }
         }
         Spacer(Modifier.height(14.dp))
@@ -217,7 +217,7 @@ private fun MineRow(iconCode: Int, title: String, sub: String? = null, right: St
       if (sub != null) Text(sub, fontSize = 11.5.sp, color = c.textSecondary, modifier = Modifier.padding(top = 2.dp))
     }
     if (right != null) { Text(right, fontSize = 12.5.sp, color = c.textSecondary); Spacer(Modifier.width(6.dp)) }
-    RmxIcon(0xea6e, size = 14.dp, color = c.textSecondary.copy(alpha = 0.6f))
+    RmxIcon(Remix.ARROW_RIGHT_S_LINE, size = 14.dp, color = c.textSecondary.copy(alpha = 0.6f))
   }
 }
 

@@ -33,6 +33,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.evdenex.jizhang.data.AppStore
 import com.evdenex.jizhang.data.Category
+import com.evdenex.jizhang.data.TxType
 import com.evdenex.jizhang.util.Sfx
 
 /** "记一笔" bottom sheet — a header with a close button, a segmented
@@ -66,7 +67,7 @@ fun RecordSheet(
     }
     // Tap the segmented control -> slide the pager to the matching page.
     LaunchedEffect(type) {
-        val target = if (type == 0) 0 else 1
+        val target = if (type == TxType.EXPENSE) 0 else 1
         // If type flips again mid-animation, this effect is cancelled and restarted toward the new
         // target.
         if (pagerState.currentPage != target) pagerState.animateScrollToPage(target)
@@ -86,10 +87,10 @@ fun RecordSheet(
             ) {
                 Text("记一笔", modifier = Modifier.align(Alignment.Center),
                     color = c.textPrimary, fontSize = 16.sp, fontWeight = FontWeight.Bold)
-                RoundIconBtn(iconCode = 60313, onClick = onClose, bg = Color.Transparent, size = 38.dp,
+                RoundIconBtn(iconCode = Remix.CLOSE_LINE, onClick = onClose, bg = Color.Transparent, size = 38.dp,
                     modifier = Modifier.align(Alignment.CenterEnd))
             }
-            SegmentedPill(listOf("支出", "收入"), selected = if (type == 0) 0 else 1,
+            SegmentedPill(listOf("支出", "收入"), selected = if (type == TxType.EXPENSE) 0 else 1,
                 onSelect = { Sfx.click(); type = if (it == 0) 0 else 1 },
                 modifier = Modifier.padding(horizontal = 16.dp))
             Spacer(Modifier.height(6.dp))

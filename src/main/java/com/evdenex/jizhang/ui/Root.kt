@@ -368,9 +368,9 @@ internal fun BottomBar(tab: Int, onTab: (Int) -> Unit) {
             Row(Modifier.fillMaxWidth().windowInsetsPadding(WindowInsets.navigationBars)
                 .height(70.dp),
                 verticalAlignment = Alignment.CenterVertically) {
-                BarItem("明细", 60098, 60097, tab == 0, Modifier.weight(1f)) { onTab(0) }
-                BarItem("统计", 61430, 61429, tab == 1, Modifier.weight(1f)) { onTab(1) }
-                BarItem("我的", 62038, 62037, tab == 3, Modifier.weight(1f)) { onTab(3) }
+                BarItem("明细", Remix.BILL_LINE, Remix.BILL_FILL, tab == 0, Modifier.weight(1f)) { onTab(0) }
+                BarItem("统计", Remix.PIE_CHART_2_LINE, Remix.PIE_CHART_2_FILL, tab == 1, Modifier.weight(1f)) { onTab(1) }
+                BarItem("我的", Remix.USER_3_LINE, Remix.USER_3_FILL, tab == 3, Modifier.weight(1f)) { onTab(3) }
             }
         }
         }

@@ -50,6 +50,7 @@ import com.evdenex.jizhang.data.AppStore
 import com.evdenex.jizhang.data.Category
 import com.evdenex.jizhang.data.Sched
 import com.evdenex.jizhang.data.SchedRepeat
+import com.evdenex.jizhang.data.TxType
 import com.evdenex.jizhang.util.Money
 import com.evdenex.jizhang.util.Sfx
 
@@ -78,7 +79,7 @@ fun ScheduledEditScreen(store: AppStore, editId: Long?, onBack: () -> Unit) {
     var firstDate by remember { mutableStateOf(existing?.firstEpochDay ?: LocalDate.now().toEpochDay()) }
     var amountText by remember { mutableStateOf(existing?.let { Money.centsToPlain(it.amountCents) } ?: "") }
     var note by remember { mutableStateOf(existing?.note ?: "") }
-    var repeat by remember { mutableStateOf(existing?.repeat ?: 2) }
+    var repeat by remember { mutableStateOf(existing?.repeat ?: SchedRepeat.MONTHLY) }
 
     var showCat by remember { mutableStateOf(false) }
     var showTag by remember { mutableStateOf(false) }
@@ -95,7 +96,7 @@ fun ScheduledEditScreen(store: AppStore, editId: Long?, onBack: () -> Unit) {
     fun amountCents(): Long = Money.parseToCents(amountText)
     // Category type 1 is income, matching the grouping in SchedCategorySheet. Any other type, or
     // no category, uses the expense colour.
-    val isIncome = cat?.type == 1
+    val isIncome = cat?.type == TxType.INCOME
 
     fun save() {
         val cents = amountCents()
@@ -356,7 +357,7 @@ private fun FormRow(
             maxLines = 1, overflow = TextOverflow.Ellipsis
         )
         Spacer(Modifier.width(6.dp))
-        RmxIcon(0xEA6E, 14.dp, t.textSecondary.copy(alpha = 0.6f))
+        RmxIcon(Remix.ARROW_RIGHT_S_LINE, 14.dp, t.textSecondary.copy(alpha = 0.6f))
     }
 }
 
@@ -378,7 +379,7 @@ private fun RepeatOptions(current: () -> Int, onPick: (Int) -> Unit) {
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 Text(SchedRepeat.label(r), modifier = Modifier.weight(1f), fontSize = 14.5.sp, color = t.textPrimary)
-                if (current() == r) RmxIcon(0xEB7B, 17.dp, t.accent)
+                if (current() == r) RmxIcon(Remix.CHECK_LINE, 17.dp, t.accent)
             }
         }
     }
@@ -438,7 +439,7 @@ private fun SchedCategorySheet(
         Column(Modifier.fillMaxWidth().heightIn(max = 420.dp).verticalScroll(rememberScrollState())) {
             // Only types 0 and 1 get a section. Categories with any other type never appear in
             // this sheet.
-            listOf(0 to "支出", 1 to "收入").forEach { (type, head) ->
+            listOf(TxType.EXPENSE to "支出", TxType.INCOME to "收入").forEach { (type, head) ->
                 Text(head, fontSize = 11.5.sp, color = t.textSecondary, modifier = Modifier.padding(start = 6.dp, top = 4.dp, bottom = 4.dp))
                 // The list is split into rows of four, so 10 categories give rows of 4, 4 and 2.
                 cats.filter { it.type == type }.chunked(4).forEach { row ->

@@ -12,6 +12,7 @@ import com.evdenex.jizhang.data.AppStore
 import com.evdenex.jizhang.data.Category
 import com.evdenex.jizhang.data.Sched
 import com.evdenex.jizhang.data.Tag
+import com.evdenex.jizhang.data.TxType
 import com.evdenex.jizhang.util.SchedLogic
 
 import java.time.LocalDate
@@ -46,7 +47,7 @@ internal class ScheduledListItem(
             )
         }
         // Only type 0 counts as expense; every other type value is coloured as income.
-        val amountColor = if (sched.type == 0) jz.expense else jz.income
+        val amountColor = if (sched.type == TxType.EXPENSE) jz.expense else jz.income
 
         JzCard(modifier = Modifier.fillMaxWidth().padding(bottom = 10.dp)) {
             ScheduledListItemBody(onEdit, sched, category, jz, subtitle, tagName, nextDate, today, amountColor, store)

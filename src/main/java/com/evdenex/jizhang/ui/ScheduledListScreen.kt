@@ -61,11 +61,11 @@ fun ScheduledListScreen(
         Row(Modifier.fillMaxWidth().padding(start = 12.dp, top = 8.dp, end = 12.dp, bottom = 10.dp),
             verticalAlignment = Alignment.CenterVertically) {
             // The first argument is the icon's glyph code
-            RoundIconBtn(60004, onBack, tint = t.textPrimary, bg = Color.Transparent, size = 40.dp)
+            RoundIconBtn(Remix.ARROW_LEFT_S_LINE, onBack, tint = t.textPrimary, bg = Color.Transparent, size = 40.dp)
             Spacer(Modifier.width(4.dp))
             Text("定时记账", color = t.textPrimary, fontSize = 20.sp, fontWeight = FontWeight.ExtraBold,
                 modifier = Modifier.weight(1f))
-            RoundIconBtn(59923, onAdd, tint = Color.White, bg = t.accent, size = 38.dp)
+            RoundIconBtn(Remix.ADD_LINE, onAdd, tint = Color.White, bg = t.accent, size = 38.dp)
         }
 
         LazyColumn(Modifier.fillMaxSize().padding(horizontal = 16.dp),

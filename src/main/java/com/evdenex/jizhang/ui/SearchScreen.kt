@@ -62,6 +62,7 @@ import com.evdenex.jizhang.crash.Trace
 import com.evdenex.jizhang.data.AppStore
 import com.evdenex.jizhang.data.Category
 import com.evdenex.jizhang.data.Tx
+import com.evdenex.jizhang.data.TxType
 import com.evdenex.jizhang.util.Dates
 import com.evdenex.jizhang.util.Money
 import com.evdenex.jizhang.util.SearchQuery
@@ -110,8 +111,8 @@ fun SearchScreen(store: AppStore, onBack: () -> Unit, onOpenDetail: (Tx) -> Unit
         if (!hasQuery) emptyList() else store.dao.searchTxs(keyword.ifEmpty { null }, type, null, null, null, null)
     }
     // type 0 is summed as expense and type 1 as income. Any other type goes into neither total.
-    val totalExpense = remember(results) { results.filter { it.type == 0 }.sumOf { it.amountCents } }
-    val totalIncome = remember(results) { results.filter { it.type == 1 }.sumOf { it.amountCents } }
+    val totalExpense = remember(results) { results.filter { it.type == TxType.EXPENSE }.sumOf { it.amountCents } }
+    val totalIncome = remember(results) { results.filter { it.type == TxType.INCOME }.sumOf { it.amountCents } }
     // One group per epoch day, newest day first. Within a day the search result order is kept.
     val groups = remember(results) { results.groupBy { it.dateEpochDay }.toList().sortedByDescending { it.first } }
     // Keeps the order from categoryCounts and drops ids with no category in cats before taking 10,
@@ -185,7 +186,7 @@ private fun SearchTopBar(
         verticalAlignment = Alignment.CenterVertically
     ) {
         // 返回箭头
-        RoundIconBtn(0xEA64, onBack, tint = g.textPrimary, bg = Color.Transparent, size = 40.dp)
+        RoundIconBtn(Remix.ARROW_LEFT_S_LINE, onBack, tint = g.textPrimary, bg = Color.Transparent, size = 40.dp)
         Spacer(Modifier.width(6.dp))
         // 搜索输入框
         Box(
@@ -196,7 +197,7 @@ private fun SearchTopBar(
         ) {
             Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                 // 搜索图标
-                RmxIcon(0xF0D1, 16.dp, g.textSecondary)
+                RmxIcon(Remix.SEARCH_LINE, 16.dp, g.textSecondary)
                 Spacer(Modifier.width(8.dp))
                 Box(Modifier.weight(1f)) {
                     // The placeholder sits under the text field in the same Box and is shown only
@@ -217,7 +218,7 @@ private fun SearchTopBar(
                     Box(
                         Modifier.size(16.dp).clip(CircleShape).background(g.textSecondary.copy(alpha = 0.5f)).clickable(onClick = onClear),
                         contentAlignment = Alignment.Center
-                    ) { RmxIcon(0xEB99, 11.dp, Color.White) }
+                    ) { RmxIcon(Remix.CLOSE_LINE, 11.dp, Color.White) }
                 }
             }
         }
@@ -267,8 +268,8 @@ internal fun SearchDayBlock(date: LocalDate, list: List<Tx>, cats: Map<Long, Cat
     val g = LocalJz.current
     val dateColor = Color(if (g.isDark) 0xFFA6ADBA else 0xFF5B6472)
     val sumColor = Color(if (g.isDark) 0xFF7A8290 else 0xFF98A0AC)
-    val expense = list.filter { it.type == 0 }.sumOf { it.amountCents }
-    val income = list.filter { it.type == 1 }.sumOf { it.amountCents }
+    val expense = list.filter { it.type == TxType.EXPENSE }.sumOf { it.amountCents }
+    val income = list.filter { it.type == TxType.INCOME }.sumOf { it.amountCents }
 
     Column(Modifier.fillMaxWidth()) {
         Row(
@@ -325,8 +326,8 @@ private fun SearchResultRow(t: Tx, catIcon: String, catName: String, keyword: St
             }
             Spacer(Modifier.width(10.dp))
             // Only type 0 gets "-". Every other type is shown with "+" in the income color.
-            val sign = if (t.type == 0) "-" else "+"
-            val amtColor = if (t.type == 0) g.textPrimary else g.income
+            val sign = if (t.type == TxType.EXPENSE) "-" else "+"
+            val amtColor = if (t.type == TxType.EXPENSE) g.textPrimary else g.income
             // Tabular figures keep digits the same width so amounts line up across rows.
             Text("$sign${Money.format(t.amountCents)}", color = amtColor, fontSize = 14.5.sp, fontWeight = FontWeight.SemiBold, style = LocalTextStyle.current.copy(fontFeatureSettings = "tnum"))
         }
@@ -339,7 +340,7 @@ private fun SearchEmpty(keyword: String) {
     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
             Box(Modifier.size(56.dp).clip(CircleShape).background(g.card), contentAlignment = Alignment.Center) {
-                RmxIcon(0xF0D1, 26.dp, g.textSecondary.copy(alpha = 0.6f))
+                RmxIcon(Remix.SEARCH_LINE, 26.dp, g.textSecondary.copy(alpha = 0.6f))
             }
             Spacer(Modifier.height(14.dp))
             Text("没有找到「${keyword.ifEmpty { "该条件" }}」相关记录", Modifier.padding(horizontal = 32.dp), color = g.textPrimary, fontSize = 14.sp, fontWeight = FontWeight.SemiBold, textAlign = TextAlign.Center)

@@ -43,6 +43,7 @@ import androidx.compose.ui.unit.sp
 import com.evdenex.jizhang.crash.CrashGuard
 import com.evdenex.jizhang.crash.Trace
 import com.evdenex.jizhang.data.AppStore
+import com.evdenex.jizhang.data.TxType
 import com.evdenex.jizhang.util.MonthPeriod
 import java.text.SimpleDateFormat
 import java.time.LocalDate
@@ -91,18 +92,18 @@ fun SettingsScreen(
                 Column {
                     // Each switch writes straight to the store. The checked state comes back from
                     // the store on recomposition and is not held locally.
-                    SwitchRow(0xeb31, "拍照存凭证", store.photoEnabled) { store.updatePhotoEnabled(it) }
+                    SwitchRow(Remix.CAMERA_LINE, "拍照存凭证", store.photoEnabled) { store.updatePhotoEnabled(it) }
                     MineDivider()
-                    SwitchRow(0xef83, "音效", store.sfxEnabled) { store.updateSfxEnabled(it) }
+                    SwitchRow(Remix.MUSIC_2_LINE, "音效", store.sfxEnabled) { store.updateSfxEnabled(it) }
                     MineDivider()
-                    SettingsRow(0xf023, "默认记账类型",
-                        right = if (store.defaultTxType == 1) "收入" else "支出",
+                    SettingsRow(Remix.PRICE_TAG_3_LINE, "默认记账类型",
+                        right = if (store.defaultTxType == TxType.INCOME) "收入" else "支出",
                         key = store.defaultTxType,
                     ) { showTypeSheet = true }
                     MineDivider()
                     // 每月起始日：默认 1 = 自然月；设 5 则每月 5 号起算一个「账期」
                     // 首页汇总、统计、按月清除都按账期走
-                    SettingsRow(0xeb27, "每月起始日",
+                    SettingsRow(Remix.CALENDAR_LINE, "每月起始日",
                         sub = if (store.monthStartDay <= 1) "自然月（1 号 — 月底）"
                               else "账期 ${MonthPeriod.span(MonthPeriod.keyOf(LocalDate.now(), store.monthStartDay), store.monthStartDay)}",
                         right = MonthPeriod.startDayLabel(store.monthStartDay),
@@ -116,12 +117,12 @@ fun SettingsScreen(
             Spacer(Modifier.height(8.dp))
             JzCard(Modifier.fillMaxWidth()) {
                 Column {
-                    SwitchRow(0xef75, "跟随系统深色模式", store.followSystemDark) {
+                    SwitchRow(Remix.MOON_LINE, "跟随系统深色模式", store.followSystemDark) {
                         store.updateFollowSystemDark(it)
                     }
                     MineDivider()
                     val wears = store.skin.label + " · " + store.pattern.label
-                    SettingsRow(0xefc5, "个性装扮", right = wears, key = store.themeKey + "-" + store.patternKey) { onOpenTheme() }
+                    SettingsRow(Remix.PALETTE_LINE, "个性装扮", right = wears, key = store.themeKey + "-" + store.patternKey) { onOpenTheme() }
                 }
             }
 
@@ -130,9 +131,9 @@ fun SettingsScreen(
             Spacer(Modifier.height(8.dp))
             JzCard(Modifier.fillMaxWidth()) {
                 Column {
-                    SettingsRow(0xec26, "清除数据", danger = true) { showClear = true }
+                    SettingsRow(Remix.DELETE_BIN_6_LINE, "清除数据", danger = true) { showClear = true }
                     MineDivider()
-                    SettingsRow(0xeed0, "清除密码", right = if (store.hasClearPassword()) "已设置" else "未设置", key = storeTick) { showPwdSheet = true }
+                    SettingsRow(Remix.LOCK_PASSWORD_LINE, "清除密码", right = if (store.hasClearPassword()) "已设置" else "未设置", key = storeTick) { showPwdSheet = true }
                 }
             }
 
@@ -155,7 +156,7 @@ fun SettingsScreen(
                                 .format(Date(store.syncLastAt))
                         else -> "已开启 · 还没同步过"
                     }
-                    SettingsRow(0xeb9d, "多设备同步", sub = st, right = if (store.syncEnabled) "已开启" else "未开启", key = store.syncEnabled to store.syncLastAt) { onOpenSync() }
+                    SettingsRow(Remix.CLOUD_LINE, "多设备同步", sub = st, right = if (store.syncEnabled) "已开启" else "未开启", key = store.syncEnabled to store.syncLastAt) { onOpenSync() }
                 }
             }
 
@@ -164,10 +165,10 @@ fun SettingsScreen(
             Spacer(Modifier.height(8.dp))
             JzCard(Modifier.fillMaxWidth()) {
                 Column {
-                    SettingsRow(0xeb07, "崩溃日志") { showCrash = true }
+                    SettingsRow(Remix.BUG_LINE, "崩溃日志") { showCrash = true }
                     MineDivider()
                     Row(Modifier.fillMaxWidth().padding(horizontal = 17.dp, vertical = 13.dp), verticalAlignment = Alignment.CenterVertically) {
-                        RowIcon(0xee59, danger = false)
+                        RowIcon(Remix.INFORMATION_LINE, danger = false)
                         Spacer(Modifier.width(13.dp))
                         Text("版本", Modifier.weight(1f), color = c.textPrimary, fontSize = 14.5.sp)
                         Text("v$versionName", color = c.textSecondary, fontSize = 12.5.sp)
@@ -195,7 +196,7 @@ fun SettingsScreen(
                 Column {
                     // The pairs fix the stored codes: 0 is expense, 1 is income, matching the
                     // check in the row above.
-                    for (v in listOf(0 to "支出", 1 to "收入")) {
+                    for (v in listOf(TxType.EXPENSE to "支出", TxType.INCOME to "收入")) {
                         ChoiceRow(title = v.second, selected = store.defaultTxType == v.first) {
                             store.updateDefaultTxType(v.first)
                             // Closing after the write means one tap both saves and dismisses.
@@ -228,7 +229,7 @@ fun SettingsScreen(
             Column(Modifier.fillMaxWidth()) {
                 // The range stops at 28 because every month, February included, has a 28th.
                 // chunked(7) yields 4 rows of 7.
-                for (row in (1..28).toList().chunked(7)) {
+                for (row in (MonthPeriod.MIN_START_DAY..MonthPeriod.MAX_START_DAY).toList().chunked(7)) {
                     Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.Top) {
                         row.forEach { d ->
                             val sel = d == store.monthStartDay
@@ -293,7 +294,7 @@ private fun SettingsRow(iconCode: Int, title: String, sub: String? = null, right
             Spacer(Modifier.width(6.dp))
         }
         // The chevron is drawn on every row, including rows with no right-hand text.
-        RmxIcon(0xea6e, 14.dp, c.textSecondary.copy(alpha = 0.6f))
+        RmxIcon(Remix.ARROW_RIGHT_S_LINE, 14.dp, c.textSecondary.copy(alpha = 0.6f))
     }
 }
 
@@ -307,7 +308,7 @@ private fun ChoiceRow(title: String, sub: String? = null, selected: Boolean, onC
             if (sub != null) Text(sub, color = c.textSecondary, fontSize = 11.5.sp, modifier = Modifier.padding(top = 2.dp))
         }
         // Unselected rows draw nothing on the right, so titles keep the same width either way.
-        if (selected) RmxIcon(0xeb7b, 17.dp, c.accent)
+        if (selected) RmxIcon(Remix.CHECK_LINE, 17.dp, c.accent)
     }
 }
 
@@ -316,7 +317,7 @@ private fun ChoiceRow(title: String, sub: String? = null, selected: Boolean, onC
 fun SubPageHeader(title: String, onBack: () -> Unit, trailing: (@Composable () -> Unit)? = null) {
     val c = LocalJz.current
     Row(Modifier.fillMaxWidth().padding(start = 12.dp, end = 16.dp, top = 8.dp, bottom = 10.dp), verticalAlignment = Alignment.CenterVertically) {
-        RoundIconBtn(0xea64, onBack, tint = c.textPrimary, bg = Color.Transparent, size = 40.dp)
+        RoundIconBtn(Remix.ARROW_LEFT_S_LINE, onBack, tint = c.textPrimary, bg = Color.Transparent, size = 40.dp)
         Spacer(Modifier.width(4.dp))
         Text(title, Modifier.weight(1f), color = c.textPrimary, fontSize = 20.sp, fontWeight = FontWeight.ExtraBold)
         trailing?.invoke()
@@ -363,7 +364,7 @@ fun SwitchRow(iconCode: Int, title: String, checked: Boolean, onChange: (Boolean
 fun AccentRow(store: AppStore) {
     val c = LocalJz.current
     Row(Modifier.fillMaxWidth().padding(horizontal = 17.dp, vertical = 14.dp), verticalAlignment = Alignment.CenterVertically) {
-        RowIcon(0xefc5, false)   // 个性装扮
+        RowIcon(Remix.PALETTE_LINE, false)   // 个性装扮
         Spacer(Modifier.width(13.dp))
         Text("主色", Modifier.weight(1f), color = c.textPrimary, fontSize = 14.5.sp)
         Row(horizontalArrangement = Arrangement.spacedBy(9.dp), verticalAlignment = Alignment.Top) {
@@ -377,7 +378,7 @@ fun AccentRow(store: AppStore) {
                     contentAlignment = Alignment.Center) {
                     // The check marks the swatch whose key equals the store's accent key. At most
                     // one matches if the keys are distinct.
-                    if (on) RmxIcon(0xeb7b, 14.dp, Color.White)
+                    if (on) RmxIcon(Remix.CHECK_LINE, 14.dp, Color.White)
                 }
             }
         }

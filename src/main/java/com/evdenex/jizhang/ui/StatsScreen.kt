@@ -34,6 +34,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.evdenex.jizhang.data.AppStore
+import com.evdenex.jizhang.data.TxType
 import com.evdenex.jizhang.util.Granularity
 import com.evdenex.jizhang.util.Money
 import com.evdenex.jizhang.util.Stats
@@ -107,8 +108,8 @@ private fun StatsPageBody(
   val j = LocalJz.current
   val dataVersion = store.dataVersion
   val today = remember { LocalDate.now() }
-  val typeLabel = if (type == 0) "支出" else "收入"
-  val amountColor = if (type == 0) j.expense else j.income
+  val typeLabel = if (type == TxType.EXPENSE) "支出" else "收入"
+  val amountColor = if (type == TxType.EXPENSE) j.expense else j.income
   val isYear = granularity == Granularity.YEAR
 
   val (start, end) = remember(granularity, anchor, startDay) { Stats.range(granularity, anchor, startDay) }
@@ -120,9 +121,9 @@ private fun StatsPageBody(
   // 折线：周/月按天，年按（起始日划分的）月
   val points = remember(dataVersion, granularity, anchor, startDay, type) {
     if (isYear) {
-      val mm = store.dao.perMonthSumsOfYear(Stats.clampToSafeRange(anchor).year, startDay)
-        .associate { it.month to if (type == 0) it.expenseCents else it.incomeCents }
-      StatsLine.pointsFor(Granularity.YEAR, anchor, emptyMap(), mm, today, startDay)
+      val monthSums = store.dao.perMonthSumsOfYear(Stats.clampToSafeRange(anchor).year, startDay)
+        .associate { it.month to if (type == TxType.EXPENSE) it.expenseCents else it.incomeCents }
+      StatsLine.pointsFor(Granularity.YEAR, anchor, emptyMap(), monthSums, today, startDay)
     } else {
       StatsLine.pointsFor(granularity, anchor, store.dao.dailySumsInRange(s, e, type).toMap(), emptyMap(), today, startDay)
     }

@@ -35,6 +35,7 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.evdenex.jizhang.data.Tx
+import com.evdenex.jizhang.data.TxType
 import com.evdenex.jizhang.util.Money
 import kotlin.math.roundToInt
 
@@ -130,11 +131,11 @@ internal fun SwipeTxRow(
                     }
                 }
                 Spacer(Modifier.width(10.dp))
-                val sign = if (tx.type == 0) "-" else "+"
+                val sign = if (tx.type == TxType.EXPENSE) "-" else "+"
                 Text(
                     "$sign${Money.format(tx.amountCents)}",
                     Modifier.then(if (selecting) Modifier else Modifier.clickable(onClick = onOpenAmount)),
-                    color = if (amountEditing) c.accent else if (tx.type == 0) c.textPrimary else c.income,
+                    color = if (amountEditing) c.accent else if (tx.type == TxType.EXPENSE) c.textPrimary else c.income,
                     fontSize = 14.5.sp, fontWeight = FontWeight.SemiBold,
                     style = LocalTextStyle.current.copy(fontFeatureSettings = "tnum"),
                 )
@@ -147,5 +148,5 @@ internal fun SwipeTxRow(
 @Composable
 internal fun PickMark(checked: Boolean) {
     val c = LocalJz.current
-    RmxIcon(if (checked) 0xEB7C else 0xEB7D, 20.dp, if (checked) c.accent else c.textTertiary)
+    RmxIcon(if (checked) Remix.CHECKBOX_CIRCLE_FILL else Remix.CHECKBOX_CIRCLE_LINE, 20.dp, if (checked) c.accent else c.textTertiary)
 }

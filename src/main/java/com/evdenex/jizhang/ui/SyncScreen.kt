@@ -82,7 +82,7 @@ fun SyncScreen(store: AppStore, onBack: () -> Unit) {
             Spacer(Modifier.height(8.dp))
             JzCard(Modifier.fillMaxWidth()) {
                 // 先把当前输入落盘，再切开关
-                SwitchRow(0xEB9D, "开启同步", store.syncEnabled, SyncEnabledChanged(store, url, user, pwd, pass))
+                SwitchRow(Remix.CLOUD_LINE, "开启同步", store.syncEnabled, SyncEnabledChanged(store, url, user, pwd, pass))
             }
             HintText("关着就完全不联网。打开后：记账/改动停手 5 秒自动同步一次，App 启动也会同步一次。")
 
@@ -144,7 +144,7 @@ fun SyncScreen(store: AppStore, onBack: () -> Unit) {
             ) {
                 DavButton(
                     label = if (testing.value) "测试中…" else "测试连接",
-                    icon = 0xF100.toInt(),
+                    icon = Remix.SHIELD_CHECK_LINE,
                     primary = false,
                     enabled = !testing.value,
                     modifier = Modifier.weight(1f),
@@ -162,7 +162,7 @@ fun SyncScreen(store: AppStore, onBack: () -> Unit) {
                 }
                 DavButton(
                     label = if (store.syncRunning) "同步中…" else "立即同步",
-                    icon = 0xECAD.toInt(),
+                    icon = Remix.EXCHANGE_LINE,
                     primary = true,
                     enabled = !store.syncRunning,
                     modifier = Modifier.weight(1f),
@@ -209,9 +209,9 @@ fun SyncScreen(store: AppStore, onBack: () -> Unit) {
             Spacer(Modifier.height(8.dp))
             JzCard(Modifier.fillMaxWidth()) {
                 Column {
-                    InfoRow(0xF20F, "上次同步", timeText(store.syncLastAt))
+                    InfoRow(Remix.TIME_LINE, "上次同步", timeText(store.syncLastAt))
                     MineDivider()
-                    InfoRow(0xF15A, "本机标识", if (deviceShort.isEmpty()) "—" else deviceShort)
+                    InfoRow(Remix.SMARTPHONE_LINE, "本机标识", if (deviceShort.isEmpty()) "—" else deviceShort)
                 }
             }
 

@@ -87,7 +87,7 @@ fun TagChip(name: String, onRemove: (() -> Unit)? = null) {
             Box(
                 Modifier.size(15.dp).clip(CircleShape).clickable(onClick = onRemove),
                 contentAlignment = Alignment.Center
-            ) { RmxIcon(0xEB99, size = 11.dp, color = c.accent) }
+            ) { RmxIcon(Remix.CLOSE_LINE, size = 11.dp, color = c.accent) }
         }
     }
 }
@@ -108,7 +108,7 @@ fun TagColorPicker(selected: String, onSelect: (String) -> Unit) {
                     .clickable { onSelect(col) },
                 contentAlignment = Alignment.Center
             ) {
-                if (isSel) RmxIcon(0xEB7B, size = 17.dp, color = Color.White)
+                if (isSel) RmxIcon(Remix.CHECK_LINE, size = 17.dp, color = Color.White)
             }
         }
     }
@@ -317,7 +317,7 @@ private fun TagPickChip(name: String, color: String, selected: Boolean, onClick:
         )
         if (selected) {
             Spacer(Modifier.width(6.dp))
-            RmxIcon(0xEB7B, size = 13.dp, color = c.accent)
+            RmxIcon(Remix.CHECK_LINE, size = 13.dp, color = c.accent)
         }
     }
 }
@@ -334,7 +334,7 @@ private fun AddTagChip(onClick: () -> Unit) {
             .padding(horizontal = 12.dp, vertical = 8.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        RmxIcon(0xEA13, size = 14.dp, color = c.accent)
+        RmxIcon(Remix.ADD_LINE, size = 14.dp, color = c.accent)
         Spacer(Modifier.width(5.dp))
         Text("新建标签", color = c.accent, fontSize = 13.sp, fontWeight = FontWeight.Bold)
     }

@@ -112,7 +112,7 @@ private fun DressingWall(
         ) {
             // The Spacer after the title balances this button, so the weighted title stays
             // centered.
-            RoundIconBtn(60004, onClick = onBack, bg = Color.Transparent)
+            RoundIconBtn(Remix.ARROW_LEFT_S_LINE, onClick = onBack, bg = Color.Transparent)
             Text(
                 "个性装扮", modifier = Modifier.weight(1f),
                 color = colors.textPrimary, fontSize = 17.sp, fontWeight = FontWeight.Bold,
@@ -220,7 +220,7 @@ private fun DressingCard(
                     modifier = Modifier.padding(6.dp).size(18.dp)
                         .clip(CircleShape).background(Color.White.copy(alpha = 0.94f)),
                     contentAlignment = Alignment.Center,
-                ) { RmxIcon(60283, 11.dp, colors.textPrimary) }
+                ) { RmxIcon(Remix.CHECK_LINE, 11.dp, colors.textPrimary) }
             }
         }
         Text(
@@ -262,7 +262,7 @@ private fun DressingPreview(
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 6.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                RoundIconBtn(60004, onClick = onBack, bg = Color.Transparent)
+                RoundIconBtn(Remix.ARROW_LEFT_S_LINE, onClick = onBack, bg = Color.Transparent)
                 Text(
                     if (isSkinTab) "配色预览" else "图案预览",
                     modifier = Modifier.weight(1f),

@@ -45,6 +45,7 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import com.evdenex.jizhang.data.AppStore
 import com.evdenex.jizhang.data.Tx
+import com.evdenex.jizhang.data.TxType
 import com.evdenex.jizhang.util.Dates
 import com.evdenex.jizhang.util.Money
 
@@ -99,7 +100,7 @@ fun TxDetailScreen(
                     .background(j.card)
                     .clickable { onBack() },
                 contentAlignment = Alignment.Center,
-            ) { RmxIcon(60004, size = 22.dp, color = j.textPrimary) }
+            ) { RmxIcon(Remix.ARROW_LEFT_S_LINE, size = 22.dp, color = j.textPrimary) }
             Spacer(Modifier.width(12.dp))
             Text("记录详情", fontSize = 20.sp, fontWeight = FontWeight.ExtraBold, color = j.textPrimary)
         }
@@ -120,18 +121,18 @@ fun TxDetailScreen(
                     CatCircle(icon, size = 56.dp)
                     Spacer(Modifier.height(13.dp))
                     Text(
-                        "$catName · ${if (current.type == 0) "支出" else "收入"}",
+                        "$catName · ${if (current.type == TxType.EXPENSE) "支出" else "收入"}",
                         fontSize = 13.sp,
                         fontWeight = FontWeight.Medium,
                         color = j.textSecondary,
                     )
                     Spacer(Modifier.height(6.dp))
                     Text(
-                        "${if (current.type == 0) "-" else "+"}${Money.format(current.amountCents)}",
+                        "${if (current.type == TxType.EXPENSE) "-" else "+"}${Money.format(current.amountCents)}",
                         fontSize = 40.sp,
                         fontWeight = FontWeight.Light,
                         letterSpacing = (-1.5).sp,
-                        color = if (current.type == 0) j.expense else j.income,
+                        color = if (current.type == TxType.EXPENSE) j.expense else j.income,
                     )
                 }
             }
@@ -142,13 +143,13 @@ fun TxDetailScreen(
             JzCard(Modifier.fillMaxWidth()) {
                 Column {
                     InfoRow(
-                        code = 60199,
+                        code = Remix.CALENDAR_LINE,
                         title = Dates.headerCn(Dates.fromEpochDay(current.dateEpochDay)),
                         sub = "记账时间 ${Dates.timeHm(current.createdAt)}",
                     )
                     DividerLine()
                     InfoRow(
-                        code = 61851,
+                        code = Remix.STICKY_NOTE_LINE,
                         title = current.note.ifBlank { "无备注" },
                         dim = current.note.isBlank(),
                     )
@@ -157,7 +158,7 @@ fun TxDetailScreen(
                         DividerLine()
                         Column(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 14.dp)) {
                             Row(verticalAlignment = Alignment.CenterVertically) {
-                                InfoIcon(60997)
+                                InfoIcon(Remix.IMAGE_2_LINE)
                                 Spacer(Modifier.width(11.dp))
                                 Text(
                                     "${current.images.size} 张凭证",
@@ -188,7 +189,7 @@ fun TxDetailScreen(
                             Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 14.dp),
                             verticalAlignment = Alignment.Top,
                         ) {
-                            InfoIcon(61475)
+                            InfoIcon(Remix.PRICE_TAG_3_LINE)
                             Spacer(Modifier.width(11.dp))
                             FlowRow(
                                 horizontalArrangement = Arrangement.spacedBy(6.dp),
@@ -219,7 +220,7 @@ fun TxDetailScreen(
                     horizontalArrangement = Arrangement.Center,
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    RmxIcon(60454, size = 18.dp, color = j.expense)
+                    RmxIcon(Remix.DELETE_BIN_6_LINE, size = 18.dp, color = j.expense)
                     Spacer(Modifier.width(6.dp))
                     Text("删除", fontSize = 14.5.sp, fontWeight = FontWeight.Bold, color = j.expense)
                 }
@@ -233,7 +234,7 @@ fun TxDetailScreen(
                     horizontalArrangement = Arrangement.Center,
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    RmxIcon(60544, size = 18.dp, color = Color.White)
+                    RmxIcon(Remix.EDIT_2_LINE, size = 18.dp, color = Color.White)
                     Spacer(Modifier.width(6.dp))
                     Text(
                         "编辑",
@@ -340,7 +341,7 @@ private fun TxThumb(name: String, onClick: () -> Unit) {
             Image(bitmap = bmp, contentDescription = null, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
         } else {
             Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                RmxIcon(60997, size = 20.dp, color = j.textSecondary)
+                RmxIcon(Remix.IMAGE_2_LINE, size = 20.dp, color = j.textSecondary)
             }
         }
     }
@@ -375,7 +376,7 @@ private fun ImageViewer(names: List<String>, startIndex: Int, onClose: () -> Uni
                 Box(
                     Modifier.size(36.dp).clip(CircleShape).background(Color(0x66000000)).clickable(onClick = onClose),
                     contentAlignment = Alignment.Center,
-                ) { RmxIcon(60313, size = 18.dp, color = Color.White) }
+                ) { RmxIcon(Remix.CLOSE_LINE, size = 18.dp, color = Color.White) }
                 Spacer(Modifier.weight(1f))
                 // currentPage is 0-based; for example, the first of 3 images shows "1 / 3".
                 Text("${pager.currentPage + 1} / ${names.size}", fontSize = 13.sp, fontWeight = FontWeight.Bold, color = Color.White)

@@ -1,5 +1,6 @@
 package com.evdenex.jizhang.util
 
+import com.evdenex.jizhang.data.SchedRepeat
 import java.time.LocalDate
 
 /**
@@ -21,9 +22,9 @@ object SchedLogic {
         when (repeat) {
             // Each date is offset from [first], not chained from the previous one, so month-end
             // clamping doesn't drift: Jan 31 gives Feb 28 or 29, then Mar 31.
-            0 -> first.plusDays(index.toLong())
-            1 -> first.plusWeeks(index.toLong())
-            3 -> first.plusYears(index.toLong())
+            SchedRepeat.DAILY -> first.plusDays(index.toLong())
+            SchedRepeat.WEEKLY -> first.plusWeeks(index.toLong())
+            SchedRepeat.YEARLY -> first.plusYears(index.toLong())
             else -> first.plusMonths(index.toLong()) // 2/monthly + fallback
         }
 

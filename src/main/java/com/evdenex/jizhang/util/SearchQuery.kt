@@ -1,5 +1,6 @@
 package com.evdenex.jizhang.util
 
+import com.evdenex.jizhang.data.TxType
 import java.time.LocalDate
 
 /**
@@ -92,8 +93,8 @@ object SearchQuery {
 
     /** 收/支分段 → type 值；1→0，2→1，其余返回 null(不过滤) */
     fun typeForSegment(index: Int): Int? = when (index) {
-        1 -> 0
-        2 -> 1
+        1 -> TxType.EXPENSE
+        2 -> TxType.INCOME
         else -> null
     }
 
