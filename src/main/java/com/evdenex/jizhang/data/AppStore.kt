@@ -20,7 +20,6 @@ import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
-import kotlin.ranges.coerceIn
 
 class AppStore(context: Context) {
 
@@ -232,8 +231,7 @@ class AppStore(context: Context) {
             // 换新的同步编号：旧编号已是墓碑，沿用的话下次同步会把它再删一次
             val newId = dao.insertTx(tx.copy(globalId = ""))
             if (newId > 0) {
-                val ids = tagMap[tx.id]
-                val tagIds = ids?.takeIf { it.isNotEmpty() }
+                val tagIds = tagMap[tx.id]?.takeIf { it.isNotEmpty() }
                 if (tagIds != null) dao.setTxTags(newId, tagIds)
             }
         }

@@ -63,7 +63,7 @@ object ImageStore {
         // A missing or zero-length file is left alone and reports false.
         if (!file.exists() || file.length() <= 0) return@runCatching false
         val degrees = runCatching {
-            FileInputStream(File(file.absolutePath)).use { exifDegrees(it) }
+            FileInputStream(file).use { exifDegrees(it) }
         }.getOrDefault(0f)
         val bmp = decodeSampled({ FileInputStream(file) }, maxEdge) ?: return@runCatching false
         // The temp file sits beside the original so the rename stays within one directory.

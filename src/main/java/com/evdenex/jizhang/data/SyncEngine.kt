@@ -1,7 +1,6 @@
 package com.evdenex.jizhang.data
 
 import android.content.Context
-import kotlin.text.Charsets
 
 /**
  * 同步引擎：把「本机 ⇄ 云端」串成一次事务。

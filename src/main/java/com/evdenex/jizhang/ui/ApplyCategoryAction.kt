@@ -10,12 +10,12 @@ import com.evdenex.jizhang.data.Tx
  */
 internal class ApplyCategoryAction(
     private val store: AppStore,
-    private val pickedIds: kotlin.collections.Set<kotlin.Long>,
+    private val pickedIds: Set<Long>,
     private val cat: Category,
     private val pickCategorySheet: MutableState<Boolean>,
     private val selecting: MutableState<Boolean>,
-    private val picked: MutableState<kotlin.collections.Map<kotlin.Long, Tx>>,
-) : Function0<kotlin.Unit> {
+    private val picked: MutableState<Map<Long, Tx>>,
+) : Function0<Unit> {
   /**
    * Writes the category to every picked id first, then hides the sheet and leaves selection mode.
    * An empty pickedIds still closes both.

@@ -17,20 +17,20 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class DetailLazyListContent(
     private val newestEmpty: Boolean,
-    private val groups: kotlin.collections.List<DayGroup>,
-    private val cats: kotlin.collections.Map<kotlin.Long, Category>,
+    private val groups: List<DayGroup>,
+    private val cats: Map<Long, Category>,
     private val anyOpen: Boolean,
-    private val pickedIds: kotlin.collections.Set<kotlin.Long>,
-    private val onOpenDetail: (Tx) -> kotlin.Unit,
-    private val openRowId: MutableState<kotlin.Long?>,
+    private val pickedIds: Set<Long>,
+    private val onOpenDetail: (Tx) -> Unit,
+    private val openRowId: MutableState<Long?>,
     private val selecting: MutableState<Boolean>,
-    private val picked: MutableState<kotlin.collections.Map<kotlin.Long, Tx>>,
-    private val noteEditId: MutableState<kotlin.Long?>,
+    private val picked: MutableState<Map<Long, Tx>>,
+    private val noteEditId: MutableState<Long?>,
     private val store: AppStore,
     private val scope: CoroutineScope,
     private val snackbarHostState: SnackbarHostState,
     private val amountEdit: MutableState<Tx?>
-) : Function1<LazyListScope, kotlin.Unit> {
+) : Function1<LazyListScope, Unit> {
   /**
    * The empty-month placeholder goes in before the day groups so it sits at the top. Its fixed key
    * "empty_month" must not equal any key from DetailItemKeyFunction, because LazyColumn keys must

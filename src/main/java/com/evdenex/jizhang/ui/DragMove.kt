@@ -3,7 +3,6 @@ package com.evdenex.jizhang.ui
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerInputChange
-import kotlin.ranges.coerceIn
 
 internal class DragMove(
     private val minXPx: Float, private val maxXPx: Float,

@@ -1,18 +1,20 @@
 package com.evdenex.jizhang.ui
 
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.input.TextFieldValue
+import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * InlineTextField 中对键盘可见性流的收集：键盘弹出过后再收起，且编辑尚未结束时，
  * 以不提交的方式结束编辑。
  */
 internal class ImeVisibilityCollector(
-    private val finished: androidx.compose.runtime.MutableState<kotlin.Boolean>,
-    private val everIme: androidx.compose.runtime.MutableState<kotlin.Boolean>,
-    private val onCommit: (String) -> kotlin.Unit,
-    private val onExit: () -> kotlin.Unit,
-    private val tfv: androidx.compose.runtime.MutableState<TextFieldValue>,
-) : kotlinx.coroutines.flow.FlowCollector<Boolean> {
+    private val finished: MutableState<Boolean>,
+    private val everIme: MutableState<Boolean>,
+    private val onCommit: (String) -> Unit,
+    private val onExit: () -> Unit,
+    private val tfv: MutableState<TextFieldValue>,
+) : FlowCollector<Boolean> {
   /**
    * A hidden keyboard ends editing only after it was seen visible once. Otherwise a field shown
    * before the keyboard rises would close at once.

@@ -23,6 +23,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBars
 import androidx.compose.foundation.layout.union
 import androidx.compose.foundation.layout.windowInsetsPadding
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
@@ -448,7 +449,7 @@ fun WeekPickerSheet(
                             Box(
                                 Modifier
                                     .size(5.dp)
-                                    .clip(androidx.compose.foundation.shape.CircleShape)
+                                    .clip(CircleShape)
                                     .background(if (sel) c.accent else c.accent.copy(alpha = 0.45f)),
                             )
                         }
@@ -484,7 +485,7 @@ fun SheetYearPill(
 
 @Composable
 fun SheetMonthCell(
-    cell: com.evdenex.jizhang.util.MonthView.MonthCell,
+    cell: MonthView.MonthCell,
     selected: Boolean,
     modifier: Modifier,
     onClick: () -> Unit,
@@ -521,7 +522,7 @@ fun SheetMonthCell(
                     .align(Alignment.BottomCenter)
                     .padding(bottom = 5.dp)
                     .size(4.dp)
-                    .clip(androidx.compose.foundation.shape.CircleShape)
+                    .clip(CircleShape)
                     .background(if (selected) Color.White else c.accent),
             )
         }

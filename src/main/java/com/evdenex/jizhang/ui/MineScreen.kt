@@ -1,5 +1,8 @@
 package com.evdenex.jizhang.ui
 
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Handler
@@ -46,9 +49,6 @@ import com.evdenex.jizhang.data.ImageStore
 import com.evdenex.jizhang.data.Tx
 import java.io.File
 import java.util.concurrent.Executors
-import kotlin.io.readBytes
-import kotlin.io.use
-import kotlin.io.writeBytes
 
 /** Runs backup restores in turn, off the main thread. */
 private val importExec = Executors.newSingleThreadExecutor()
@@ -230,7 +230,7 @@ private fun Divider() { val c = LocalJz.current; Box(Modifier.fillMaxWidth().pad
 private fun Color.lerpWhite() = Color(red + (1f - red) * 0.3f, green + (1f - green) * 0.3f, blue + (1f - blue) * 0.3f)
 
 // 联系开发者：优先唤起邮件应用；没有邮箱应用时复制邮箱并提示
-internal fun openMail(ctx: android.content.Context) {
+internal fun openMail(ctx: Context) {
   val addr = "feedback@mail.example"
   val intent = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:$addr")).apply {
     putExtra(Intent.EXTRA_SUBJECT, "记账 App 反馈")
@@ -238,7 +238,7 @@ internal fun openMail(ctx: android.content.Context) {
   // startActivity throws when no app handles mailto. The address is then copied instead, and the
   // toast is shown even if copying fails.
   try { ctx.startActivity(intent) } catch (_: Throwable) {
-    try { (ctx.getSystemService(android.content.ClipboardManager::class.java))?.setPrimaryClip(android.content.ClipData.newPlainText("email", addr)) } catch (_: Throwable) {}
+    try { (ctx.getSystemService(ClipboardManager::class.java))?.setPrimaryClip(ClipData.newPlainText("email", addr)) } catch (_: Throwable) {}
     Toast.makeText(ctx, "未找到邮件应用，邮箱已复制：$addr", Toast.LENGTH_LONG).show()
   }
 }

@@ -71,6 +71,7 @@ import com.evdenex.jizhang.data.AppStore
 import com.evdenex.jizhang.data.CheckResult
 import com.evdenex.jizhang.data.Tx
 import com.evdenex.jizhang.data.UpdateInfo
+import com.evdenex.jizhang.data.Updater
 import com.evdenex.jizhang.util.Granularity
 import java.io.File
 import java.time.LocalDate
@@ -137,16 +138,16 @@ fun Root(store: AppStore) {
                     val f = withContext(Dispatchers.IO) {
                         // The callback fires on the IO thread, so each progress value is posted
                         // back to the composition scope before it touches state.
-                        com.evdenex.jizhang.data.Updater.download(ctx, info) { p -> updScope.launch { updProgress = p } }
+                        Updater.download(ctx, info) { p -> updScope.launch { updProgress = p } }
                     }
                     // 下载后校验安装包
-                    val ok = withContext(Dispatchers.IO) { com.evdenex.jizhang.data.Updater.verifyApk(f, info) }
+                    val ok = withContext(Dispatchers.IO) { Updater.verifyApk(f, info) }
                     // The installer is only reached after verifyApk accepts the file.
                     if (ok) {
                         updDownloading = false
-                        if (com.evdenex.jizhang.data.Updater.canInstall(ctx)) {
+                        if (Updater.canInstall(ctx)) {
                             // 已授权安装 → 直接拉起安装器
-                            try { com.evdenex.jizhang.data.Updater.install(ctx, f) }
+                            try { Updater.install(ctx, f) }
                             catch (e: Throwable) { updMsg = "无法调起安装器：${e.message}" }
                         } else {
                             // 未授权 → 先让用户去设置授权，返回后点「立即安装」
@@ -304,12 +305,12 @@ fun Root(store: AppStore) {
                         Spacer(Modifier.width(10.dp))
                         // Opening settings keeps updPendingApk, so this sheet is still here when
                         // the user returns.
-                        JzText("去开启", 15.sp, c.textSecondary, modifier = Modifier.weight(1f).clip(RoundedCornerShape(12.dp)).clickable { com.evdenex.jizhang.data.Updater.openInstallSettings(ctx) }.padding(vertical = 13.dp), align = TextAlign.Center)
+                        JzText("去开启", 15.sp, c.textSecondary, modifier = Modifier.weight(1f).clip(RoundedCornerShape(12.dp)).clickable { Updater.openInstallSettings(ctx) }.padding(vertical = 13.dp), align = TextAlign.Center)
                         Spacer(Modifier.width(10.dp))
                         JzText("立即安装", 15.sp, c.onAccent, fontWeight = FontWeight.SemiBold, modifier = Modifier.weight(1f).clip(RoundedCornerShape(12.dp)).background(c.accent).clickable {
                             // The sheet only closes if install starts without throwing. A failure
                             // leaves it open for another try.
-                            runCatching { com.evdenex.jizhang.data.Updater.install(ctx, apk) }.onSuccess { updPendingApk = null }
+                            runCatching { Updater.install(ctx, apk) }.onSuccess { updPendingApk = null }
                         }.padding(vertical = 13.dp), align = TextAlign.Center)
                     }
                 }

@@ -41,8 +41,7 @@ val LocalPattern: ProvidableCompositionLocal<SkinPattern> = staticCompositionLoc
 
 @Composable
 fun heroPalette(): HeroPalette {
-    val skin = LocalSkin.current
-    return heroPaletteOf(skin, LocalJz.current.isDark)
+    return heroPaletteOf(LocalSkin.current, LocalJz.current.isDark)
 }
 
 @Composable
@@ -99,7 +98,7 @@ fun HeroPatternOverlay(pattern: SkinPattern, color: Color, modifier: Modifier = 
 }
 
 // 按 pattern 在当前区域内程序化画出白色半透明纹理。
-private fun androidx.compose.ui.graphics.drawscope.DrawScope.drawPattern(pattern: SkinPattern) {
+private fun DrawScope.drawPattern(pattern: SkinPattern) {
     val w = size.width; val h = size.height
     // 右上、左下各叠一团柔和白色辉光（所有纹理共用），其上再按 pattern 画纹理。
     drawCircle(

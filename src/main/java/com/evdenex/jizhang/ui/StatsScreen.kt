@@ -29,6 +29,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -200,7 +201,7 @@ private fun StatsPageBody(
 
 /** 排行行：图标 · 分类名 + 占比条 · 占比 · 金额 */
 @Composable
-private fun RankRowItem(r: StatsLine.RankRow, color: androidx.compose.ui.graphics.Color, onClick: () -> Unit) {
+private fun RankRowItem(r: StatsLine.RankRow, color: Color, onClick: () -> Unit) {
   val j = LocalJz.current
   Row(
     Modifier.fillMaxWidth().clickable(onClick = onClick).padding(vertical = 10.dp),

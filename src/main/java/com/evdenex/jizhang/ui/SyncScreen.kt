@@ -23,11 +23,13 @@ import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
@@ -226,7 +228,7 @@ fun SyncScreen(store: AppStore, onBack: () -> Unit) {
 }
 
 @Composable
-private fun HintText(text: String, color: androidx.compose.ui.graphics.Color? = null) {
+private fun HintText(text: String, color: Color? = null) {
     val c = LocalJz.current
     Text(
         text,
@@ -359,11 +361,11 @@ private fun DavButton(
         horizontalArrangement = Arrangement.Center,
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        RmxIcon(icon, 16.dp, if (primary) androidx.compose.ui.graphics.Color.White else c.textSecondary)
+        RmxIcon(icon, 16.dp, if (primary) Color.White else c.textSecondary)
         Spacer(Modifier.width(6.dp))
         Text(
             label,
-            color = if (primary) androidx.compose.ui.graphics.Color.White else c.textPrimary,
+            color = if (primary) Color.White else c.textPrimary,
             fontSize = 13.5.sp,
             fontWeight = FontWeight.Bold,
         )
@@ -375,8 +377,8 @@ private fun DavButton(
  */
 internal fun saveSync(
     store: AppStore,
-    url: androidx.compose.runtime.MutableState<String>,
-    user: androidx.compose.runtime.MutableState<String>,
-    pwd: androidx.compose.runtime.MutableState<String>,
-    pass: androidx.compose.runtime.MutableState<String>,
+    url: MutableState<String>,
+    user: MutableState<String>,
+    pwd: MutableState<String>,
+    pass: MutableState<String>,
 ) = store.updateSyncConfig(url.value, user.value, pwd.value, pass.value)

@@ -1,5 +1,6 @@
 package com.evdenex.jizhang.util
 
+import kotlin.math.abs
 /**
  * 统一的金额格式化。
  *
@@ -13,7 +14,7 @@ package com.evdenex.jizhang.util
 object Money {
     fun format(cents: Long): String {
         val neg = cents < 0
-        val a = kotlin.math.abs(cents)
+        val a = abs(cents)
         // 8260 gives "82.60" and 5 gives "0.05". The sign is added after formatting the absolute
         // value.
         val s = "${a / 100}.${(a % 100).toString().padStart(2, '0')}"
@@ -22,7 +23,7 @@ object Money {
 
     fun formatTrim(cents: Long): String {
         val neg = cents < 0
-        val a = kotlin.math.abs(cents)
+        val a = abs(cents)
         val w = a / 100
         val r = a % 100
         val s = when {
@@ -38,7 +39,7 @@ object Money {
 
     fun formatShort(cents: Long): String {
         val neg = cents < 0
-        val a = kotlin.math.abs(cents)
+        val a = abs(cents)
         val w = a / 100
         val r = a % 100
         // Unlike formatTrim, this keeps both decimals: 1250 gives "12.50".
@@ -73,13 +74,13 @@ object Money {
         val wVal = wholeP.toLongOrNull() ?: 0L
         val fVal = frac.toLongOrNull() ?: 0L
         // The sign applies to the fraction too: "-1.5" gives -150 and "-0.5" gives -50.
-        val v = kotlin.math.abs(wVal) * 100 + fVal
+        val v = abs(wVal) * 100 + fVal
         return if (cleaned.startsWith('-')) -v else v
     }
 
     /** 分→去掉 ".00" 的轻量字符串。 */
     fun centsToPlain(cents: Long): String {
-        val a = kotlin.math.abs(cents)
+        val a = abs(cents)
         val w = a / 100
         val r = a % 100
         // 1200 gives "12", 1250 gives "12.50" and -50 gives "-0.50".

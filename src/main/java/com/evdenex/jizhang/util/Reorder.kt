@@ -78,8 +78,7 @@ object Reorder {
                          groupOf: (T) -> Int): Int {
         val me = list.indexOfFirst { idOf(it) == id }
         if (me < 0) return -1
-        val idx = groupIndices(list, id, idOf, groupOf)
-        return idx.indexOf(me)
+        return groupIndices(list, id, idOf, groupOf).indexOf(me)
     }
 
     /**

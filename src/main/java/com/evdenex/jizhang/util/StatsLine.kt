@@ -2,6 +2,7 @@ package com.evdenex.jizhang.util
 
 import com.evdenex.jizhang.data.Tx
 import java.time.LocalDate
+import java.time.YearMonth
 import java.util.Locale
 
 /**
@@ -47,7 +48,7 @@ object StatsLine {
             val y = Stats.clampToSafeRange(anchor).year
             (1..12)
                 .filter { m ->
-                    until == null || y != until.year || !MonthPeriod.range(java.time.YearMonth.of(y, m), startDay).first.isAfter(until)
+                    until == null || y != until.year || !MonthPeriod.range(YearMonth.of(y, m), startDay).first.isAfter(until)
                 }
                 .map { m -> LinePoint(monthSumsMap[m] ?: 0L, "${m}月") }
         }
@@ -203,7 +204,7 @@ object StatsLine {
             val y = Stats.clampToSafeRange(anchor).year
             val months = (1..12)
                 .filter { m ->
-                    until == null || y != until.year || !MonthPeriod.range(java.time.YearMonth.of(y, m), startDay).first.isAfter(until)
+                    until == null || y != until.year || !MonthPeriod.range(YearMonth.of(y, m), startDay).first.isAfter(until)
                 }
             // This is empty when even January's period starts after until.
             if (months.isEmpty()) emptyList()
