@@ -380,12 +380,12 @@ class Dao(private val helper: DbHelper) {
     /** 返回 yearMonth 的 (type=0 合计, 其余类型合计)，单位：分 */
     fun monthSummary(year: Int, month: Int): Pair<Long, Long> {
         val (s, e) = monthRange(year, month)
-        var income = 0L; var expense = 0L
+        var expense = 0L; var income = 0L
         helper.readableDatabase.rawQuery(
             "SELECT type, COALESCE(SUM(amount_cents),0) FROM tx WHERE date_epoch_day BETWEEN ? AND ? AND deleted_at=0 GROUP BY type",
             arrayOf(s.toString(), e.toString()),
-        ).use { c -> while (c.moveToNext()) if (c.getInt(0) == 0) income = c.getLong(1) else expense = c.getLong(1) }
-        return income to expense
+        ).use { c -> while (c.moveToNext()) if (c.getInt(0) == TxType.EXPENSE) expense = c.getLong(1) else income = c.getLong(1) }
+        return expense to income
     }
 
     /**
@@ -393,13 +393,13 @@ class Dao(private val helper: DbHelper) {
      */
     fun monthSummary(startEpochDay: Long, endEpochDay: Long): Triple<Long, Long, Int> {
         // count adds up the rows of every type in the range.
-        var income = 0L; var expense = 0L; var count = 0
+        var expense = 0L; var income = 0L; var count = 0
         helper.readableDatabase.rawQuery(
             "SELECT type, COALESCE(SUM(amount_cents),0), COUNT(*) FROM tx " +
                 "WHERE date_epoch_day BETWEEN ? AND ? AND deleted_at=0 GROUP BY type",
             arrayOf(startEpochDay.toString(), endEpochDay.toString()),
-        ).use { c -> while (c.moveToNext()) { count += c.getInt(2); if (c.getInt(0) == 0) income = c.getLong(1) else expense = c.getLong(1) } }
-        return Triple(income, expense, count)
+        ).use { c -> while (c.moveToNext()) { count += c.getInt(2); if (c.getInt(0) == TxType.EXPENSE) expense = c.getLong(1) else income = c.getLong(1) } }
+        return Triple(expense, income, count)
     }
 
     /** 某月按分类汇总（指定类型），返回 [categoryId, 总额分] 降序 */
@@ -426,8 +426,8 @@ class Dao(private val helper: DbHelper) {
         for (i in 0 until months) {
             val d = start.plusMonths(i.toLong())
             // Only the type=0 total goes into the trend. The other total is discarded.
-            val (inc, _) = monthSummary(d.year, d.monthValue)
-            result.add(Triple(d.year, d.monthValue, inc))
+            val (exp, _) = monthSummary(d.year, d.monthValue)
+            result.add(Triple(d.year, d.monthValue, exp))
         }
         return result
     }
@@ -466,12 +466,12 @@ class Dao(private val helper: DbHelper) {
 
     /** 区间内的 (type=0 合计, 其余类型合计) */
     fun rangeSummary(startEpochDay: Long, endEpochDay: Long): Pair<Long, Long> {
-        var inc = 0L; var exp = 0L
+        var exp = 0L; var inc = 0L
         helper.readableDatabase.rawQuery(
             "SELECT type, COALESCE(SUM(amount_cents),0) FROM tx WHERE date_epoch_day BETWEEN ? AND ? AND deleted_at=0 GROUP BY type",
             arrayOf(startEpochDay.toString(), endEpochDay.toString()),
-        ).use { c -> while (c.moveToNext()) if (c.getInt(0) == 0) inc = c.getLong(1) else exp = c.getLong(1) }
-        return inc to exp
+        ).use { c -> while (c.moveToNext()) if (c.getInt(0) == TxType.EXPENSE) exp = c.getLong(1) else inc = c.getLong(1) }
+        return exp to inc
     }
 
     /** 区间内按分类汇总，用于多维度分析 */
@@ -488,14 +488,14 @@ class Dao(private val helper: DbHelper) {
      * 某种类型按天合计(区间内)，只含有记录的日期，按日期升序。
      */
     fun dailySums(startEpochDay: Long, endEpochDay: Long, type: Int): List<Pair<Long, Long>> {
-        val map = mutableListOf<Pair<Long, Long>>()
+        val list = mutableListOf<Pair<Long, Long>>()
         helper.readableDatabase.rawQuery(
             "SELECT date_epoch_day, SUM(amount_cents) FROM tx " +
                 "WHERE type=? AND date_epoch_day BETWEEN ? AND ? AND deleted_at=0 " +
                 "GROUP BY date_epoch_day ORDER BY date_epoch_day ASC",
             arrayOf(type.toString(), startEpochDay.toString(), endEpochDay.toString()),
-        ).use { c -> while (c.moveToNext()) map.add(c.getLong(0) to c.getLong(1)) }
-        return map
+        ).use { c -> while (c.moveToNext()) list.add(c.getLong(0) to c.getLong(1)) }
+        return list
     }
 
     /** 别名：同 dailySums。 */
@@ -662,9 +662,9 @@ class Dao(private val helper: DbHelper) {
         val raw = HashMap<Int, Pair<Long, Long>>(12)
         for (m in 1..12) {
             val period = MonthPeriod.range(YearMonth.of(year, m), startDay)
-            val (inc, exp) = monthSummary(period.first.toEpochDay(), period.second.toEpochDay())
-            // Months whose income and other totals are both 0 are left out of raw.
-            if (inc != 0L || exp != 0L) raw[m] = inc to exp
+            val (exp, inc) = monthSummary(period.first.toEpochDay(), period.second.toEpochDay())
+            // Months whose expense and income totals are both 0 are left out of raw.
+            if (exp != 0L || inc != 0L) raw[m] = exp to inc
         }
         return MonthAgg.monthRows(raw)
     }

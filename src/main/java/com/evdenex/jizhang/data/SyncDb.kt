@@ -197,8 +197,8 @@ LEFT JOIN tag t ON t.id = x.tag_id""",
             run {
                 val (ups, tomb) = diff("tx_tag", local.links, merged.links) { it.globalId }
                 for (l in ups) if (upsertLink(wdb, l, txIds, tagIds) > 0) n++
-                for (j in tomb) {                                 // tombstone 形如 "txGid:tagGid"
-                    val parts = j.split(":")
+                for (gid in tomb) {                               // tombstone 形如 "txGid:tagGid"
+                    val parts = gid.split(":")
                     if (parts.size != 2) continue
                     val txId = txIds[parts[0]] ?: continue
                     val tagId = tagIds[parts[1]] ?: continue
@@ -265,10 +265,10 @@ LEFT JOIN tag t ON t.id = x.tag_id""",
         else db.update("sched", cv, "id=?", arrayOf(id.toString()))
     }
     private fun upsertTx(db: SQLiteDatabase, e: SnapTx, ids: Map<String, Long>, catIds: Map<String, Long>, schedIds: Map<String, Long>): Int {
-        val catId0 = catIds[e.categoryGid] ?: 0L
+        val mappedCatId = catIds[e.categoryGid] ?: 0L
         // If the category is missing or cannot be resolved, the tx falls back to the "其他" category
         // of the same type. If that is also absent, 0 is stored.
-        val catId = if (catId0 != 0L) catId0 else otherCategoryId(db, e.type)
+        val catId = if (mappedCatId != 0L) mappedCatId else otherCategoryId(db, e.type)
         val cv = e.syncValues().apply {
             put("type", e.type); put("amount_cents", e.amountCents); put("category_id", catId); put("note", e.note)
             put("date_epoch_day", e.dateEpochDay); put("created_at", e.createdAt); put("sched_id", schedIds[e.schedGid] ?: 0L)

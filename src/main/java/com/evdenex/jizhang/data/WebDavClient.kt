@@ -38,9 +38,9 @@ class WebDavClient(
             return TestResult.Failed("坚果云不能在 /dav/ 根目录直接放文件：请先在网盘里建一个文件夹，地址填到文件夹，例如 https://dav.jianguoyun.com/dav/jizhang/")
         }
         val head = try {
-            request2("HEAD", fileUrl, ByteArray(0), emptyMap()).first.let { code ->
+            requestWithBody("HEAD", fileUrl, ByteArray(0), emptyMap()).first.let { code ->
                 // HEAD 被拒（400/405/501）→ 改 GET 再试一次。
-                if (code == 400 || code == 405 || code == 501) request2("GET", fileUrl, ByteArray(0), emptyMap()).first
+                if (code == 400 || code == 405 || code == 501) requestWithBody("GET", fileUrl, ByteArray(0), emptyMap()).first
                 else code
             }
         } catch (e: IOException) {
@@ -68,7 +68,7 @@ class WebDavClient(
 
     // 云端还没有同步文件时成功返回 null；其他失败走 Result.failure。
     fun download(): Result<Got?> = try {
-        val (code, bytes, etag) = request2("GET", fileUrl, ByteArray(0), emptyMap())
+        val (code, bytes, etag) = requestWithBody("GET", fileUrl, ByteArray(0), emptyMap())
         when (code) {
             // A 200 with no readable body counts as an empty file, not as a missing one.
             200 -> Result.success(Got(bytes ?: ByteArray(0), etag))
@@ -91,7 +91,7 @@ class WebDavClient(
             // true. With neither, the PUT overwrites unconditionally.
             if (ifNoneMatch) headers["If-None-Match"] = "*"
             else if (etag != null) headers["If-Match"] = etag
-            val (code, _, newEtag) = request2("PUT", fileUrl, bytes, headers)
+            val (code, _, newEtag) = requestWithBody("PUT", fileUrl, bytes, headers)
             when {
                 code in 200..299 -> PutResult.Ok(newEtag)
                 // With If-None-Match: * a 412 means the file already exists, so both preconditions
@@ -108,10 +108,10 @@ class WebDavClient(
 
     /** 带着认证发请求，只返回状态码和 ETag。 */
     private fun request(method: String, url: String, body: ByteArray, headers: Map<String, String>): Pair<Int, String?> =
-        request2(method, url, body, headers).let { (code, _, etag) -> code to etag }
+        requestWithBody(method, url, body, headers).let { (code, _, etag) -> code to etag }
 
     /** 同 [request] 但连响应体一起返回（整个读进内存）。 */
-    private fun request2(method: String, url: String, body: ByteArray, headers: Map<String, String>): Triple<Int, ByteArray?, String?> {
+    private fun requestWithBody(method: String, url: String, body: ByteArray, headers: Map<String, String>): Triple<Int, ByteArray?, String?> {
         val conn = (URL(url).openConnection() as HttpURLConnection).apply {
             connectTimeout = connectTimeoutMs
             readTimeout = readTimeoutMs

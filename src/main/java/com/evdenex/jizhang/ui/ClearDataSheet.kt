@@ -60,7 +60,7 @@ fun ClearDataSheet(store: AppStore, onDismiss: () -> Unit) {
     val yearSelState = remember { mutableStateOf<Int?>(null) }
     val pwdState = remember { mutableStateOf("") }
     val wrongState = remember { mutableStateOf(false) }
-    val becomeConfirmState = remember { mutableStateOf(false) }
+    val askConfirmState = remember { mutableStateOf(false) }
     val showPwdSheetState = remember { mutableStateOf(false) }
     val hasPwdState = remember { mutableStateOf(store.hasClearPassword()) }
     val resultMsgState = remember { mutableStateOf<String?>(null) }
@@ -69,7 +69,7 @@ fun ClearDataSheet(store: AppStore, onDismiss: () -> Unit) {
     var yearSel by yearSelState
     val pwd by pwdState
     val wrong by wrongState
-    val becomeConfirm by becomeConfirmState
+    val askConfirm by askConfirmState
     var showPwdSheet by showPwdSheetState
     var hasPwd by hasPwdState
     val resultMsg by resultMsgState
@@ -101,7 +101,7 @@ fun ClearDataSheet(store: AppStore, onDismiss: () -> Unit) {
     }
 
     // The result sheet takes precedence over the other two. After a full clear, doClear sets
-    // resultMsg before becomeConfirm is reset, and this branch then wins. Both ways out of the
+    // resultMsg before askConfirm is reset, and this branch then wins. Both ways out of the
     // result sheet also close the whole flow.
     if (resultMsg != null) {
         JzSheet(onDismiss = ClearSheetDismissAction(onDismiss, resultMsgState)) {
@@ -117,10 +117,10 @@ fun ClearDataSheet(store: AppStore, onDismiss: () -> Unit) {
             Spacer(Modifier.height(18.dp))
             SheetButtons(confirmText = "好", onConfirm = ClearSheetDismissAction(onDismiss, resultMsgState), onDismiss = null, modifier = Modifier.padding(horizontal = 20.dp))
         }
-    } else if (becomeConfirm) {
+    } else if (askConfirm) {
         // Dismissing only goes back to the main sheet. The entered PIN is kept, so pressing
         // confirm again re-checks it and reopens this sheet.
-        JzSheet(onDismiss = CloseConfirmAction(becomeConfirmState)) {
+        JzSheet(onDismiss = CloseConfirmAction(askConfirmState)) {
             Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
                 Box(Modifier.size(54.dp).clip(RoundedCornerShape(27.dp)).background(C.expense.copy(alpha = 0.12f)), contentAlignment = Alignment.Center) {
                     RmxIcon(Remix.ERROR_WARNING_LINE, 26.dp, C.expense)
@@ -138,8 +138,8 @@ fun ClearDataSheet(store: AppStore, onDismiss: () -> Unit) {
             // The password was already checked before this sheet opened, so confirming clears at
             // once without another check.
             SheetButtons(confirmText = "确认清除全部",
-                onConfirm = ClearConfirmAction(store, modeState, monthSelState, startDay, yearSelState, pwdState, wrongState, resultMsgState, becomeConfirmState),
-                onDismiss = CloseConfirmAction(becomeConfirmState), danger = true, modifier = Modifier.padding(horizontal = 20.dp))
+                onConfirm = ClearConfirmAction(store, modeState, monthSelState, startDay, yearSelState, pwdState, wrongState, resultMsgState, askConfirmState),
+                onDismiss = CloseConfirmAction(askConfirmState), danger = true, modifier = Modifier.padding(horizontal = 20.dp))
         }
     } else {
         JzSheet(onDismiss = onDismiss) {
@@ -230,7 +230,7 @@ fun ClearDataSheet(store: AppStore, onDismiss: () -> Unit) {
             SheetButtons(
                 confirmText = "清除数据",
                 onConfirm = ClearRequestAction(store, hasPwdState, showPwdSheetState, pwdState, wrongState, modeState,
-                    becomeConfirmState, monthSelState, startDay, yearSelState, resultMsgState),
+                    askConfirmState, monthSelState, startDay, yearSelState, resultMsgState),
                 onDismiss = onDismiss,
                 danger = true,
                 modifier = Modifier.padding(horizontal = 20.dp)

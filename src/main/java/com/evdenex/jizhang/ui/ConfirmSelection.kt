@@ -4,10 +4,10 @@ import androidx.compose.runtime.MutableState
 
 private class ConfirmSelection(
     private val onConfirm: (Set<Long>) -> Unit,
-    private val selDelegate: MutableState<Set<Long>>,
+    private val selection: MutableState<Set<Long>>,
 ) : Function0<Unit> {
     override fun invoke() {
         // Hands over the current selection, which may be empty, unchanged.
-        onConfirm(selDelegate.value)
+        onConfirm(selection.value)
     }
 }

@@ -66,12 +66,12 @@ internal fun DayBlock(
             Text(Dates.groupHeaderCn(group.day), color = dateColor, fontSize = 12.5.sp, fontWeight = FontWeight.Bold)
             Spacer(Modifier.weight(1f))
             // 只列大于 0 的一项；都为 0 时退回笔数
-            val sb = buildString {
+            val summary = buildString {
                 if (group.expense > 0) append("支出 ¥${Money.format(group.expense)}")
                 if (group.income > 0) { if (isNotEmpty()) append(" · "); append("收入 ¥${Money.format(group.income)}") }
                 if (isEmpty()) append("${group.txs.size} 笔")
             }
-            Text(sb, color = sumColor, fontSize = 12.sp)
+            Text(summary, color = sumColor, fontSize = 12.sp)
         }
         JzCard(Modifier.fillMaxWidth(), 18.dp) {
             Column {

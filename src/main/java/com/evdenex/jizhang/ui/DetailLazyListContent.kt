@@ -33,7 +33,7 @@ internal class DetailLazyListContent(
 ) : Function1<LazyListScope, Unit> {
   /**
    * The empty-month placeholder goes in before the day groups so it sits at the top. Its fixed key
-   * "empty_month" must not equal any key from DetailItemKeyFunction, because LazyColumn keys must
+   * "empty_month" must not equal any key from DetailDayKey, because LazyColumn keys must
    * be unique.
    */
   override fun invoke(listScope: LazyListScope) {

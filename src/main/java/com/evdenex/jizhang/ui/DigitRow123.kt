@@ -15,25 +15,24 @@ internal class DigitRow123(
 ) {
     @Composable
     operator fun invoke(p1: RowScope) {
-        val value = dateKeyLabel
         // The keyless remember creates each lambda once, and the lambda reads exprState when
         // tapped, so it always uses the latest expression.
-        val value4 = remember {
+        val onOne = remember {
             { exprState.value = Expr.digit(exprState.value, '1') }
         }
-        KbDigit(p1, "1", value4)
-        val value5 = remember {
+        KbDigit(p1, "1", onOne)
+        val onTwo = remember {
             { exprState.value = Expr.digit(exprState.value, '2') }
         }
-        KbDigit(p1, "2", value5)
-        val value6 = remember {
+        KbDigit(p1, "2", onTwo)
+        val onThree = remember {
             { exprState.value = Expr.digit(exprState.value, '3') }
         }
-        KbDigit(p1, "3", value6)
-        val value7 = remember {
+        KbDigit(p1, "3", onThree)
+        val onDate = remember {
             { showDatePickerState.value = true }
         }
         // The date key only opens the date picker and never edits the expression.
-        KbDate(p1, value, value7)
+        KbDate(p1, dateKeyLabel, onDate)
     }
 }

@@ -15,22 +15,22 @@ internal class DigitRow456(
     operator fun invoke(p1: RowScope) {
         // Created once via remember; reading exprState at tap time keeps the input current without
         // keys.
-        val value2 = remember {
+        val onFour = remember {
             { exprState.value = Expr.digit(exprState.value, '4') }
         }
-        KbDigit(p1, "4", value2)
-        val value3 = remember {
+        KbDigit(p1, "4", onFour)
+        val onFive = remember {
             { exprState.value = Expr.digit(exprState.value, '5') }
         }
-        KbDigit(p1, "5", value3)
-        val value4 = remember {
+        KbDigit(p1, "5", onFive)
+        val onSix = remember {
             { exprState.value = Expr.digit(exprState.value, '6') }
         }
-        KbDigit(p1, "6", value4)
+        KbDigit(p1, "6", onSix)
         // The key shows the full-width "＋" but passes ASCII '+' to Expr.op.
-        val value5 = remember {
+        val onPlus = remember {
             { exprState.value = Expr.op(exprState.value, '+') }
         }
-        KbOp(p1, "＋", value5)
+        KbOp(p1, "＋", onPlus)
     }
 }

@@ -1,6 +1,7 @@
 package com.evdenex.jizhang.ui
 
 import com.evdenex.jizhang.util.Kb
+
 /**
  * 提供 IME（键盘）可见性快照，供 InlineTextField 采样键盘是否可见。
  */

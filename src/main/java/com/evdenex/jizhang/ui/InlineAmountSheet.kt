@@ -73,16 +73,16 @@ fun InlineAmountSheet(
     val expr = remember(tx.id) { mutableStateOf(ExprState(input = Money.centsToPlain(tx.amountCents))) }
     val dateEpoch = remember(tx.id) { mutableStateOf(tx.dateEpochDay) }
     val datePickerOpen = remember { mutableStateOf(false) }
-    val backStreak = remember { mutableStateOf(0L) }
+    val lastBackAt = remember { mutableStateOf(0L) }
 
     val total = expr.value.totalCents
     // Any date other than today shows as month/day without a year, e.g. "3/7".
     val dateKeyLabel = if (dateEpoch.value == today) "今天"
         else Dates.fromEpochDay(dateEpoch.value).let { "${it.monthValue}/${it.dayOfMonth}" }
-    val tx0 = rememberInfiniteTransition(label = "cur")
+    val cursorTransition = rememberInfiniteTransition(label = "cur")
     // The cursor fades to 0.12 alpha over 650ms and back, repeating for as long as the sheet is
     // shown.
-    val cursorAlpha by tx0.animateFloat(
+    val cursorAlpha by cursorTransition.animateFloat(
         initialValue = 1f, targetValue = 0.12f,
         animationSpec = infiniteRepeatable(animation = tween(650), repeatMode = RepeatMode.Reverse),
         label = "a",
@@ -161,10 +161,10 @@ fun InlineAmountSheet(
                     // The key shows the U+2212 minus sign but sends ASCII '-' to the expression.
                     KbOp(this, "−") { expr.value = Expr.op(expr.value, '-') }
                 }
-                // . 0 ⌫ and done: backStreak is the lastBackAt that BackspaceAction reads for the
+                // . 0 ⌫ and done: lastBackAt is what BackspaceAction reads for the
                 // double-tap clear. total is read from the latest composition, and each key press
                 // recomposes it, so done commits the current evaluated amount.
-                KbRow { KeypadRowDot0Back(expr, backStreak, total, ctx, onSave, dateEpoch)(this) }
+                KbRow { KeypadRowDot0Back(expr, lastBackAt, total, ctx, onSave, dateEpoch)(this) }
             }
         }
     }

@@ -9,13 +9,13 @@ import java.time.YearMonth
 internal class MonthPickerMonthSelect(
     private val cell: MonthView.MonthCell,
     private val onPick: (YearMonth) -> Unit,
-    private val yearDelegate: MutableState<Int>
+    private val year: MutableState<Int>
 ) : Function0<Unit> {
     override fun invoke() {
         if (!cell.future) {
             // The year is read at tap time, so it follows later year changes. Future cells do
             // nothing.
-            onPick(YearMonth.of(yearDelegate.value, cell.month))
+            onPick(YearMonth.of(year.value, cell.month))
         }
     }
 }

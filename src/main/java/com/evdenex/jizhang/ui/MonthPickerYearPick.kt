@@ -7,9 +7,9 @@ import androidx.compose.runtime.MutableState
  */
 internal class MonthPickerYearPick(
     private val y: Int,
-    private val yearDelegate: MutableState<Int>
+    private val year: MutableState<Int>
 ) : Function0<Unit> {
     override fun invoke() {
-        yearDelegate.value = y
+        year.value = y
     }
 }

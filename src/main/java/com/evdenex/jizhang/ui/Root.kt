@@ -455,7 +455,7 @@ private fun BarItem(label: String, lineCode: Int, fillCode: Int, selected: Boole
                     modifier: Modifier, onClick: () -> Unit) {
     val c = LocalJz.current
     // 选中项略放大
-    val iconSize = if (selected) 1.1f else 1.0f
+    val iconScale = if (selected) 1.1f else 1.0f
     val color = if (selected) c.accent else c.textSecondary.copy(alpha = 0.85f)
     // 始终显示文字（选中更重）；非选中层次交给颜色/填充图标，不靠隐藏标签。
     Column(
@@ -464,7 +464,7 @@ private fun BarItem(label: String, lineCode: Int, fillCode: Int, selected: Boole
             indication = null, onClick = onClick)
             .padding(top = 6.dp),
         horizontalAlignment = Alignment.CenterHorizontally) {
-        Box(Modifier.scale(iconSize)) {
+        Box(Modifier.scale(iconScale)) {
             RmxIcon(if (selected) fillCode else lineCode, 22.dp, color)
         }
         Spacer(Modifier.height(4.dp))

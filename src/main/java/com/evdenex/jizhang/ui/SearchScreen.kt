@@ -283,12 +283,12 @@ internal fun SearchDayBlock(date: LocalDate, list: List<Tx>, cats: Map<Long, Cat
             Spacer(Modifier.weight(1f))
             // Expense and income are listed only when they are above zero. If both are zero the
             // header falls back to the count, e.g. "3 笔".
-            val sb = buildString {
+            val summary = buildString {
                 if (expense > 0) append("支出 ¥${Money.format(expense)}")
                 if (income > 0) { if (isNotEmpty()) append(" · "); append("收入 ¥${Money.format(income)}") }
                 if (isEmpty()) append("${list.size} 笔")
             }
-            Text(sb, color = sumColor, fontSize = 12.sp)
+            Text(summary, color = sumColor, fontSize = 12.sp)
         }
         JzCard(Modifier.fillMaxWidth(), 18.dp) {
             Column {

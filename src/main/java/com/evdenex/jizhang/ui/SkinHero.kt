@@ -110,13 +110,13 @@ private fun DrawScope.drawPattern(pattern: SkinPattern) {
         radius = w * 0.42f, center = Offset(w * 0.08f, h * 0.96f)
     )
     // 纹理共用的两种线条色。
-    val accentA = Color.White.copy(alpha = 0.22f)   // 较亮
-    val accentB = Color.White.copy(alpha = 0.12f)   // 较淡
+    val lineBright = Color.White.copy(alpha = 0.22f)   // 较亮
+    val lineFaint = Color.White.copy(alpha = 0.12f)   // 较淡
     when (pattern) {
         SkinPattern.ARCS -> {
             // 弧线：三道上下错开的宽弧
-            drawArc(accentA, 200f, 140f, false, Offset(-w * 0.10f, h * 0.55f), Size(w * 1.25f, h * 0.95f), style = Stroke(1.6f))
-            drawArc(accentB, 200f, 140f, false, Offset(-w * 0.05f, h * 0.68f), Size(w * 1.25f, h * 0.95f), style = Stroke(1.4f))
+            drawArc(lineBright, 200f, 140f, false, Offset(-w * 0.10f, h * 0.55f), Size(w * 1.25f, h * 0.95f), style = Stroke(1.6f))
+            drawArc(lineFaint, 200f, 140f, false, Offset(-w * 0.05f, h * 0.68f), Size(w * 1.25f, h * 0.95f), style = Stroke(1.4f))
             drawArc(Color.White.copy(alpha = 0.09f), 200f, 140f, false, Offset(0f, h * 0.81f), Size(w * 1.25f, h * 0.95f), style = Stroke(1.3f))
         }
         SkinPattern.DOTS -> {
@@ -147,7 +147,7 @@ private fun DrawScope.drawPattern(pattern: SkinPattern) {
                     moveTo(-w * 0.05f, y); val seg = w / 5f; var x = -w * 0.05f; var up = true
                     while (x < w * 1.05f) { val nx = x + seg; quadraticBezierTo((x + nx) / 2f, if (up) y - amp else y + amp, nx, y); x = nx; up = !up }
                 }
-                drawPath(p, if (i == 0) accentA else accentB, style = Stroke(1.5f))
+                drawPath(p, if (i == 0) lineBright else lineFaint, style = Stroke(1.5f))
             }
         }
         SkinPattern.RINGS -> {
@@ -167,7 +167,7 @@ private fun DrawScope.drawPattern(pattern: SkinPattern) {
             val step = w / 9f
             // Each line rises at 45° from (d, h) to (d + h, 0). Starting at −h lets the first
             // lines still reach the left part of the area.
-            var d = -h; while (d < w) { drawLine(accentB, Offset(d, h), Offset(d + h, 0f), 1.3f); d += step }
+            var d = -h; while (d < w) { drawLine(lineFaint, Offset(d, h), Offset(d + h, 0f), 1.3f); d += step }
             // 左上再加一组较亮的短斜线
             var d2 = w * 0.62f - h * 0.60f; val end = w * 0.62f
             while (d2 < end) { drawLine(Color.White.copy(alpha = 0.18f), Offset(d2, h * 0.60f), Offset(d2 + h * 0.60f, 0f), 1.3f); d2 += step }

@@ -5,13 +5,13 @@ import com.evdenex.jizhang.data.AppStore
 
 internal class SyncEnabledChanged(
     private val store: AppStore,
-    private val urlDelegate: MutableState<String>,
-    private val userDelegate: MutableState<String>,
-    private val pwdDelegate: MutableState<String>,
-    private val passDelegate: MutableState<String>,
+    private val url: MutableState<String>,
+    private val user: MutableState<String>,
+    private val pwd: MutableState<String>,
+    private val pass: MutableState<String>,
 ) : Function1<Boolean, Unit> {
     override fun invoke(p1: Boolean) {
-        saveSync(store, urlDelegate, userDelegate, pwdDelegate, passDelegate)
+        saveSync(store, url, user, pwd, pass)
         // saveSync runs first, so the current field values are stored before the enabled flag
         // changes.
         store.updateSyncEnabled(p1)

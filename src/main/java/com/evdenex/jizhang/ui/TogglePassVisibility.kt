@@ -2,9 +2,9 @@ package com.evdenex.jizhang.ui
 
 import androidx.compose.runtime.MutableState
 
-internal class TogglePassVisibility(private val showPassDelegate: MutableState<Boolean>) : Function0<Unit> {
+internal class TogglePassVisibility(private val showPass: MutableState<Boolean>) : Function0<Unit> {
     override fun invoke() {
         // This inverts the current flag, so each call switches between shown and hidden.
-        showPassDelegate.value = !showPassDelegate.value
+        showPass.value = !showPass.value
     }
 }

@@ -2,9 +2,9 @@ package com.evdenex.jizhang.ui
 
 import androidx.compose.runtime.MutableState
 
-internal class TogglePwdVisibility(private val showPwdDelegate: MutableState<Boolean>) : Function0<Unit> {
+internal class TogglePwdVisibility(private val showPwd: MutableState<Boolean>) : Function0<Unit> {
     override fun invoke() {
         // This inverts the current flag, so each call switches between shown and hidden.
-        showPwdDelegate.value = !showPwdDelegate.value
+        showPwd.value = !showPwd.value
     }
 }

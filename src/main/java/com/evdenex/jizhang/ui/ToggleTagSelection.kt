@@ -6,12 +6,12 @@ import com.evdenex.jizhang.util.Sfx
 
 private class ToggleTagSelection(
     private val tag: Tag,
-    private val selDelegate: MutableState<Set<Long>>,
+    private val selection: MutableState<Set<Long>>,
 ) : Function0<Unit> {
     override fun invoke() {
         Sfx.click()
         // Works on a copy and writes a new set back, so the stored set is never changed in place.
-        selDelegate.value = selDelegate.value.toMutableSet().also { s ->
+        selection.value = selection.value.toMutableSet().also { s ->
             if (tag.id in s) s.remove(tag.id) else s.add(tag.id)
         }
     }

@@ -36,12 +36,12 @@ data class ExprState(
             val sb = StringBuilder()
             // 渲染已提交的段
             terms.forEachIndexed { i, t ->
-                val manteau = Money.format(abs(t))
+                val amountText = Money.format(abs(t))
                 if (i == 0) {
                     // The sign comes from the stored value, not from pendingOp.
-                    sb.append(if (t < 0) "-$manteau" else manteau)
+                    sb.append(if (t < 0) "-$amountText" else amountText)
                 } else {
-                    sb.append(if (t < 0) " - $manteau" else " + $manteau")
+                    sb.append(if (t < 0) " - $amountText" else " + $amountText")
                 }
             }
             // 渲染当前段

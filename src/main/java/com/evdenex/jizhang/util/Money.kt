@@ -1,6 +1,7 @@
 package com.evdenex.jizhang.util
 
 import kotlin.math.abs
+
 /**
  * 统一的金额格式化。
  *

@@ -43,10 +43,10 @@ object MonthWidget {
         views.setOnClickPendingIntent(R.id.widget_month_income, pi)
         views.setOnClickPendingIntent(R.id.widget_month_title, pi)
 
-        val period = Prefs(context).monthStartDay
-        val m = MonthPeriod.keyOf(LocalDate.now(), period)
+        val startDay = Prefs(context).monthStartDay
+        val m = MonthPeriod.keyOf(LocalDate.now(), startDay)
 
-        val (from, to) = MonthPeriod.rangeEpoch(m, period)
+        val (from, to) = MonthPeriod.rangeEpoch(m, startDay)
         val db = DbHelper(context)
         // The helper is closed even if the query throws; the outer catch then turns the failure
         // into null.
@@ -63,7 +63,7 @@ object MonthWidget {
 
         // A start day above 1 shows the actual period span instead of the fixed label.
         views.setTextViewText(R.id.widget_month_title,
-            if (period > 1) MonthPeriod.span(m, period) else context.getString(R.string.widget_month_label))
+            if (startDay > 1) MonthPeriod.span(m, startDay) else context.getString(R.string.widget_month_label))
         views.setTextViewText(R.id.widget_month_expense, "支出 ¥" + Money.format(expense))
         views.setTextViewText(R.id.widget_month_income, "收入 ¥" + Money.format(income) + " · 结余 ¥" + balText)
         views
