@@ -17,8 +17,8 @@ private suspend fun PointerInputScope.detectFabDrag(
     // DragMove takes min before max, the save handlers take max first.
     detectDragGestures(
         onDragStart = StartDrag(dragging),
-        onDragEnd = DragEndSaveA(store, dragging, posPx, maxXPx, minXPx, maxYPx, minYPx),
-        onDragCancel = DragEndSaveB(store, dragging, posPx, maxXPx, minXPx, maxYPx, minYPx),
+        onDragEnd = FabDragEndSave(store, dragging, posPx, maxXPx, minXPx, maxYPx, minYPx),
+        onDragCancel = FabDragCancelSave(store, dragging, posPx, maxXPx, minXPx, maxYPx, minYPx),
         onDrag = DragMove(minXPx, maxXPx, minYPx, maxYPx, posPx),
     )
 }

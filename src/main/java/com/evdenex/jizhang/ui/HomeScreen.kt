@@ -80,7 +80,7 @@ fun HomeScreen(
     store: AppStore,
     onOpenTx: (Tx) -> Unit,
     onSearch: () -> Unit,
-    onFabHidden: (Boolean) -> Unit = DetailScreenNoOpChange,
+    onFabHidden: (Boolean) -> Unit = FabHiddenNoOp,
 ) {
     val c = LocalJz.current
     val ctx = LocalContext.current
@@ -128,7 +128,7 @@ fun HomeScreen(
     // Restarts on a jump too: the new month's (index, count) may equal the old one's, and
     // distinctUntilChanged would hold it back.
     LaunchedEffect(listState, viewMonth) {
-        snapshotFlow(VisibleRangeInfo(listState)).distinctUntilChanged().collect(LoadOlderCollector<Unit>(loadOlderCb))
+        snapshotFlow(VisibleRangeInfo(listState)).distinctUntilChanged().collect(LoadOlderCollector(loadOlderCb))
     }
 
     Box(Modifier.fillMaxSize().background(c.bg)) {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Calls the current load-older callback once the last visible item is within
  * three items of the end of a non-empty list.
  */
-internal class LoadOlderCollector<T>(private val loadOlderCb: State<() -> Unit>) : FlowCollector<Pair<Int, Int>> {
+internal class LoadOlderCollector(private val loadOlderCb: State<() -> Unit>) : FlowCollector<Pair<Int, Int>> {
     override suspend fun emit(info: Pair<Int, Int>) {
         val (last, total) = info
         // An empty list never triggers. With 20 items, a last index of 17 or more triggers.

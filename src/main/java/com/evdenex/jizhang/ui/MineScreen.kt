@@ -54,7 +54,7 @@ import java.util.concurrent.Executors
 private val importExec = Executors.newSingleThreadExecutor()
 
 @Composable
-fun MineScreen(store: AppStore, onOpenCategories: () -> Unit, onOpenSettings: () -> Unit, onOpenHelp: () -> Unit, onOpenPrivacy: () -> Unit = MineScreenNoOp1, onOpenScheduled: () -> Unit = MineScreenNoOp2, onCheckUpdate: () -> Unit = MineScreenNoOp3) {
+fun MineScreen(store: AppStore, onOpenCategories: () -> Unit, onOpenSettings: () -> Unit, onOpenHelp: () -> Unit, onOpenPrivacy: () -> Unit = MineScreenPrivacyNoOp, onOpenScheduled: () -> Unit = MineScreenScheduledNoOp, onCheckUpdate: () -> Unit = MineScreenUpdateNoOp) {
   val c = LocalJz.current
   val ctx = LocalContext.current
   // versionName can be null and the lookup can throw, so both fall back to an empty string and the

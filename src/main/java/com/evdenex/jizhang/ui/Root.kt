@@ -72,6 +72,7 @@ import com.evdenex.jizhang.data.CheckResult
 import com.evdenex.jizhang.data.Tx
 import com.evdenex.jizhang.data.UpdateInfo
 import com.evdenex.jizhang.data.Updater
+import com.evdenex.jizhang.ui.widgets.SheetScrim
 import com.evdenex.jizhang.util.Granularity
 import java.io.File
 import java.time.LocalDate
@@ -234,7 +235,7 @@ fun Root(store: AppStore) {
                 visible = SheetOverlayState.active,
                 enter = fadeIn(tween(120)),
                 exit = fadeOut(tween(200))
-            ) { com.evdenex.jizhang.ui.widgets.RecordSavingOverlay() }
+            ) { SheetScrim() }
         }
         // 崩溃页：下轮启动发现上次崩溃时整屏显示，关闭时清掉持久化记录。
         crashReport?.let { report ->

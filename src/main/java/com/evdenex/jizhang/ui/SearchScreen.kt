@@ -165,7 +165,7 @@ fun SearchScreen(store: AppStore, onBack: () -> Unit, onOpenDetail: (Tx) -> Unit
             } else {
                 LazyColumn(Modifier.fillMaxSize().padding(horizontal = 16.dp), contentPadding = PaddingValues(bottom = 16.dp)) {
                     // The epoch day is a unique key because groupBy yields one entry per day.
-                    items(groups.size, key = { SearchPairFirst(groups[it]) }) { i ->
+                    items(groups.size, key = { SearchDayKey(groups[it]) }) { i ->
                         SearchItemsContent(groups, cats, keyword, onOpenDetail, queryState, store, historyState)(this, i)
                     }
                 }

@@ -56,7 +56,7 @@ fun StatsScreen(
   var anchor by remember { mutableStateOf(today) }
 
   // ── 周/月/年滑动：第 i 页 = Granularity ordinal i ──
-  val pagerState = rememberPagerState(initialPage = granularity.ordinal, pageCount = StatsOverviewPagerState)
+  val pagerState = rememberPagerState(initialPage = granularity.ordinal, pageCount = StatsPageCount)
   LaunchedEffect(pagerState.settledPage) {
     val g = Granularity.entries[pagerState.settledPage]
     if (g != granularity) granularity = g

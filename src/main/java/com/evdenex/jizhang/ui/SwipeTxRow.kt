@@ -61,12 +61,12 @@ internal fun SwipeTxRow(
     onClick: () -> Unit,
     onToggle: () -> Unit,
     onOpenChange: (Boolean) -> Unit,
-    onDelete: () -> Unit = SwipeTxRowNoOp1,
-    onBeginNoteEdit: () -> Unit = SwipeTxRowNoOp2,
-    onSaveNote: (String) -> Unit = SwipeTxRowTextNoOp,
-    onEndNoteEdit: () -> Unit = SwipeTxRowNoOp4,
-    onOpenAmount: () -> Unit = SwipeTxRowNoOp5,
-    onEnterSelect: () -> Unit = SwipeTxRowNoOp6,
+    onDelete: () -> Unit = SwipeTxRowDeleteNoOp,
+    onBeginNoteEdit: () -> Unit = SwipeTxRowBeginNoteEditNoOp,
+    onSaveNote: (String) -> Unit = SwipeTxRowSaveNoteNoOp,
+    onEndNoteEdit: () -> Unit = SwipeTxRowEndNoteEditNoOp,
+    onOpenAmount: () -> Unit = SwipeTxRowOpenAmountNoOp,
+    onEnterSelect: () -> Unit = SwipeTxRowEnterSelectNoOp,
 ) {
     val c = LocalJz.current
     val reveal = with(LocalDensity.current) { REVEAL_W.toPx() }

@@ -1,7 +1,7 @@
 package com.evdenex.jizhang.ui
 
 /** 空操作。 */
-internal object MineScreenNoOp2 : () -> Unit {
+internal object MineScreenScheduledNoOp : () -> Unit {
     /**
      * Does nothing when invoked, so a click bound to it has no effect.
      */

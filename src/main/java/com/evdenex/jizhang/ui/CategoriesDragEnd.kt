@@ -5,7 +5,7 @@ import androidx.compose.runtime.State
 /**
  * Reads endCb on every call, so a replaced callback takes effect.
  */
-internal class CategoriesDragEnd1(
+internal class CategoriesDragEnd(
     private val endCb: State<() -> Unit>
 ) : () -> Unit {
     override fun invoke() {

@@ -3,7 +3,7 @@ package com.evdenex.jizhang.ui
 /**
  * `SwipeTxRow` 入参默认值的空回调。
  */
-internal object SwipeTxRowNoOp2 : Function0<kotlin.Unit> {
+internal object SwipeTxRowEndNoteEditNoOp : Function0<Unit> {
   /**
    * Does nothing, giving callers a non-null callback with no effect.
    */

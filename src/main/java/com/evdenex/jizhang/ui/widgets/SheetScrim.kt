@@ -11,7 +11,7 @@ import com.evdenex.jizhang.ui.noRippleClickable
 
 // 底部弹层打开期间的全局遮罩：点遮罩等同关闭最上层弹层。
 @Composable
-fun RecordSavingOverlay() {
+fun SheetScrim() {
     Box(
         Modifier.fillMaxSize()
             .background(Color.Black.copy(alpha = SheetOverlayState.SCRIM_ALPHA))

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 import com.evdenex.jizhang.data.AppStore
 
-internal class DragEndSaveB(
+internal class FabDragCancelSave(
     private val store: AppStore,
     private val dragging: MutableState<Boolean>,
     private val posPx: MutableState<Offset>,
@@ -12,7 +12,7 @@ internal class DragEndSaveB(
     private val maxYPx: Float, private val minYPx: Float,
 ) : () -> Unit {
     /**
-     * Used for drag cancel. It does the same as DragEndSaveA, so a cancelled drag still saves
+     * Used for drag cancel. It does the same as FabDragEndSave, so a cancelled drag still saves
      * where the button stopped.
      */
     override fun invoke() {

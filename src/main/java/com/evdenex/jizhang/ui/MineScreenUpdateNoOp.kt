@@ -1,7 +1,7 @@
 package com.evdenex.jizhang.ui
 
 /** 空操作。 */
-internal object MineScreenNoOp3 : () -> Unit {
+internal object MineScreenUpdateNoOp : () -> Unit {
     /**
      * Does nothing when invoked, so a click bound to it has no effect.
      */

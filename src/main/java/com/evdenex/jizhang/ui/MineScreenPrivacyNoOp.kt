@@ -1,7 +1,7 @@
 package com.evdenex.jizhang.ui
 
 /** 空操作。 */
-internal object MineScreenNoOp1 : () -> Unit {
+internal object MineScreenPrivacyNoOp : () -> Unit {
     /**
      * Does nothing when invoked, so a click bound to it has no effect.
      */

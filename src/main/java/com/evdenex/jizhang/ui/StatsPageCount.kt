@@ -1,7 +1,7 @@
 package com.evdenex.jizhang.ui
 
 /** 统计总览分页器页数：固定 3 页 */
-object StatsOverviewPagerState : () -> Int {
+object StatsPageCount : () -> Int {
     /**
      * Always 3, independent of any data.
      */

@@ -5,6 +5,6 @@ import com.evdenex.jizhang.data.Tx
 /**
  * Keys each day group by its epoch-day number, the pair's first value.
  */
-internal object SearchPairFirst : (Pair<Long, List<Tx>>) -> Any {
+internal object SearchDayKey : (Pair<Long, List<Tx>>) -> Any {
     override operator fun invoke(pair: Pair<Long, List<Tx>>) = pair.first
 }

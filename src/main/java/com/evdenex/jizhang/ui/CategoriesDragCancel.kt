@@ -3,9 +3,9 @@ package com.evdenex.jizhang.ui
 import androidx.compose.runtime.State
 
 /**
- * Same as CategoriesDragEnd1; the current endCb value runs each time.
+ * Same as CategoriesDragEnd; the current endCb value runs each time.
  */
-internal class CategoriesDragEnd2(
+internal class CategoriesDragCancel(
     private val endCb: State<() -> Unit>
 ) : () -> Unit {
     override fun invoke() {

@@ -1,5 +1,3 @@
-@file:JvmName("SkinKt")
-
 package com.evdenex.jizhang.ui
 
 import androidx.compose.ui.graphics.Color

@@ -1,7 +1,7 @@
 package com.evdenex.jizhang.ui
 
 // Default content type: every item has none
-object NullItemKey : (Any) -> Any? {
+object NullContentType : (Any) -> Any? {
     /**
      * Every item gets null, so all items share one content type.
      */

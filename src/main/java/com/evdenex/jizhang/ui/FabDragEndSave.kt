@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 import com.evdenex.jizhang.data.AppStore
 
-internal class DragEndSaveA(
+internal class FabDragEndSave(
     private val store: AppStore,
     private val dragging: MutableState<Boolean>,
     private val posPx: MutableState<Offset>,

@@ -1,7 +1,7 @@
 package com.evdenex.jizhang.ui
 
-/** No-op `(Boolean) -> Unit` callback used by DetailScreen. */
-internal object DetailScreenNoOpChange : (Boolean) -> Unit {
+/** No-op `(Boolean) -> Unit` default for HomeScreen's onFabHidden. */
+internal object FabHiddenNoOp : (Boolean) -> Unit {
     /**
      * Ignores the flag, so open-state changes routed here have no effect.
      */
