@@ -14,25 +14,25 @@ internal class DigitRow123(
     private val showDatePickerState: MutableState<Boolean>,
 ) {
     @Composable
-    operator fun invoke(p1: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         // The keyless remember creates each lambda once, and the lambda reads exprState when
         // tapped, so it always uses the latest expression.
         val onOne = remember {
             { exprState.value = Expr.digit(exprState.value, '1') }
         }
-        KbDigit(p1, "1", onOne)
+        KbDigit(rowScope, "1", onOne)
         val onTwo = remember {
             { exprState.value = Expr.digit(exprState.value, '2') }
         }
-        KbDigit(p1, "2", onTwo)
+        KbDigit(rowScope, "2", onTwo)
         val onThree = remember {
             { exprState.value = Expr.digit(exprState.value, '3') }
         }
-        KbDigit(p1, "3", onThree)
+        KbDigit(rowScope, "3", onThree)
         val onDate = remember {
             { showDatePickerState.value = true }
         }
         // The date key only opens the date picker and never edits the expression.
-        KbDate(p1, dateKeyLabel, onDate)
+        KbDate(rowScope, dateKeyLabel, onDate)
     }
 }

@@ -12,25 +12,25 @@ internal class DigitRow456(
     private val exprState: MutableState<ExprState>,
 ) {
     @Composable
-    operator fun invoke(p1: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         // Created once via remember; reading exprState at tap time keeps the input current without
         // keys.
         val onFour = remember {
             { exprState.value = Expr.digit(exprState.value, '4') }
         }
-        KbDigit(p1, "4", onFour)
+        KbDigit(rowScope, "4", onFour)
         val onFive = remember {
             { exprState.value = Expr.digit(exprState.value, '5') }
         }
-        KbDigit(p1, "5", onFive)
+        KbDigit(rowScope, "5", onFive)
         val onSix = remember {
             { exprState.value = Expr.digit(exprState.value, '6') }
         }
-        KbDigit(p1, "6", onSix)
+        KbDigit(rowScope, "6", onSix)
         // The key shows the full-width "＋" but passes ASCII '+' to Expr.op.
         val onPlus = remember {
             { exprState.value = Expr.op(exprState.value, '+') }
         }
-        KbOp(p1, "＋", onPlus)
+        KbOp(rowScope, "＋", onPlus)
     }
 }

@@ -31,16 +31,16 @@ class IncomeRowItem(
         val isLast = income.lastOrNull()?.id == c.id
         val dragging = drag.draggingId == c.id
         // This stays the same across recompositions until onEdit or the category changes.
-        val onClick = remember(onEdit, c) { CategoryEditClickSecond(onEdit, c) }
+        val onClick = remember(onEdit, c) { IncomeCategoryEditClick(onEdit, c) }
         // The dragged row follows the pointer, so it skips the placement animation
         val rowMod = Modifier
             .then(if (dragging) Modifier else with(scope) { Modifier.animateItemPlacement() })
             .dragRow(drag, dragging)
         // This is rebuilt on every composition, so it always holds the current liveVer.
-        val onStart = CategoryReorderBeginSecond(c, drag, haptic, liveVer)
+        val onStart = IncomeCategoryReorderBegin(c, drag, haptic, liveVer)
         // This is reused until order or fallbackRowPx changes, and keeps the drag box from its
         // first composition.
-        val onMove = remember(order, fallbackRowPx) { CategoryReorderDragSecond(drag, order, fallbackRowPx) }
+        val onMove = remember(order, fallbackRowPx) { IncomeCategoryReorderDrag(drag, order, fallbackRowPx) }
         CategoryRow(
             c,
             showDivider = !isLast,
@@ -51,7 +51,7 @@ class IncomeRowItem(
                     key = c.id,
                     onStart = onStart,
                     onMove = onMove,
-                    onEnd = CategoryReorderDropSecond(drag, order, store),
+                    onEnd = IncomeCategoryReorderDrop(drag, order, store),
                 )
             ),
         )

@@ -6,7 +6,7 @@ import com.evdenex.jizhang.data.Category
 /**
  * Identical to CategoryReorderBegin; liveVer is fixed when this is built.
  */
-internal class CategoryReorderBeginSecond(private val cat: Category, private val drag: DragBox, private val haptic: HapticFeedback, private val liveVer: Int) : () -> Unit {
+internal class IncomeCategoryReorderBegin(private val cat: Category, private val drag: DragBox, private val haptic: HapticFeedback, private val liveVer: Int) : () -> Unit {
     override fun invoke() {
         beginReorder(drag, haptic, liveVer, cat.id)
     }

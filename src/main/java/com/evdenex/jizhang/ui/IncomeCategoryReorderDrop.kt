@@ -7,7 +7,7 @@ import com.evdenex.jizhang.data.Category
 /**
  * Identical to CategoryReorderDrop; finishReorder reads the order list as it stands at drop.
  */
-internal class CategoryReorderDropSecond(private val drag: DragBox, private val order: SnapshotStateList<Category>, private val store: AppStore) :
+internal class IncomeCategoryReorderDrop(private val drag: DragBox, private val order: SnapshotStateList<Category>, private val store: AppStore) :
     () -> Unit {
     override fun invoke() {
         finishReorder(drag, order, store)
